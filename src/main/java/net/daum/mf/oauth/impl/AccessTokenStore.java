@@ -1,0 +1,256 @@
+package net.daum.mf.oauth.impl;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AccessTokenStore
+{
+	final private String PREF_OAUTH_TOKEN = "net.daum.mf.oauth";
+	final private String KEY_TOKEN = "oauth.key_token";
+	final private String KEY_EXPIRE_IN = "oauth.expire_in";
+
+	private String _clientId;
+	private String _accessToken;
+	private long _expireInTime;
+
+	public AccessTokenStore(Context context, String clientId)
+	{
+		_clientId = clientId;
+
+		SharedPreferences pref = SharedPreferenceUtil.getSharedPref(context, PREF_OAUTH_TOKEN);
+		String token = pref.getString(KEY_TOKEN, null);
+
+		if (TextUtils.isEmpty(token) == false)
+		{
+			_accessToken = getDecryptedData(token);
+			_expireInTime = pref.getLong(KEY_EXPIRE_IN, 0L);
+		}
+	}
+
+	public AccessTokenStore(Context context, String clientId, Uri uri)
+	{
+		if (uri == null)
+			throw new IllegalArgumentException("uri param is null");
+
+		_clientId = clientId;
+
+		_accessToken = uri.getQueryParameter("access_token");
+		String expireIn = uri.getQueryParameter("expires_in");
+
+		Logging.debug("accessToken present : " + (_accessToken != null) + ", expireIn : " + expireIn);
+
+		if (_accessToken != null && expireIn != null)
+			setAccessToken(context, _accessToken, expireIn);
+	}
+
+	private String byteArrayToHex(byte[] buf)
+	{
+		StringBuffer strbuf = new StringBuffer(buf.length * 2);
+
+		for(int i = 0; i < buf.length; ++i)
+		{
+			if((buf[i] & 0xFF) < 16)
+				strbuf.append("0");
+
+			strbuf.append(Long.toString(buf[i] & 0xFF, 16));
+		}
+
+		return strbuf.toString();
+	}
+
+	private String decryptAes(String encrted, String seed)
+	{
+		String result = null;
+
+		try
+		{
+			final SecretKeySpec secretKey = new SecretKeySpec(getRawKey(seed.getBytes()), "AES");
+
+			Cipher cipher = Cipher.getInstance("AES");
+
+			cipher.init(Cipher.DECRYPT_MODE, secretKey);
+
+			result = new String(cipher.doFinal(hexToByteArray(encrted)));
+		}
+		catch (BadPaddingException e)
+		{
+			Log.e("DaumOAuthSDK", null, e);
+		}
+		catch (Exception e)
+		{
+			Log.e("DaumOAuthSDK", null, e);
+		}
+
+		return result;
+	}
+
+	private String encryptAes(String str, String seed)
+	{
+		String result = null;
+
+		try
+		{
+			final SecretKeySpec secretKey = new SecretKeySpec(getRawKey(seed.getBytes()), "AES");
+
+			Cipher cipher = Cipher.getInstance("AES");
+
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+
+			byte[] encrypted = cipher.doFinal(str.getBytes());
+
+			result = byteArrayToHex(encrypted);
+		}
+		catch (Exception e)
+		{
+			Log.e("DaumOAuthSDK", null, e);
+		}
+
+		return result;
+	}
+
+	private String getDecryptedData(String data)
+	{
+		String pw = null;
+
+		if (TextUtils.isEmpty(data) == false)
+		{
+			pw = this.decryptAes(data, _clientId);
+
+			if (pw == null)
+				Log.e("DaumOAuthSDK", "can`t decrypt password.");
+		}
+
+		return pw;
+	}
+
+	private String getEncryptedData(String data)
+	{
+		String encryptedData = null;
+
+		if (TextUtils.isEmpty(data) == false)
+			encryptedData = this.encryptAes(data, _clientId);
+
+		return encryptedData;
+	}
+
+	private byte[] getRawKey(byte[] seed)
+	{
+		byte[] rawKey = new byte[0];
+
+		try
+		{
+			KeyGenerator kgen = KeyGenerator.getInstance("AES");
+			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+
+			sr.setSeed(seed);
+			kgen.init(128, sr);
+
+			SecretKey skey = kgen.generateKey();
+
+			rawKey = skey.getEncoded();
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			Log.e("DaumOAuthSDK", null, e);
+		}
+		catch (NoSuchProviderException e)
+		{
+			Log.e("DaumOAuthSDK", null, e);
+		}
+
+		return rawKey;
+	}
+
+	private byte[] hexToByteArray(String hex)
+	{
+		byte[] ba = null;
+
+		if (hex == null || hex.length() == 0)
+			return ba;
+
+		ba = new byte[hex.length() / 2];
+
+		for(int i = 0; i < ba.length; ++i)
+			ba[i] = (byte) toInt(hex.substring(2 * i, 2 * i + 2), 16, 0);
+
+		return ba;
+	}
+
+	private synchronized void setAccessToken(Context context, String accessToken, String expireIn)
+	{
+		_accessToken = accessToken;
+
+		try
+		{
+			_expireInTime = Long.parseLong(expireIn) * 1000L + System.currentTimeMillis();
+		}
+		catch (NumberFormatException e)
+		{
+			_expireInTime = 0L;
+		}
+
+		SharedPreferences pref = SharedPreferenceUtil.getSharedPref(context, PREF_OAUTH_TOKEN);
+		SharedPreferences.Editor editor = pref.edit();
+
+		editor.putString(KEY_TOKEN, getEncryptedData(_accessToken));
+		editor.putLong(KEY_EXPIRE_IN, _expireInTime);
+		editor.apply();
+	}
+
+	private static int toInt(String str, int i, int j)
+	{
+		try
+		{
+			return Integer.parseInt(str, i);
+		}
+		catch(Exception e)
+		{
+			Log.e("DaumOAuthSDK", null, e);
+		}
+
+		return j;
+	}
+
+	/**
+	 * access token을 반환합니다.
+	 *
+	 * @return access token
+	 */
+	public synchronized String getAccessToken()
+	{
+		return _accessToken;
+	}
+
+	public synchronized boolean isExpired()
+	{
+		return System.currentTimeMillis() > _expireInTime;
+	}
+
+	/**
+	 * 토큰 삭제
+	 *
+	 * @param context
+	 */
+	public synchronized void removeToken(Context context)
+	{
+		_accessToken = null;
+		_expireInTime = 0L;
+		SharedPreferences pref = SharedPreferenceUtil.getSharedPref(context, PREF_OAUTH_TOKEN);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.remove(KEY_TOKEN);
+		editor.apply();
+	}
+}
