@@ -60,6 +60,10 @@ public class NXPInstallReferrerReceiver extends BroadcastReceiver {
                 // The meta-data is read from the component the intent was delivered to, so the
                 // entries must be declared on this receiver, not on the application.
                 ActivityInfo ai = context.getPackageManager().getReceiverInfo(intent.getComponent(), PackageManager.GET_META_DATA);
+                if (ai.metaData == null) {
+                    ToyLog.dd("No receivers named in meta-data.");
+                    return;
+                }
                 Set<String> keys = ai.metaData.keySet();
 
                 // Every meta-data entry is taken as a class name, whatever its key is called. The

@@ -109,8 +109,9 @@ public class NXToyCommonPreferenceController {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Records this service's file name under KEY_SET_NAME in the app's default preferences.
         // The set has no duplicates, so calling initialize again leaves it unchanged. This write
-        // uses apply, which is asynchronous, while every other write here uses commit.
-        Set<String> prefNames = sharedPreferences.getStringSet(KEY_SET_NAME, new HashSet<String>());
+        // uses apply, which is asynchronous, while every other write here uses commit. The stored
+        // set is copied, since the one getStringSet returns must not be changed.
+        Set<String> prefNames = new HashSet<String>(sharedPreferences.getStringSet(KEY_SET_NAME, new HashSet<String>()));
         prefNames.add(fileName);
         sharedPreferences.edit().putStringSet(KEY_SET_NAME, prefNames).apply();
     }

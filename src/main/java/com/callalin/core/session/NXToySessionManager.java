@@ -119,6 +119,7 @@ public class NXToySessionManager {
             // than nothing.
             String rawSessionJson = preference.getString("toy", "{}");
             session = NXJsonUtil.fromObject(rawSessionJson, NXToySession.class);
+            lastSession = new NXToySession();
 
             String snsStatusJson = preference.getString("snsStatus", "{}");
             // Keys are the snsType as a decimal string, the same form setSnsEnable writes.

@@ -30,6 +30,13 @@ public class NXPPermission {
     private String groupName;
     private String description;
 
+    /**
+     * For Gson, so that the field defaults above apply to permissions read from JSON.
+     */
+    private NXPPermission() {
+        this(null);
+    }
+
     public NXPPermission(String name) {
         // Option 0 is PERMISSION_OPTIONAL, and the description is null.
         this(name, 0, null);

@@ -19,6 +19,13 @@ public class NXPRequestPermissionInfo {
 	/** 권한 정보 항목 **/
 	private LinkedHashMap<String, NXPPermission> requestPermissionsHashMap;
 
+	/**
+	 * For Gson, so that an info read from JSON starts from the Builder's defaults.
+	 */
+	private NXPRequestPermissionInfo() {
+		this(new Builder());
+	}
+
 	public NXPRequestPermissionInfo(Builder builder) {
 		title = builder.title;
 		cautionText = builder.cautionText;

@@ -1,0 +1,7 @@
+package com.callalin.core.requestpostman.request;
+
+public class NXPPageServerURL extends NXPServerURL {
+    public NXPPageServerURL() {
+        super("Page");
+    }
+}
