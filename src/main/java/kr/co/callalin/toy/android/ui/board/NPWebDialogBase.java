@@ -176,7 +176,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             if (hasFilePermission) {
-                registerFilInputResult(1);
+                registerFilInputResult(1, this);
                 return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             } else {
                 showPermissionDenyMsgToast();
@@ -187,7 +187,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
         @Override
         protected void showFileSelector() {
             if (hasFilePermission) {
-                registerFilInputResult(1);
+                registerFilInputResult(1, this);
                 super.showFileSelector();
             } else {
                 showPermissionDenyMsgToast();
@@ -221,12 +221,15 @@ abstract public class NPWebDialogBase extends NPDialogBase {
         return getView();
     }
 
-    private void registerFilInputResult(final int requestCode) {
+    /**
+     * client is the chrome client whose chooser asked, since a popup replaces webChromeClient.
+     */
+    private void registerFilInputResult(final int requestCode, final NXWebChromeClient client) {
         NPActivityResultManager.getInstance().registerActivityResultCallback(requestCode, new NPActivityResultManager.ActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (requestCode == 1 && webChromeClient.getFilePathCallback() != null) {
+                    if (requestCode == 1 && client.getFilePathCallback() != null) {
                         Uri[] result = null;
                         if (resultCode == Activity.RESULT_OK && intent != null) {
                             String dataString = intent.getDataString();
@@ -234,9 +237,9 @@ abstract public class NPWebDialogBase extends NPDialogBase {
                                 result = new Uri[]{Uri.parse(dataString)};
                             }
                         }
-                        if (webChromeClient.getFilePathCallback() != null) {
-                            webChromeClient.getFilePathCallback().onReceiveValue(result);
-                            webChromeClient.setFilePathCallback(null);
+                        if (client.getFilePathCallback() != null) {
+                            client.getFilePathCallback().onReceiveValue(result);
+                            client.setFilePathCallback(null);
                         }
                     } else if (requestCode == 10002 && resultCode == Activity.RESULT_OK) {
                         final Uri result = intent == null ? null : intent.getData();
@@ -245,23 +248,21 @@ abstract public class NPWebDialogBase extends NPDialogBase {
                         }
                     }
                 } else {
-                    if (resultCode == Activity.RESULT_OK) {
-                        if (requestCode == 1) {
-                            if (webChromeClient.getUploadMessage() != null) {
-                                Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-                                webChromeClient.getUploadMessage().onReceiveValue(result);
-                                webChromeClient.setUploadMessage(null);
-                            }
-                        } else if (requestCode == 10002) {
-                            final Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-                            if (result != null) {
-                                uploadImage(result);
-                            }
-                        } else {
-                            if (webChromeClient.getUploadMessage() != null) {
-                                webChromeClient.getUploadMessage().onReceiveValue(null);
-                                webChromeClient.setUploadMessage(null);
-                            }
+                    if (requestCode == 1) {
+                        if (client.getUploadMessage() != null) {
+                            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
+                            client.getUploadMessage().onReceiveValue(result);
+                            client.setUploadMessage(null);
+                        }
+                    } else if (requestCode == 10002) {
+                        final Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
+                        if (result != null) {
+                            uploadImage(result);
+                        }
+                    } else {
+                        if (client.getUploadMessage() != null) {
+                            client.getUploadMessage().onReceiveValue(null);
+                            client.setUploadMessage(null);
                         }
                     }
                 }
@@ -674,7 +675,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
             intent.setType("image/*");
-            registerFilInputResult(10002);
+            registerFilInputResult(10002, webChromeClient);
             getActivity().startActivityForResult(Intent.createChooser(intent, "Select Image"), 10002);
         } else {
             showPermissionDenyMsgToast();

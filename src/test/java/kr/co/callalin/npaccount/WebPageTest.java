@@ -1,0 +1,186 @@
+package kr.co.callalin.npaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.npaccount.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPageTest.PostRecordingWebView.class)
+public class WebPageTest {
+    /** Records postUrl, which Robolectric's WebView does not keep. */
+    @Implements(WebView.class)
+    public static class PostRecordingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
+
+    private Activity activity;
+    private NPAccount account;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        account = NPAccount.getInstance(activity);
+    }
+
+    private Dialog shownDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(NXPWebDialog.TAG);
+        return fragment == null ? null : fragment.getDialog();
+    }
+
+    private static WebView webViewOf(Dialog dialog) {
+        return (WebView) ((ViewGroup) dialog.findViewById(R.id.webViewContainer)).getChildAt(0);
+    }
+
+    @Test
+    public void showWebOpensTheUrlWithItsTitleAndPostsData() throws Exception {
+        account.showWeb(activity, "Notice", "http://127.0.0.1:18765/page/notice");
+        Dialog dialog = shownDialog();
+        assertEquals("Notice", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("http://127.0.0.1:18765/page/notice", shadowOf(webViewOf(dialog)).getLastLoadedUrl());
+        account.closeWeb();
+        assertNull(shownDialog());
+
+        account.showWeb(activity, "Form", "http://127.0.0.1:18765/page/form", "a=1&b=2");
+        PostRecordingWebView webView = Shadow.extract(webViewOf(shownDialog()));
+        assertEquals("http://127.0.0.1:18765/page/form", webView.postedUrl);
+        assertEquals("a=1&b=2", new String(webView.postedData, "UTF-8"));
+        assertNull(webView.getLastLoadedUrl());
+    }
+
+    @Test
+    public void webInfoChoosesTheLayoutRunsSchemeActionsAndReportsTheClose() {
+        final List<String> actions = new ArrayList<>();
+        final List<NXToyCloseResult> closes = new ArrayList<>();
+        NXPWebInfo webInfo = new NXPWebInfo.Builder("http://127.0.0.1:18765/page/event")
+                .setFullScreen(true)
+                .addScheme("mygame://", new NXPWebSchemeActionListener() {
+                    @Override
+                    public void actionPerformed(String scheme, String data) {
+                        actions.add(scheme + "|" + data);
+                    }
+                }).build();
+        account.showWeb(activity, webInfo, new NPCloseListener() {
+            @Override
+            public void onClose(NXToyCloseResult result) {
+                closes.add(result);
+            }
+        });
+        Dialog dialog = shownDialog();
+        assertNotNull(dialog.findViewById(R.id.btnClose));
+        assertNull(dialog.findViewById(R.id.title));
+
+        WebView webView = webViewOf(dialog);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mygame://reward?item=7"));
+        assertEquals(1, actions.size());
+        assertEquals("mygame://|item=7", actions.get(0));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1:18765/page/next"));
+
+        dialog.findViewById(R.id.btnClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closes.size());
+        assertEquals("webview", closes.get(0).screenName);
+        assertEquals(NXToyRequestTag.CloseWeb.getValue(), closes.get(0).requestTag);
+
+        // Bad JSON reaches NPAccount as null: the close listener hears of it and nothing opens.
+        account.showWeb(activity, null, new NPCloseListener() {
+            @Override
+            public void onClose(NXToyCloseResult result) {
+                closes.add(result);
+            }
+        });
+        assertTrue(closes.get(1).errorCode != 0);
+    }
+
+    @Test
+    public void eventWebSendsTheSessionHeaders() {
+        NXToySession session = new NXToySession();
+        session.setNpsn(77L);
+        session.setNPToken("token-77");
+        NXToySessionManager.getInstance().setSession(session);
+
+        account.showEventWeb(activity, "http://127.0.0.1:18765/page/event");
+        Map<String, String> headers = shadowOf(webViewOf(shownDialog())).getLastAdditionalHttpHeaders();
+        assertEquals("77", headers.get("x-toy-npsn"));
+        assertEquals("token-77", headers.get("x-toy-nptoken"));
+        assertNotNull(headers.get("x-toy-country"));
+        assertNotNull(headers.get("x-toy-language"));
+        assertTrue(headers.get("x-toy-os").startsWith("Android_"));
+    }
+
+    @Test
+    public void pageAlertsShowTheirMessageAndButtons() {
+        ShadowBuild.setVersionRelease("4.4.2");
+        account.showWeb(activity, "Board", "http://127.0.0.1:18765/page/board");
+        WebView webView = webViewOf(shownDialog());
+
+        // Robolectric runs no code of JsResult, so only the alert itself is checked here.
+        JsResult jsResult = new JsResult(null);
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "http://127.0.0.1:18765/page/board", "Delete it?", jsResult));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Delete it?", ((TextView) alert.findViewById(R.id.alert_text_contents)).getText().toString());
+        assertEquals("No", ((TextView) alert.findViewById(R.id.alert_btn_negative)).getText().toString());
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.alert_btn_negative).getVisibility());
+        assertEquals(View.GONE, alert.findViewById(R.id.alert_dialog_title).getVisibility());
+        alert.findViewById(R.id.alert_btn_negative).performClick();
+        assertFalse(alert.isShowing());
+
+        // A page that fails to load shows its error; its OK button closes the page.
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_FILE_NOT_FOUND, "Not found", "http://127.0.0.1:18765/page/board");
+        alert = ShadowDialog.getLatestDialog();
+        assertEquals("Not found", ((TextView) alert.findViewById(R.id.alert_text_contents)).getText().toString());
+        assertEquals(View.GONE, alert.findViewById(R.id.alert_btn_negative).getVisibility());
+        alert.findViewById(R.id.alert_btn_positive).performClick();
+        assertFalse(alert.isShowing());
+        assertNull(shownDialog());
+    }
+}
