@@ -143,6 +143,10 @@ public class MobileOAuthLibrary
 				{
 					oAuthListener.onAuthorizeFail(OAuthError.OAuthErrorCodes.OAuthErrorInvalidScope, isErrorDesc == false ? "유효한 권한 요청이 아닙니다." : errorDesc);
 				}
+				else
+				{
+					oAuthListener.onAuthorizeFail(OAuthError.OAuthErrorCodes.OAuthErrorUnknown, isErrorDesc == false ? error : errorDesc);
+				}
 			}
 			else
 			{

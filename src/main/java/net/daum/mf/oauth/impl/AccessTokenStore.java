@@ -6,14 +6,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AccessTokenStore
@@ -152,21 +150,10 @@ public class AccessTokenStore
 
 		try
 		{
-			KeyGenerator kgen = KeyGenerator.getInstance("AES");
-			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-
-			sr.setSeed(seed);
-			kgen.init(128, sr);
-
-			SecretKey skey = kgen.generateKey();
-
-			rawKey = skey.getEncoded();
+			// A 128-bit key from the seed's SHA-256; the "Crypto" provider is gone since Android 7.
+			rawKey = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
 		}
 		catch (NoSuchAlgorithmException e)
-		{
-			Log.e("DaumOAuthSDK", null, e);
-		}
-		catch (NoSuchProviderException e)
 		{
 			Log.e("DaumOAuthSDK", null, e);
 		}

@@ -1,0 +1,145 @@
+package net.daum.mf.oauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.callalin.standin.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileOAuthLibraryTest {
+    private static final String CLIENT_ID = "Client42";
+    private static StandInServer server;
+
+    private final List<String> events = new ArrayList<>();
+    private final MobileOAuthLibrary.OAuthListener listener = new MobileOAuthLibrary.OAuthListener() {
+        @Override
+        public void onAuthorizeFail(OAuthError.OAuthErrorCodes errorCode, String msg) {
+            events.add("authorizeFail " + errorCode);
+        }
+
+        @Override
+        public void onAuthorizeSuccess() {
+            events.add("authorized");
+        }
+
+        @Override
+        public void onRequestResourceFail(OAuthError.OAuthErrorCodes errorCode, String msg) {
+            events.add("resourceFail " + errorCode);
+        }
+
+        @Override
+        public void onRequestResourceSuccess(String msg) {
+            events.add("resource " + msg);
+        }
+    };
+    private Activity activity;
+    private MobileOAuthLibrary library;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        library = MobileOAuthLibrary.getInstance();
+        library.uninitialize();
+        library.initialize(activity, CLIENT_ID);
+        library.expireAuthorization();
+    }
+
+    /** Plays the browser: opens the authorise URL on the stand-in and follows it back to the app. */
+    private Uri authorizeInBrowser() throws Exception {
+        library.authorize(activity, listener, CLIENT_ID, "Game");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        Uri uri = intent.getData();
+        assertEquals(CLIENT_ID, uri.getQueryParameter("client_id"));
+        assertEquals("daumclient42game://oauth", uri.getQueryParameter("redirect_uri"));
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.PORT + "/daum" + uri.getPath() + "?" + uri.getEncodedQuery()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        return Uri.parse(connection.getHeaderField("Location"));
+    }
+
+    private void awaitEvents(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (events.size() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void authorizeThenRequestAResourceWithTheIssuedToken() throws Exception {
+        library.handleUrlScheme(authorizeInBrowser());
+        assertEquals("authorized", events.get(0));
+        assertTrue(library.isAuthorized());
+
+        // The token is stored, so a new start finds it.
+        library.uninitialize();
+        library.initialize(activity, CLIENT_ID);
+        assertTrue(library.isAuthorized());
+
+        library.requestResourceWithPath(activity, listener, "/user/v1/show.json");
+        awaitEvents(2);
+        assertTrue(events.get(1), events.get(1).startsWith("resource {"));
+        assertTrue(events.get(1).contains("\"clientId\":\"Client42\""));
+
+        library.expireAuthorization();
+        assertFalse(library.isAuthorized());
+        library.requestResourceWithPath(activity, listener, "/user/v1/show.json");
+        assertEquals("resourceFail OAuthErrorInvalidToken", events.get(2));
+    }
+
+    @Test
+    public void aTokenTheServerDidNotIssueIsRefused() throws Exception {
+        library.authorize(activity, listener, CLIENT_ID, "Game");
+        library.handleUrlScheme(Uri.parse("daumclient42game://oauth#access_token=forged&expires_in=3600"));
+        assertEquals("authorized", events.get(0));
+
+        library.requestResourceWithPath(activity, listener, "/user/v1/show.json");
+        awaitEvents(2);
+        assertEquals("resourceFail OAuthErrorInvalidToken", events.get(1));
+    }
+
+    @Test
+    public void callbackErrorsAndForeignSchemesAreReported() {
+        library.authorize(activity, listener, CLIENT_ID, null);
+        library.handleUrlScheme(Uri.parse("daumclient42://oauth#error=access_denied"));
+        library.authorize(activity, listener, CLIENT_ID, null);
+        library.handleUrlScheme(Uri.parse("daumclient42://oauth#error=server_error"));
+        library.authorize(activity, listener, CLIENT_ID, null);
+        library.handleUrlScheme(Uri.parse("othergame://oauth#access_token=abc&expires_in=3600"));
+        assertEquals("authorizeFail OAuthErrorAccessDenied", events.get(0));
+        assertEquals("authorizeFail OAuthErrorUnknown", events.get(1));
+        assertEquals("authorizeFail OAuthErrorInvalidAuthorizationRequest", events.get(2));
+        assertFalse(library.isAuthorized());
+    }
+}
