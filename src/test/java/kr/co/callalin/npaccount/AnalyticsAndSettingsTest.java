@@ -1,0 +1,155 @@
+package kr.co.callalin.npaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.callalin.core.CoreTest;
+import com.callalin.core.locale.NXLocale;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.standin.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.npaccount.auth.result.NXToyAdvertisingIdResult;
+import kr.co.callalin.npaccount.auth.result.NXToyLocatedCountryResult;
+import kr.co.callalin.npaccount.setting.NPOptions;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsAndSettingsTest {
+    private static StandInServer server;
+    private NPAccount account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        account = NPAccount.getInstance(activity);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> collectedLogs(int atLeast) throws InterruptedException {
+        List<Map<String, Object>> logs = new ArrayList<>();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            // The sender runs on a period of the (paused) clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            logs.clear();
+            for (Map<String, Object> batch : server.getAnalyticsBatches()) {
+                for (Map<String, Object> log : (List<Map<String, Object>>) batch.get("logs")) {
+                    log.put("batch", batch);
+                    logs.add(log);
+                }
+            }
+            if (logs.size() >= atLeast) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return logs;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void logsReachTheCollectorWithClientAndUserInfo() throws Exception {
+        NXToySession session = new NXToySession();
+        session.setNpsn(501L);
+        session.setUMKey("umk-501");
+        NXToySessionManager.getInstance().setSession(session);
+
+        assertTrue(account.sendLog("Login", "{\"level\":3}"));
+        assertTrue(account.sendStageLog(10, "tutorial"));
+        assertTrue(account.sendErrorLog(7, "oops"));
+        assertTrue(account.sendFunnel("FirstRun", "{\"step\":1}"));
+        assertTrue(account.sendOnlyOnceLog("Install", "{\"source\":\"store\"}"));
+        // Repeats of a once-only type and of a funnel name are dropped; a rejected stage is not sent.
+        assertTrue(account.sendOnlyOnceLog("Install", "{\"source\":\"again\"}"));
+        assertTrue(account.sendFunnel("FirstRun", "{\"step\":2}"));
+        assertFalse(account.sendStageLog(-9999, "refused"));
+
+        List<Map<String, Object>> logs = collectedLogs(5);
+        List<String> types = new ArrayList<>();
+        for (Map<String, Object> log : logs) {
+            types.add((String) log.get("type"));
+        }
+        assertEquals(Arrays.asList("Login", "Mobile_Stage", "Mobile_Error", "Mobile_Funnel", "OncePerKeyLog_Install"), types);
+        assertEquals(3.0, logs.get(0).get("level"));
+        assertEquals("tutorial", logs.get(1).get("comment"));
+        assertEquals("FirstRun", logs.get(3).get("funnelstagename"));
+        assertEquals("store", logs.get(4).get("source"));
+
+        Map<String, Object> batch = (Map<String, Object>) logs.get(0).get("batch");
+        Map<String, Object> client = (Map<String, Object>) batch.get("gameClientInfo");
+        assertEquals("1000", client.get("serviceId"));
+        assertEquals(NXToyCommonPreferenceController.getInstance().getUUID(), client.get("mid"));
+        Map<String, Object> user = (Map<String, Object>) batch.get("userInfo");
+        assertEquals(501.0, user.get("npsn"));
+        assertEquals("umk-501", user.get("umk"));
+    }
+
+    @Test
+    public void optionsWithOnlyInvalidLoginTypesAreRefused() {
+        account.setOptions(new NPOptions(Arrays.asList(NXToyLoginType.LoginTypeNXCom.getValue())));
+        account.setOptions(new NPOptions(Arrays.asList(12345)));
+        assertEquals(Arrays.asList(NXToyLoginType.LoginTypeNXCom.getValue()), account.getOptions().getLoginTypeList());
+    }
+
+    @Test
+    public void localeAndCountryBySettingAndByLocation() throws Exception {
+        account.setLocale(NXLocale.getLocaleFromCodeNumber(NXLocale.Locale.Japanese.getLocaleCodeNumber()));
+        account.setCountry(NXLocale.getCountryFromCodeNumber(NXLocale.Country.Thailand.getCountryCodeNumber()));
+        assertEquals(NXLocale.Locale.Japanese.getLocaleCodeNumber(), account.getLocale().getLocaleCodeNumber());
+        assertEquals("ja_JP", NXToyCommonPreferenceController.getInstance().getLocale());
+        assertEquals("TH", account.getCountryLetterCode());
+
+        final AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        account.loadLocatedCountry(answer::set);
+        assertTrue(CoreTest.await(answer).errorCode != 0);
+
+        server.setLocatedCountry("127.0.0.1", "DE");
+        answer.set(null);
+        account.loadLocatedCountry(answer::set);
+        NXToyLocatedCountryResult located = (NXToyLocatedCountryResult) CoreTest.await(answer);
+        assertEquals(0, located.errorCode);
+        assertEquals("DE", located.result.country);
+        assertEquals("DE", NXToyCommonPreferenceController.getInstance().getInitCountryFlag());
+    }
+
+    @Test
+    public void advertisingIdAnswersTheListener() throws Exception {
+        NXToyCommonPreferenceController.getInstance().setAdvertisingId("cached-ad-id");
+        final AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        account.getAdvertisingId(answer::set);
+        assertEquals("cached-ad-id", ((NXToyAdvertisingIdResult) CoreTest.await(answer)).result.advertisingId);
+    }
+}
