@@ -20,6 +20,7 @@ import java.util.List;
 class AdjustAdapter implements IAdapter {
 
     private static Uri adjustDeeplinkUri = null;
+    private static AdjustLifecycleCallbacks lifecycleCallbacks;
     private Object envSandbox;
     private Object envProduction;
     private Object logLevel;
@@ -115,7 +116,11 @@ class AdjustAdapter implements IAdapter {
                 NXLog.e("Invoke Method Error : Adjust.onCreate");
             }
 
-            activity.getApplication().registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+            // Registered once: init runs from every Activity's onCreate.
+            if (lifecycleCallbacks == null) {
+                lifecycleCallbacks = new AdjustLifecycleCallbacks();
+                activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            }
 
             if (openEventToken != null) {
                 Object adjustEvent = Reflection.createInstance("com.adjust.sdk.AdjustEvent",
