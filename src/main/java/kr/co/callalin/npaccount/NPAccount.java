@@ -13,8 +13,32 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
 import java.lang.ref.WeakReference;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
 
+import android.os.Bundle;
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.util.NXJsonUtil;
+import com.callalin.core.util.NXStringUtil;
+
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.auth.request.NXToyAccountRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.result.NXToyEnterToyResult;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
+import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
+import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
+import kr.co.callalin.toy.android.ui.auth.view.NXPLoginSelectView;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.auth.request.NXToyGetLocatedCountryRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
@@ -60,6 +84,28 @@ public class NPAccount {
             // The host did not start the SDK through NXPToyApplication.
             NXPApplicationManager.getInstance().onCreate(activity.getApplication());
         }
+        NXPProviderManager.getInstance().initialize(activity);
+    }
+
+    private static NXToySessionManager sessions() {
+        return NXToySessionManager.getInstance();
+    }
+
+    private static void post(NXToyAccountRequest request, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    private static <T extends NXToyResult> T failure(T result, NXToyErrorCode errorCode, String errorText) {
+        result.errorCode = errorCode.getCode();
+        result.errorText = errorText;
+        return result;
     }
 
     protected Activity getActivity() {
@@ -206,5 +252,243 @@ public class NPAccount {
                 }
             }
         });
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Account
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * 저장된 세션에 토큰이 있으면 화면 없이 그 세션으로, 없으면 로그인 방식을 고르는 화면으로 로그인한다.
+     */
+    public void login(final Activity activity, final NPListener listener) {
+        NXToySession session = sessions().getSession();
+        if (NXStringUtil.isNotNull(session.getNptoken())) {
+            NXToyLoginResult result = new NXToyLoginResult();
+            result.result.npSN = session.getNpsn();
+            result.result.npToken = session.getNptoken();
+            result.result.umKey = session.getUMKey();
+            listener.onResult(result);
+            return;
+        }
+        NXPLoginSelectDialog dialog = NXPLoginSelectDialog.newInstance(activity, NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList());
+        dialog.setResultListener(new NXPLoginSelectView.NXPLoginButtonClickListener() {
+            @Override
+            public void onClose() {
+                listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.LOGIN_USER_CANCELED, "user canceled"));
+            }
+
+            @Override
+            public void onLogin(String loginType) {
+                login(activity, Integer.parseInt(loginType), listener);
+            }
+        });
+        dialog.showDialog(activity, NXPLoginSelectDialog.TAG);
+    }
+
+    /**
+     * 한 가지 방식으로 로그인한다. 게스트는 이 기기의 uuid로 계정 서버에 로그인한다.
+     */
+    public void login(Activity activity, int loginType, final NPListener listener) {
+        if (loginType == NXToyLoginType.LoginTypeGuest.getValue()) {
+            NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
+            String uuid = preferences.getUUID();
+            signIn(new NXToySignInRequest("0", uuid, null, uuid, preferences.getUUID2(), loginType,
+                    new NXToySignInRequestOptionalBody(activity, uuid, null)), loginType, uuid, "", listener);
+            return;
+        }
+        NPAuthPlugin plugin = NXPProviderManager.getInstance().getProvider(loginType);
+        if (plugin instanceof NPNexonCom) {
+            plugin.login(activity, nexonComListener(listener));
+        } else {
+            listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.INVALID_ARGS, "login type " + loginType + " is not supported"));
+        }
+    }
+
+    /**
+     * 넥슨 계정 아이디와 비밀번호로 화면 없이 로그인한다.
+     */
+    public void NXLogin(Activity activity, String email, String password, NPListener listener) {
+        NPNexonCom nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
+        nexonCom.nexonComLogin(activity, email, password.getBytes(Charset.forName("UTF-8")), sessions().getSession(), nexonComListener(listener));
+    }
+
+    /**
+     * NPNexonCom changed the current session itself; this saves it and hands on the login result.
+     */
+    private NPAuthListener nexonComListener(final NPListener listener) {
+        return new NPAuthListener() {
+            @Override
+            public void onResult(int code, String message, Bundle extras) {
+                NXToyLoginResult result = extras == null ? failure(new NXToyLoginResult(), NXToyErrorCode.convertIntErrorCodeToEnumErrorCode(code), message)
+                        : NXJsonUtil.fromObject(extras.getString(NPNexonCom.KEY_TOY_RESULT), NXToyLoginResult.class);
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    sessions().getSession().setTempUserLoginInfo(null);
+                }
+                sessions().saveSession();
+                listener.onResult(result);
+            }
+        };
+    }
+
+    private void signIn(NXToyAccountRequest request, final int loginType, final String id, final String password, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                NXToyLoginResult login = (NXToyLoginResult) result;
+                NXToySession session = sessions().getSession();
+                NXToyErrorCode errorCode = NXToyErrorCode.convertIntErrorCodeToEnumErrorCode(result.errorCode);
+                if (errorCode == NXToyErrorCode.SUCCESS) {
+                    session.setNpsn(login.result.npSN);
+                    session.setNPToken(login.result.npToken);
+                    session.setUMKey(login.result.umKey);
+                    session.setType(loginType);
+                    session.setAccountId(id);
+                    session.setTempUserLoginInfo(null);
+                } else if (errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER || errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE) {
+                    HashMap<String, Object> tempUserInfo = new HashMap<>();
+                    tempUserInfo.put("id", id);
+                    tempUserInfo.put("pw", password);
+                    tempUserInfo.put("loginType", loginType);
+                    tempUserInfo.put("email", id);
+                    session.setTempUserLoginInfo(tempUserInfo);
+                }
+                sessions().setSession(session);
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * 마지막 넥슨 계정 로그인의 세션을 계정 서버에서 새 토큰으로 이어 받는다.
+     */
+    public void loginByLastNexonSN(Activity activity, NPListener listener) {
+        NPNexonCom nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
+        String cached = nexonCom.getPref().getString("nxcom", "");
+        if (NXStringUtil.isNull(cached)) {
+            listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.INVALID_ARGS, "no last Nexon sign-in"));
+            return;
+        }
+        NXToyLoginResult last = NXJsonUtil.fromObject(cached, NXToyLoginResult.class);
+        NXToySession lastSession = new NXToySession();
+        lastSession.setNpsn(last.result.npSN);
+        lastSession.setNPToken(last.result.npToken);
+        lastSession.setServiceId(sessions().getSession().getServiceId());
+        signIn(new NXToyAccountRequest(lastSession, "/sign-in/token", new HashMap<String, Object>(), NXToyLoginResult.class),
+                NXToyLoginType.LoginTypeNXCom.getValue(), nexonCom.getCachedNexonAccountId(), "", listener);
+    }
+
+    /**
+     * 로그인 때 서버가 탈퇴 진행 중이라고 한 계정의 탈퇴를 취소하고 로그인한다.
+     */
+    public void recoverUser(Activity activity, NPListener listener) {
+        signInWithTempUserInfo("/sign-in/recover", listener);
+    }
+
+    /**
+     * 로그인 때 서버가 다른 npsn에 연결돼 있다고 한 계정으로, 그 계정의 npsn에 로그인한다.
+     */
+    public void resolveAlreadyLoginedUser(Activity activity, NPListener listener) {
+        signInWithTempUserInfo("/sign-in/resolve", listener);
+    }
+
+    private void signInWithTempUserInfo(String path, NPListener listener) {
+        Map<String, Object> temp = sessions().getSession().getTempUserLoginInfo();
+        if (temp == null) {
+            listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.INVALID_ARGS, "no pending sign-in"));
+            return;
+        }
+        Map<String, Object> body = new HashMap<>(temp);
+        body.put("uuid", NXToyCommonPreferenceController.getInstance().getUUID());
+        int loginType = ((Number) temp.get("loginType")).intValue();
+        signIn(new NXToyAccountRequest(path, body, NXToyLoginResult.class), loginType, (String) temp.get("id"), (String) temp.get("pw"), listener);
+    }
+
+    /**
+     * 서비스를 시작하며 서버가 알려주는 서비스 설정을 공통 설정에 저장한다.
+     */
+    public void enterToy(Activity activity, final NPListener listener) {
+        post(new NXToyAccountRequest("/service/enter", new HashMap<String, Object>(), NXToyEnterToyResult.class), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToyEnterToyResult.ResultSet service = ((NXToyEnterToyResult) result).result;
+                    NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
+                    preferences.setServiceTitle(service.serviceTitle);
+                    preferences.setCustomerService(service.customerService);
+                    preferences.setEndingBanner(service.endingBanner);
+                    preferences.setOfferwall(service.offerwall);
+                    preferences.setUseMemberships(NXJsonUtil.toJsonString(service.useMemberships));
+                    preferences.setTermsApiVer(service.termsApiVer);
+                    preferences.setPolicyApiVer(service.policyApiVer);
+                    preferences.setIsTermsOfAgree(service.isTermsOfAgree);
+                    preferences.setLoginUIType(service.loginUIType);
+                    preferences.setUseTPA(service.useTPA);
+                    preferences.setBasePlate(preferences.getAppId(), service.basePlate);
+                    preferences.setServiceClientId(service.serviceClientId);
+                    preferences.removeMaintenanceEnterToyResultInfo();
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * 계정 서버의 세션을 끝내고, 서버의 답과 상관없이 이 기기의 세션과 로그인 플러그인을 정리한다.
+     */
+    public void logout(final NPListener listener) {
+        post(new NXToyAccountRequest("/sign-out", new HashMap<String, Object>(), NXToyResult.class), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                endSession();
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * 서비스에서 탈퇴한다. 서버가 받아들이면 이 기기의 세션을 정리한다.
+     */
+    public void unregisterService(final NPListener listener) {
+        post(new NXToyAccountRequest("/withdraw", new HashMap<String, Object>(), NXToyResult.class), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    endSession();
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    private void endSession() {
+        NPAuthPlugin plugin = NXPProviderManager.getInstance().getProvider(sessions().getSession().getType());
+        sessions().removeSession();
+        if (plugin != null) {
+            plugin.logout(applicationContext, null);
+        }
+    }
+
+    public void getUserInfo(NPListener listener) {
+        post(new NXToyAccountRequest("/user/info", new HashMap<String, Object>(), NXToyUserInfoResult.class), listener);
+    }
+
+    public void getServiceInfo(NPListener listener) {
+        post(new NXToyAccountRequest("/service/info", new HashMap<String, Object>(), NXToyServiceInfoResult.class), listener);
+    }
+
+    public int getLoginType() {
+        return sessions().getSession().getType();
+    }
+
+    public String getUUID() {
+        return NXToyCommonPreferenceController.getInstance().getUUID();
+    }
+
+    /**
+     * 세션이 더 이상 유효하지 않다는 에러인지. 이때 게임은 다시 로그인해야 한다.
+     */
+    public boolean isAuthCrashError(int errorCode) {
+        return errorCode == NXToyErrorCode.INVALID_SESSION.getCode();
     }
 }

@@ -136,7 +136,7 @@ public class AnalyticsAndSettingsTest {
         account.loadLocatedCountry(answer::set);
         assertTrue(CoreTest.await(answer).errorCode != 0);
 
-        server.setLocatedCountry("127.0.0.1", "DE");
+        server.account().setLocatedCountry("127.0.0.1", "DE");
         answer.set(null);
         account.loadLocatedCountry(answer::set);
         NXToyLocatedCountryResult located = (NXToyLocatedCountryResult) CoreTest.await(answer);

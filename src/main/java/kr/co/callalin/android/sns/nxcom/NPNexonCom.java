@@ -185,7 +185,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         dialog.setResultListener(new NPAuthListener() {
             @Override
             public void onResult(int provider, String error, Bundle params) {
-
+                listener.onResult(provider, error, params);
             }
         });
         dialog.showDialog(activity, "NPNXComUserAuthWebDialog");

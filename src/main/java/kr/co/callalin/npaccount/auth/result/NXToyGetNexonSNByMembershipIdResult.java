@@ -1,0 +1,12 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+public class NXToyGetNexonSNByMembershipIdResult extends NXToyResult {
+    public ResultSet result = new ResultSet();
+
+    public static class ResultSet {
+        public String nexonSN = "";
+        public String memSNUuid = "";
+    }
+}

@@ -1,0 +1,234 @@
+package com.callalin.standin;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the account server ("Bolt"), part of {@link StandInServer}: accounts by login
+ * type and id (guests by the device's uuid), sessions with npsn, npToken and umKey, a withdrawal
+ * state that recovery cancels, a state for an account already bound to another npsn, and the
+ * service settings enterToy reads. A request's session is its npsn header and the npToken in its
+ * npparams header. Every answer is {errorCode, errorText, result}.
+ */
+public class AccountService implements HttpHandler {
+    private static final Gson gson = new Gson();
+    private static final int GUEST = NXToyLoginType.LoginTypeGuest.getValue();
+    private static final int NXCOM = NXToyLoginType.LoginTypeNXCom.getValue();
+
+    static class Account {
+        long npsn;
+        String id;
+        String password;
+        int loginType;
+        boolean withdrawing;
+    }
+
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<Long, Account> accountByNpsn = new HashMap<>();
+    private final Map<Long, String> tokenByNpsn = new HashMap<>();
+    private final Map<String, String> countryByAddress = new HashMap<>();
+    private final Map<String, Object> serviceSettings = new HashMap<>();
+    private long nextNpsn = 100001;
+
+    AccountService() {
+        serviceSettings.put("serviceTitle", "Security");
+        serviceSettings.put("customerService", "cs@callalin.test");
+        serviceSettings.put("endingBanner", "Y");
+        serviceSettings.put("offerwall", "N");
+        serviceSettings.put("useMemberships", new ArrayList<>(Arrays.asList(GUEST, NXCOM)));
+        serviceSettings.put("termsApiVer", 2);
+        serviceSettings.put("policyApiVer", 1);
+        serviceSettings.put("isTermsOfAgree", false);
+        serviceSettings.put("loginUIType", "default");
+        serviceSettings.put("useTPA", true);
+        serviceSettings.put("basePlate", "");
+        serviceSettings.put("serviceClientId", "client-1000");
+    }
+
+    /** A Nexon account that has not signed in yet, so it is bound to no npsn. */
+    public synchronized void addNexonAccount(String id, String password) {
+        Account account = new Account();
+        account.id = id;
+        account.password = password;
+        account.loginType = NXCOM;
+        accounts.put(NXCOM + ":" + id, account);
+    }
+
+    public synchronized void setServiceSetting(String key, Object value) {
+        serviceSettings.put(key, value);
+    }
+
+    public synchronized void setLocatedCountry(String address, String country) {
+        countryByAddress.put(address, country);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/bolt".length());
+        Map<String, Object> body = gson.fromJson(new String(StandInServer.readBody(exchange), "UTF-8"), new TypeToken<Map<String, Object>>() {}.getType());
+        if (body == null) {
+            body = new HashMap<>();
+        }
+        Map<String, Object> answer;
+        synchronized (this) {
+            answer = route(path, body, exchange);
+        }
+        StandInServer.reply(exchange, answer == null ? 404 : 200, answer == null ? StandInServer.answer(404, "no such path: " + path, null) : answer);
+    }
+
+    private Map<String, Object> route(String path, Map<String, Object> body, HttpExchange exchange) {
+        Account session = sessionAccount(exchange);
+        Map<String, Object> result = new HashMap<>();
+        switch (path) {
+            case "/sign-in":
+                return signIn(body);
+            case "/sign-in/recover":
+            case "/sign-in/resolve":
+                return signInPending(path, body);
+            case "/sign-in/token":
+                return session == null ? invalidSession() : startSession(session);
+            case "/sign-out":
+                if (session == null) {
+                    return invalidSession();
+                }
+                tokenByNpsn.remove(session.npsn);
+                return ok(result);
+            case "/withdraw":
+                if (session == null) {
+                    return invalidSession();
+                }
+                session.withdrawing = true;
+                tokenByNpsn.remove(session.npsn);
+                return ok(result);
+            case "/user/info":
+                if (session == null) {
+                    return invalidSession();
+                }
+                result.put("npSN", session.npsn);
+                result.put("loginType", session.loginType);
+                result.put("accountId", session.id);
+                result.put("umKey", umKey(session.npsn));
+                return ok(result);
+            case "/service/enter":
+                return ok(new HashMap<>(serviceSettings));
+            case "/service/info":
+                result.put("serviceId", StandInServer.readNpParams(exchange).get("svcID"));
+                result.put("serviceTitle", serviceSettings.get("serviceTitle"));
+                result.put("uuid", exchange.getRequestHeaders().getFirst("uuid"));
+                result.put("npsn", Long.parseLong(exchange.getRequestHeaders().getFirst("npsn")));
+                return ok(result);
+            case "/country/located":
+                String country = countryByAddress.get(exchange.getRemoteAddress().getAddress().getHostAddress());
+                if (country == null) {
+                    return StandInServer.answer(404, "country not located", result);
+                }
+                result.put("country", country);
+                return ok(result);
+            case "/nxk/encrypt":
+                if (session == null) {
+                    return invalidSession();
+                }
+                result.put("encryptedData", UUID.nameUUIDFromBytes((session.npsn + ":" + tokenByNpsn.get(session.npsn)).getBytes()).toString());
+                return ok(result);
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> signIn(Map<String, Object> body) {
+        int loginType = ((Number) body.get("loginType")).intValue();
+        String id = (String) body.get(loginType == GUEST ? "uuid" : "id");
+        Account account = accounts.get(loginType + ":" + id);
+        if (account == null) {
+            if (loginType == NXCOM) {
+                return error(NXToyErrorCode.ACCOUNT_NOT_FOUND, "no account " + id);
+            }
+            account = new Account();
+            account.id = id;
+            account.loginType = loginType;
+            accounts.put(loginType + ":" + id, account);
+        }
+        if (loginType == NXCOM && !account.password.equals(body.get("pw"))) {
+            return error(NXToyErrorCode.WRONG_PASSWORD, "wrong password");
+        }
+        if (account.withdrawing) {
+            return error(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER, "the account is being withdrawn");
+        }
+        long guestNpsn = Long.parseLong(String.valueOf(body.get("npsn")));
+        if (account.npsn != 0 && guestNpsn != 0 && guestNpsn != account.npsn) {
+            return error(NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE, "the account is bound to another npsn");
+        }
+        if (account.npsn == 0) {
+            bind(account, guestNpsn != 0 ? guestNpsn : nextNpsn++);
+        }
+        return startSession(account);
+    }
+
+    /** Recovery cancels the withdrawal; resolving signs in to the account's own npsn. */
+    private Map<String, Object> signInPending(String path, Map<String, Object> body) {
+        int loginType = ((Number) body.get("loginType")).intValue();
+        Account account = accounts.get(loginType + ":" + body.get("id"));
+        if (account == null || (loginType == NXCOM && !account.password.equals(body.get("pw")))) {
+            return error(NXToyErrorCode.ACCOUNT_NOT_FOUND, "no such account");
+        }
+        if (path.endsWith("/recover")) {
+            account.withdrawing = false;
+        }
+        if (account.npsn == 0) {
+            bind(account, nextNpsn++);
+        }
+        return startSession(account);
+    }
+
+    private void bind(Account account, long npsn) {
+        account.npsn = npsn;
+        accountByNpsn.put(npsn, account);
+    }
+
+    private Map<String, Object> startSession(Account account) {
+        String token = UUID.randomUUID().toString();
+        tokenByNpsn.put(account.npsn, token);
+        Map<String, Object> result = new HashMap<>();
+        result.put("npSN", account.npsn);
+        result.put("npToken", token);
+        result.put("umKey", umKey(account.npsn));
+        return ok(result);
+    }
+
+    private Account sessionAccount(HttpExchange exchange) {
+        String npsn = exchange.getRequestHeaders().getFirst("npsn");
+        Object token = StandInServer.readNpParams(exchange).get("npToken");
+        if (npsn == null || token == null) {
+            return null;
+        }
+        Account account = accountByNpsn.get(Long.parseLong(npsn));
+        return account != null && token.equals(tokenByNpsn.get(account.npsn)) ? account : null;
+    }
+
+    private static String umKey(long npsn) {
+        return "umk-" + npsn;
+    }
+
+    private static Map<String, Object> ok(Object result) {
+        return StandInServer.answer(0, "", result);
+    }
+
+    private static Map<String, Object> error(NXToyErrorCode code, String text) {
+        return StandInServer.answer(code.getCode(), text, new HashMap<>());
+    }
+
+    private static Map<String, Object> invalidSession() {
+        return error(NXToyErrorCode.INVALID_SESSION, "invalid session");
+    }
+}
