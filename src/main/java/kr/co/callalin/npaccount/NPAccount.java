@@ -15,15 +15,23 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
+
+import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.android.NXPApplicationConfigManager;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
+import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
@@ -37,6 +45,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyEnterToyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
+import kr.co.callalin.npaccount.board.NXPCustomWebViewManager;
+import kr.co.callalin.toy.android.ui.board.NXPOfferwallDialog;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 import kr.co.callalin.toy.android.ui.auth.view.NXPLoginSelectView;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
@@ -145,6 +155,134 @@ public class NPAccount {
         dialog.setSchemeActions(webInfo.getSchemeActions());
         dialog.showDialog(activity, NXPWebDialog.TAG);
         webDialog = dialog;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Boards and web overlays
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * 서버의 기본 URL + path, 그리고 params를 쿼리로 붙인다.
+     */
+    private static String serverUrl(NXPApplicationConfigInterface.ServerType type, String path, Map<String, ?> params) {
+        Uri.Builder builder = Uri.parse(NXPApplicationConfigManager.getInstance().getServerURL(type).getUrl() + path).buildUpon();
+        if (params != null) {
+            for (Map.Entry<String, ?> param : params.entrySet()) {
+                builder.appendQueryParameter(param.getKey(), String.valueOf(param.getValue()));
+            }
+        }
+        return builder.build().toString();
+    }
+
+    private static Map<String, Object> params(Object... keyValues) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return params;
+    }
+
+    private void showPage(Activity activity, String url, String title, NPCloseListener closeListener) {
+        showWeb(activity, new NXPWebInfo.Builder(url).setTitle(title).build(), closeListener);
+    }
+
+    /**
+     * 페이지가 닫히면 listener가 그 NXToyCloseResult를 받는다.
+     */
+    private static NPCloseListener closeTo(final NPListener listener) {
+        return listener == null ? null : new NPCloseListener() {
+            @Override
+            public void onClose(NXToyCloseResult result) {
+                listener.onResult(result);
+            }
+        };
+    }
+
+    public void showNotice(Activity activity) {
+        showNotice(activity, null);
+    }
+
+    public void showNotice(Activity activity, NPCloseListener closeListener) {
+        showPage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/notice", null),
+                NXToyLocaleManager.getInstance(applicationContext).getString(R.string.npres_notice_title), closeListener);
+    }
+
+    public void showFAQ(Activity activity) {
+        showPage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/faq", null),
+                NXToyLocaleManager.getInstance(applicationContext).getString(R.string.npres_faq_title), null);
+    }
+
+    public void showForum(Activity activity, int boardId) {
+        showPage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/forum", params("boardId", boardId)),
+                NXToyLocaleManager.getInstance(applicationContext).getString(R.string.npres_forum_title), null);
+    }
+
+    public void showHelpCenter(Activity activity, Map<String, Object> params) {
+        showPage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/help", params),
+                NXToyLocaleManager.getInstance(applicationContext).getString(R.string.npres_help_title), null);
+    }
+
+    public void showCustomerService(Activity activity, Map<String, Object> params) {
+        showPage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/cs", params),
+                NXToyLocaleManager.getInstance(applicationContext).getString(R.string.npres_cs_title), null);
+    }
+
+    public void webShop(Activity activity, int shopType, NPListener listener) {
+        showPage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.WebShop, "/shop", params("type", shopType)),
+                NXToyLocaleManager.getInstance(applicationContext).getString(R.string.npres_webshop_title), closeTo(listener));
+    }
+
+    public void showSettlementFund(Activity activity, String itemName, String price, String productId, NPListener listener) {
+        showPage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/settlement-fund", params("itemName", itemName, "price", price, "productId", productId)),
+                NXToyLocaleManager.getInstance(applicationContext).getString(R.string.npres_settlement_fund_title), closeTo(listener));
+    }
+
+    public void showSettlementFund(Activity activity, String price, String productId, NPListener listener) {
+        showSettlementFund(activity, "", price, productId, listener);
+    }
+
+    public void showCustomWeb(Activity activity, Rect margin, NPListener listener) {
+        NXPCustomWebViewManager.getInstance().show(activity, margin, listener);
+    }
+
+    public void goCustomWebUrl(String url, String data, NPListener listener) {
+        NXPCustomWebViewManager.getInstance().goUrl(url, data, listener);
+    }
+
+    public void closeCustomWeb(NPListener listener) {
+        NXPCustomWebViewManager.getInstance().close(listener);
+    }
+
+    /**
+     * 서비스 설정(enterToy)이 오퍼월을 켰는지("Y").
+     */
+    public boolean isAvailableOfferwall() {
+        return "Y".equalsIgnoreCase(NXToyCommonPreferenceController.getInstance().getOfferwall());
+    }
+
+    public void showOfferwall(Activity activity, NPCloseListener closeListener) {
+        NXPOfferwallDialog dialog = NXPOfferwallDialog.newInstance(activity,
+                new NXPWebInfo(serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/offerwall", null)),
+                NXToyLocaleManager.getInstance(applicationContext).getString(R.string.npres_offerwall_title));
+        dialog.setCloseListener(closeListener);
+        dialog.showDialog(activity, NXPOfferwallDialog.TAG);
+    }
+
+    /**
+     * 공유 앱을 고르는 화면을 연다. imagePath는 기기의 파일 경로나 URL이다.
+     */
+    public void commonShare(Activity activity, String subject, String message, String imagePath) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        if (NXStringUtil.isNotNull(imagePath)) {
+            Uri image = Uri.parse(imagePath);
+            intent.putExtra(Intent.EXTRA_STREAM, image.getScheme() == null ? Uri.fromFile(new java.io.File(imagePath)) : image);
+            intent.setType("image/*");
+        } else {
+            intent.setType("text/plain");
+        }
+        activity.startActivity(Intent.createChooser(intent, subject));
     }
 
     public void showEventWeb(Activity activity, String url) {
