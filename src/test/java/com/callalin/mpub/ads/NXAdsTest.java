@@ -47,6 +47,15 @@ public class NXAdsTest {
         @Override public void flush() { }
         @Override public void teardown() { }
 
+        synchronized boolean hasOpenEvent() {
+            for (ActivityPackage activityPackage : packages) {
+                if ("op3n01".equals(activityPackage.getParameters().get("event_token"))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         /** The tracked events, less the OPEN event that each init sends. */
         synchronized List<Map<String, String>> events() {
             List<Map<String, String>> events = new ArrayList<>();
@@ -108,10 +117,10 @@ public class NXAdsTest {
     public void onCreateStartsEachPresentSdkThatTheBundleTurnsOn() throws Exception {
         assertTrue(adjust.initialized);
         long end = System.currentTimeMillis() + 15000;
-        while (!adjust.packages.toString().contains("op3n01") && System.currentTimeMillis() < end) {
+        while (!adjust.hasOpenEvent() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertTrue(adjust.packages.toString().contains("op3n01"));
+        assertTrue(adjust.hasOpenEvent());
         assertTrue(FacebookSdk.isInitialized());
         assertTrue(AppEventsLogger.getActivations() > 0);
         // TnK is present but turned off in the bundle.
