@@ -55,6 +55,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLocatedCountryResult;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
@@ -628,5 +629,89 @@ public class NPAccount {
      */
     public boolean isAuthCrashError(int errorCode) {
         return errorCode == NXToyErrorCode.INVALID_SESSION.getCode();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Game platform
+    // ---------------------------------------------------------------------------------------
+
+    private static NXPGameCenterManager gameCenter() {
+        return NXPGameCenterManager.getInstance();
+    }
+
+    public void connectGamePlatform(Activity activity, NPListener listener) {
+        gameCenter().connect(activity, listener);
+    }
+
+    public void disconnectGamePlatform(Activity activity, NPListener listener) {
+        gameCenter().disconnect(listener);
+    }
+
+    public void logoutGamePlatform(NPListener listener) {
+        gameCenter().logout(getActivity(), listener);
+    }
+
+    public boolean isEnableGamePlatform() {
+        return gameCenter().isConnected();
+    }
+
+    public void getPlayerStats(boolean forceReload, NPListener listener) {
+        gameCenter().getPlayerStats(forceReload, listener);
+    }
+
+    public void incrementAchievement(Activity activity, String achievementId, int steps) {
+        gameCenter().incrementAchievement(activity, achievementId, steps);
+    }
+
+    public void incrementAchievementImmediate(Activity activity, String achievementId, int steps, NPListener listener) {
+        gameCenter().incrementAchievementImmediate(activity, achievementId, steps, listener);
+    }
+
+    public void setStepsAchievement(Activity activity, String achievementId, int steps) {
+        gameCenter().setStepsAchievement(activity, achievementId, steps);
+    }
+
+    public void setStepsAchievementImmediate(Activity activity, String achievementId, int steps, NPListener listener) {
+        gameCenter().setStepsAchievementImmediate(activity, achievementId, steps, listener);
+    }
+
+    public void unlockAchievement(Activity activity, String achievementId) {
+        gameCenter().unlockAchievement(activity, achievementId);
+    }
+
+    public void unlockAchievementImmediate(Activity activity, String achievementId, NPListener listener) {
+        gameCenter().unlockAchievementImmediate(activity, achievementId, listener);
+    }
+
+    public void loadAchievementData(Activity activity, boolean forceReload, NPListener listener) {
+        gameCenter().loadAchievementData(activity, forceReload, listener);
+    }
+
+    public void loadCurrentPlayerLeaderboardScore(Activity activity, String leaderboardId, int timeSpan, int collection, NPListener listener) {
+        gameCenter().loadCurrentPlayerLeaderboardScore(activity, leaderboardId, timeSpan, collection, listener);
+    }
+
+    public void submitScore(Activity activity, String leaderboardId, long score) {
+        gameCenter().submitScore(activity, leaderboardId, score);
+    }
+
+    public void submitScoreImmediate(Activity activity, String leaderboardId, long score, NPListener listener) {
+        gameCenter().submitScoreImmediate(activity, leaderboardId, score, listener);
+    }
+
+    public void showAchievement(Activity activity, NPListener listener) {
+        gameCenter().showAchievement(activity, listener);
+    }
+
+    public void showAllLeaderBoard(Activity activity, NPListener listener) {
+        gameCenter().showAllLeaderBoard(activity, listener);
+    }
+
+    public void showLeaderBoard(Activity activity, String leaderboardId, NPListener listener) {
+        gameCenter().showLeaderBoard(activity, leaderboardId, listener);
+    }
+
+    public void screenCapture(Activity activity, NPListener listener) {
+        gameCenter().screenCapture(activity, listener);
     }
 }

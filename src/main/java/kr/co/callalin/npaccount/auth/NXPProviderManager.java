@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 
 /**
@@ -36,7 +37,15 @@ public class NXPProviderManager {
             applicationContext = activity.getApplicationContext();
             providers.clear();
             providers.put(NXToyLoginType.LoginTypeNXCom.getValue(), new NPNexonCom(activity));
+            providers.put(NXToyLoginType.LoginTypeGameCenter.getValue(), new NPGoogleGame(activity));
         }
+    }
+
+    /**
+     * Play Games 플러그인. 없으면 null.
+     */
+    public synchronized NPGoogleGame getGoogleGameProvider() {
+        return (NPGoogleGame) providers.get(NXToyLoginType.LoginTypeGameCenter.getValue());
     }
 
     /**
