@@ -32,6 +32,8 @@ public class AccountService implements HttpHandler {
         String password;
         int loginType;
         boolean withdrawing;
+        long nexonSN;
+        final Map<String, String> snsLinks = new HashMap<>();
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
@@ -39,7 +41,10 @@ public class AccountService implements HttpHandler {
     private final Map<Long, String> tokenByNpsn = new HashMap<>();
     private final Map<String, String> countryByAddress = new HashMap<>();
     private final Map<String, Object> serviceSettings = new HashMap<>();
+    private final Map<String, String> nexonSNByMember = new HashMap<>();
+    private final Map<String, String> tpaProviderByToken = new HashMap<>();
     private long nextNpsn = 100001;
+    private long nextNexonSN = 7000001;
 
     AccountService() {
         serviceSettings.put("serviceTitle", "Security");
@@ -62,7 +67,18 @@ public class AccountService implements HttpHandler {
         account.id = id;
         account.password = password;
         account.loginType = NXCOM;
+        account.nexonSN = nextNexonSN++;
         accounts.put(NXCOM + ":" + id, account);
+    }
+
+    /**
+     * The Nexon login page of an outside account: it signs the player in with the provider and
+     * issues a one-time token and state for the redirect.
+     */
+    public synchronized String issueTpaToken(String provider) {
+        String token = UUID.randomUUID().toString();
+        tpaProviderByToken.put(token, provider);
+        return token;
     }
 
     public synchronized void setServiceSetting(String key, Object value) {
@@ -135,6 +151,41 @@ public class AccountService implements HttpHandler {
                 }
                 result.put("country", country);
                 return ok(result);
+            case "/sns/connect":
+                if (session == null) {
+                    return invalidSession();
+                }
+                session.snsLinks.put(String.valueOf(((Number) body.get("loginType")).intValue()), (String) body.get("memberId"));
+                return ok(result);
+            case "/sns/disconnect":
+                if (session == null) {
+                    return invalidSession();
+                }
+                session.snsLinks.remove(String.valueOf(((Number) body.get("loginType")).intValue()));
+                return ok(result);
+            case "/sns/status":
+                if (session == null) {
+                    return invalidSession();
+                }
+                for (String loginType : session.snsLinks.keySet()) {
+                    result.put(loginType, true);
+                }
+                Map<String, Object> status = new HashMap<>();
+                status.put("data", result);
+                return ok(status);
+            case "/nexonsn/nxk":
+                return nexonSNByLogin(body);
+            case "/nexonsn/membership":
+                result.put("nexonSN", memberNexonSN(((Number) body.get("loginType")).intValue() + ":" + body.get("memberId")));
+                result.put("memSNUuid", UUID.nameUUIDFromBytes(String.valueOf(body.get("memberId")).getBytes()).toString());
+                return ok(result);
+            case "/nexonsn/tpa":
+                String provider = tpaProviderByToken.remove(String.valueOf(body.get("token")));
+                if (provider == null) {
+                    return error(NXToyErrorCode.INVALID_ARGS, "unknown token");
+                }
+                result.put("nexonSN", Long.parseLong(memberNexonSN("tpa:" + provider + ":" + body.get("state"))));
+                return ok(result);
             case "/nxk/encrypt":
                 if (session == null) {
                     return invalidSession();
@@ -189,6 +240,42 @@ public class AccountService implements HttpHandler {
             bind(account, nextNpsn++);
         }
         return startSession(account);
+    }
+
+    /** E-mail ids send HMAC-SHA256("<HMAC_KEY>", password) as hex, as NPGetNexonSNDialog does. */
+    private Map<String, Object> nexonSNByLogin(Map<String, Object> body) {
+        String id = (String) body.get("id");
+        Account account = accounts.get(NXCOM + ":" + id);
+        if (account == null) {
+            return error(NXToyErrorCode.ACCOUNT_NOT_FOUND, "no account " + id);
+        }
+        String expected = account.password;
+        if (id.contains("@")) {
+            try {
+                javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+                mac.init(new javax.crypto.spec.SecretKeySpec("<HMAC_KEY>".getBytes("UTF-8"), "HmacSHA256"));
+                StringBuilder hex = new StringBuilder();
+                for (byte b : mac.doFinal(account.password.getBytes("UTF-8"))) {
+                    hex.append(String.format("%02x", b));
+                }
+                expected = hex.toString();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (!expected.equals(body.get("pw"))) {
+            return error(NXToyErrorCode.WRONG_PASSWORD, "wrong password");
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("nexonSN", account.nexonSN);
+        return ok(result);
+    }
+
+    private String memberNexonSN(String member) {
+        if (!nexonSNByMember.containsKey(member)) {
+            nexonSNByMember.put(member, String.valueOf(nextNexonSN++));
+        }
+        return nexonSNByMember.get(member);
     }
 
     private void bind(Account account, long npsn) {

@@ -14,7 +14,10 @@ import java.util.List;
  * are kept in memory ({@link #getLoggedEvents()}); nothing is sent anywhere.
  */
 public class AppEventsLogger {
-    /** One logged event: its name, the purchase amount and currency if any, and its parameters. */
+    /**
+     * One logged event: its name, its value to sum or purchase amount (with the currency of a
+     * purchase), and its parameters.
+     */
     public static class LoggedEvent {
         public final String name;
         public final BigDecimal amount;
@@ -38,6 +41,11 @@ public class AppEventsLogger {
         activations++;
     }
 
+    public static synchronized void deactivateApp(Application application) {
+        activations--;
+    }
+
+    /** Apps activated and not deactivated since. */
     public static synchronized int getActivations() {
         return activations;
     }
@@ -49,6 +57,12 @@ public class AppEventsLogger {
     public void logEvent(String eventName, Bundle parameters) {
         synchronized (AppEventsLogger.class) {
             loggedEvents.add(new LoggedEvent(eventName, null, null, parameters));
+        }
+    }
+
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        synchronized (AppEventsLogger.class) {
+            loggedEvents.add(new LoggedEvent(eventName, BigDecimal.valueOf(valueToSum), null, parameters));
         }
     }
 

@@ -9,12 +9,15 @@ import com.callalin.core.log.ToyLog;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,7 +36,22 @@ import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+
+import kr.co.callalin.android.sns.NPAuthFriendsListener;
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.facebook.NPFacebook;
+import kr.co.callalin.android.sns.naver.NPNaverChannel;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
+import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
+import kr.co.callalin.npaccount.auth.result.NXToySnsResult;
+import kr.co.callalin.android.sns.nxnet.NPNXNetInfo;
+import kr.co.callalin.android.sns.nxnet.session.NPNXNetSession;
+import kr.co.callalin.android.sns.nxnet.session.NPNXNetSessionManager;
+import kr.co.callalin.android.sns.nxnet.ui.NPNXNetAuthDialog;
+import android.content.DialogInterface;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
@@ -70,6 +88,7 @@ public class NPAccount {
     private Context applicationContext;
     private WeakReference<Activity> activityReference = new WeakReference<>(null);
     private NXPWebDialog webDialog;
+    private NXToyNexonSNResult lastNexonSN;
 
     private NPAccount() { }
 
@@ -436,12 +455,65 @@ public class NPAccount {
                     new NXToySignInRequestOptionalBody(activity, uuid, null)), loginType, uuid, "", listener);
             return;
         }
+        if (loginType == NXToyLoginType.LoginTypeNXNet.getValue()) {
+            loginNXNet(activity, listener);
+            return;
+        }
         NPAuthPlugin plugin = NXPProviderManager.getInstance().getProvider(loginType);
         if (plugin instanceof NPNexonCom) {
             plugin.login(activity, nexonComListener(listener));
+        } else if (plugin != null) {
+            loginWithProvider(activity, plugin, loginType, listener);
         } else {
             listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.INVALID_ARGS, "login type " + loginType + " is not supported"));
         }
+    }
+
+    /**
+     * 외부 계정으로 로그인한 뒤 그 회원 아이디와 토큰으로 계정 서버에 로그인한다. 게스트에서 넘어오면 게스트의 npsn을 넘긴다.
+     */
+    private void loginWithProvider(final Activity activity, NPAuthPlugin plugin, final int loginType, final NPListener listener) {
+        plugin.login(activity, new NPAuthListener() {
+            @Override
+            public void onResult(int code, String message, Bundle extras) {
+                if (code != NXToyErrorCode.SUCCESS.getCode()) {
+                    listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.convertIntErrorCodeToEnumErrorCode(code), message));
+                    return;
+                }
+                signInAs(activity, loginType, extras.getString("KEY_ID"), extras.getString("KEY_ACCESSTOKEN"), listener);
+            }
+        });
+    }
+
+    private void signInAs(Activity activity, int loginType, String memberId, String token, NPListener listener) {
+        NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
+        NXToySession session = sessions().getSession();
+        String npsn = session.getType() == NXToyLoginType.LoginTypeGuest.getValue() ? String.valueOf(session.getNpsn()) : "0";
+        signIn(new NXToySignInRequest(npsn, memberId, token == null ? null : token.getBytes(Charset.forName("UTF-8")), preferences.getUUID(),
+                preferences.getUUID2(), loginType, new NXToySignInRequestOptionalBody(activity, memberId, null)), loginType, memberId, "", listener);
+    }
+
+    /**
+     * 넥슨닷넷 웹 로그인 화면이 돌아오며 준 티켓으로 계정 서버에 로그인한다. 뒤로 가면 NXNET_USER_CANCELED.
+     */
+    private void loginNXNet(final Activity activity, final NPListener listener) {
+        NPNXNetInfo info = new NPNXNetInfo(NXPApplicationConfigManager.getInstance().getGameId(),
+                serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/nxnet/callback", null));
+        final NPNXNetAuthDialog dialog = new NPNXNetAuthDialog(activity, info);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dismissed) {
+                if (dialog.errorCode != NXToyErrorCode.SUCCESS.getCode() || dialog.bundle == null) {
+                    listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.NXNET_USER_CANCELED, dialog.errorDetail));
+                    return;
+                }
+                NPNXNetSession nxNetSession = new NPNXNetSession();
+                nxNetSession.ticket = dialog.bundle.getString(NPNXNetAuthDialog.CODE_TICKET);
+                NPNXNetSessionManager.getInstance(applicationContext).setSession(nxNetSession);
+                signInAs(activity, NXToyLoginType.LoginTypeNXNet.getValue(), nxNetSession.ticket, nxNetSession.ticket, listener);
+            }
+        });
+        dialog.show();
     }
 
     /**
@@ -713,5 +785,318 @@ public class NPAccount {
 
     public void screenCapture(Activity activity, NPListener listener) {
         gameCenter().screenCapture(activity, listener);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // SNS
+    // ---------------------------------------------------------------------------------------
+
+    private static NXToySnsResult snsResult(int loginType, int code, String message, Bundle extras) {
+        NXToySnsResult result = new NXToySnsResult();
+        result.errorCode = code;
+        result.errorText = message;
+        result.result.loginType = loginType;
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                result.result.data.put(key, extras.get(key));
+            }
+        }
+        return result;
+    }
+
+    private static NPAuthListener snsListener(final int loginType, final NPListener listener) {
+        return new NPAuthListener() {
+            @Override
+            public void onResult(int code, String message, Bundle extras) {
+                if (listener != null) {
+                    listener.onResult(snsResult(loginType, code, message, extras));
+                }
+            }
+        };
+    }
+
+    /**
+     * 등록된 플러그인, 없으면 listener에 INVALID_ARGS를 알리고 null.
+     */
+    private static NPAuthPlugin snsPlugin(int snsType, NPListener listener) {
+        NPAuthPlugin plugin = NXPProviderManager.getInstance().getProvider(snsType);
+        if (plugin == null && listener != null) {
+            listener.onResult(snsResult(snsType, NXToyErrorCode.INVALID_ARGS.getCode(), "sns type " + snsType + " is not supported", null));
+        }
+        return plugin;
+    }
+
+    /**
+     * 외부 계정에 로그인해 지금 계정에 연결한다. 게스트는 설정이 허용할 때만 연결할 수 있다.
+     */
+    public void snsConnect(Activity activity, final int snsType, final NPListener listener) {
+        if (getLoginType() == NXToyLoginType.LoginTypeGuest.getValue() && !NXPApplicationConfigManager.getInstance().isSupportSnsConnectWithGuest()) {
+            listener.onResult(snsResult(snsType, NXToyErrorCode.INVALID_ARGS.getCode(), "guests cannot connect an sns account", null));
+            return;
+        }
+        NPAuthPlugin plugin = snsPlugin(snsType, listener);
+        if (plugin == null) {
+            return;
+        }
+        plugin.login(activity, new NPAuthListener() {
+            @Override
+            public void onResult(int code, String message, Bundle extras) {
+                if (code != NXToyErrorCode.SUCCESS.getCode()) {
+                    listener.onResult(snsResult(snsType, code, message, extras));
+                    return;
+                }
+                post(new NXToyAccountRequest("/sns/connect", params("loginType", snsType, "memberId", extras.getString("KEY_ID"),
+                        "accessToken", extras.getString("KEY_ACCESSTOKEN")), NXToySnsResult.class), new NPListener() {
+                    @Override
+                    public void onResult(NXToyResult result) {
+                        if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                            sessions().setSnsEnable(snsType, true);
+                        }
+                        ((NXToySnsResult) result).result.loginType = snsType;
+                        listener.onResult(result);
+                    }
+                });
+            }
+        });
+    }
+
+    public void snsDisconnect(Activity activity, final int snsType, final NPListener listener) {
+        final NPAuthPlugin plugin = snsPlugin(snsType, listener);
+        if (plugin == null) {
+            return;
+        }
+        post(new NXToyAccountRequest("/sns/disconnect", params("loginType", snsType), NXToySnsResult.class), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    sessions().setSnsEnable(snsType, false);
+                    plugin.logout(applicationContext, null);
+                }
+                ((NXToySnsResult) result).result.loginType = snsType;
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * 계정 서버가 아는 연결 상태(data: 로그인 방식 → true)를 받아 이 기기의 연결 표시도 맞춘다.
+     */
+    public void getSnsConnectionStatus(Activity activity, final NPListener listener) {
+        post(new NXToyAccountRequest("/sns/status", new HashMap<String, Object>(), NXToySnsResult.class), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    sessions().snsAllDisable();
+                    for (String snsType : ((NXToySnsResult) result).result.data.keySet()) {
+                        sessions().setSnsEnable(Integer.parseInt(snsType), true);
+                    }
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * 연결된 외부 계정마다 토큰(data: 로그인 방식 → 토큰).
+     */
+    public void getSnsTokenList(Activity activity, final NPListener listener) {
+        final NXToySnsResult result = new NXToySnsResult();
+        final List<NPAuthPlugin> connected = new ArrayList<>();
+        final List<Integer> connectedTypes = new ArrayList<>();
+        for (NXToyLoginType type : NXToyLoginType.values()) {
+            NPAuthPlugin plugin = NXPProviderManager.getInstance().getProvider(type.getValue());
+            if (plugin != null && sessions().getSnsEnable(type.getValue())) {
+                connected.add(plugin);
+                connectedTypes.add(type.getValue());
+            }
+        }
+        final int[] pending = {connected.size()};
+        if (pending[0] == 0) {
+            listener.onResult(result);
+        }
+        for (int i = 0; i < connected.size(); i++) {
+            final String key = String.valueOf(connectedTypes.get(i));
+            connected.get(i).getAccessToken(applicationContext, new NPAuthListener() {
+                @Override
+                public void onResult(int code, String message, Bundle extras) {
+                    if (code == NXToyErrorCode.SUCCESS.getCode()) {
+                        result.result.data.put(key, extras.getString("KEY_ACCESSTOKEN"));
+                    }
+                    if (--pending[0] == 0) {
+                        listener.onResult(result);
+                    }
+                }
+            });
+        }
+    }
+
+    public void getSnsUserInfo(int snsType, Activity activity, NPListener listener) {
+        NPAuthPlugin plugin = snsPlugin(snsType, listener);
+        if (plugin != null) {
+            plugin.getUserInfo(applicationContext, snsListener(snsType, listener));
+        }
+    }
+
+    public void getFriends(int count, String cursor, NPListener listener) {
+        getFriends(count, getLoginType(), cursor, listener);
+    }
+
+    /**
+     * cursor(앞 페이지가 준 "nextCursor", 처음에는 빈 값)부터 count명. data의 "friends"와 "nextCursor".
+     */
+    public void getFriends(final int count, final int snsType, String cursor, final NPListener listener) {
+        NPAuthPlugin plugin = snsPlugin(snsType, listener);
+        if (plugin == null) {
+            return;
+        }
+        final int from = NXStringUtil.isNull(cursor) ? 0 : Integer.parseInt(cursor);
+        plugin.getFriends(applicationContext, from == 0, new NPAuthFriendsListener() {
+            @Override
+            public void onResult(int code, String message, boolean hasNext, List<String> friends) {
+                NXToySnsResult result = snsResult(snsType, code, message, null);
+                if (friends != null) {
+                    int to = Math.min(friends.size(), from + count);
+                    result.result.data.put("friends", new ArrayList<>(friends.subList(Math.min(from, to), to)));
+                    result.result.data.put("nextCursor", to < friends.size() ? String.valueOf(to) : "");
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    public void getNexonSN(Activity activity, NPListener listener) {
+        getNexonSN(activity, false, listener);
+    }
+
+    /**
+     * isRefresh가 아니면 이번 실행에서 받은 Nexon SN을 다시 쓰고, 아니면 Nexon SN 화면을 연다.
+     */
+    public void getNexonSN(Activity activity, boolean isRefresh, final NPListener listener) {
+        if (!isRefresh && lastNexonSN != null) {
+            listener.onResult(lastNexonSN);
+            return;
+        }
+        NPNexonCom nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
+        nexonCom.setExtraData(NXJsonUtil.toJsonString(sessions().getSession()));
+        nexonCom.getNexonSN(activity, keepNexonSN(listener));
+    }
+
+    private NPListener keepNexonSN(final NPListener listener) {
+        return new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    lastNexonSN = (NXToyNexonSNResult) result;
+                }
+                listener.onResult(result);
+            }
+        };
+    }
+
+    /**
+     * 네이버 채널 계정으로 Nexon SN을 받는다.
+     */
+    public void getNexonSNByNaverChannel(Activity activity, final NPListener listener) {
+        NPNaverChannel naver = (NPNaverChannel) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNaverChannel.getValue());
+        final NPListener keep = keepNexonSN(listener);
+        naver.signIn(activity, new NXPProviderAuthenticationListener() {
+            @Override
+            public void onSuccess(NXPProviderAuthenticationInfo info) {
+                NXToyRequestPostman.getInstance().postRequest(new NXToyGetNexonSNByMembershipIdRequest(info.getLoginType(), info.getId(), null, info.getNaverAccessToken()),
+                        new NXToyRequestListener() {
+                    @Override
+                    public void onComplete(NXToyResult result) {
+                        NXToyGetNexonSNByMembershipIdResult membership = (NXToyGetNexonSNByMembershipIdResult) result;
+                        NXToyNexonSNResult nexonSN = new NXToyNexonSNResult(result.errorCode, result.errorText, result.errorDetail, NXToyRequestTag.GetNexonSN.getValue());
+                        nexonSN.result.nexonSNString = membership.result.nexonSN;
+                        nexonSN.result.memSNUuid = membership.result.memSNUuid;
+                        if (NXStringUtil.isNotNull(membership.result.nexonSN)) {
+                            nexonSN.result.nexonSN = Long.parseLong(membership.result.nexonSN);
+                        }
+                        keep.onResult(nexonSN);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                listener.onResult(new NXToyNexonSNResult(code, message, message, NXToyRequestTag.GetNexonSN.getValue()));
+            }
+        });
+    }
+
+    /**
+     * 게임이 받은 카카오 회원 아이디와 액세스 토큰으로 계정 서버에 로그인한다.
+     */
+    public void loginForKakao(Activity activity, String kakaoId, String accessToken, NPListener listener) {
+        signInAs(activity, NXToyLoginType.LoginTypeKakao.getValue(), kakaoId, accessToken, listener);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Facebook
+    // ---------------------------------------------------------------------------------------
+
+    private static NPFacebook facebook() {
+        return (NPFacebook) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeFaceBook.getValue());
+    }
+
+    private static Bundle toBundle(String json) {
+        Bundle bundle = new Bundle();
+        if (NXStringUtil.isNotNull(json)) {
+            Map<?, ?> values = NXJsonUtil.fromObject(json, Map.class);
+            for (Map.Entry<?, ?> value : values.entrySet()) {
+                bundle.putString(String.valueOf(value.getKey()), String.valueOf(value.getValue()));
+            }
+        }
+        return bundle;
+    }
+
+    public void fbActivateApp() {
+        facebook().activateApp();
+    }
+
+    public void fbDeactivateApp() {
+        facebook().deactivateApp();
+    }
+
+    public void fbSetIsDebugEnabled(boolean enabled) {
+        facebook().setIsDebugEnabled(enabled);
+    }
+
+    public void fbAddPermission(Activity activity, List<String> permissions, int shareType, NPListener listener) {
+        facebook().addPermissions(activity, permissions == null ? new ArrayList<String>() : permissions, shareType,
+                snsListener(NXToyLoginType.LoginTypeFaceBook.getValue(), listener));
+    }
+
+    public void fbFetchDeferredAppLink(Activity activity, NPListener listener) {
+        facebook().fetchDeferredAppLink(activity, snsListener(NXToyLoginType.LoginTypeFaceBook.getValue(), listener));
+    }
+
+    public void fbGetFriends(int count, NPListener listener) {
+        getFriends(count, NXToyLoginType.LoginTypeFaceBook.getValue(), null, listener);
+    }
+
+    public void fbLogEvent(String eventName) {
+        facebook().logEvent(eventName, null, new Bundle());
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum) {
+        facebook().logEvent(eventName, valueToSum, new Bundle());
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum, String parametersJson) {
+        facebook().logEvent(eventName, valueToSum, toBundle(parametersJson));
+    }
+
+    public void fbLogEvent(String eventName, String parametersJson) {
+        facebook().logEvent(eventName, null, toBundle(parametersJson));
+    }
+
+    public void fbLogPurchase(double amount, String currency, String parametersJson) {
+        facebook().logPurchase(amount, currency, toBundle(parametersJson));
+    }
+
+    public void fbShare(Activity activity, String subject, String message, String imagePath, String landingUrl, NPListener listener) {
+        facebook().share(activity, subject, message, imagePath, landingUrl, snsListener(NXToyLoginType.LoginTypeFaceBook.getValue(), listener));
     }
 }

@@ -9,7 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
+import kr.co.callalin.android.sns.google.NPGoogleSignIn;
+import kr.co.callalin.android.sns.naver.NPNaverChannel;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 
 /**
@@ -38,6 +41,9 @@ public class NXPProviderManager {
             providers.clear();
             providers.put(NXToyLoginType.LoginTypeNXCom.getValue(), new NPNexonCom(activity));
             providers.put(NXToyLoginType.LoginTypeGameCenter.getValue(), new NPGoogleGame(activity));
+            providers.put(NXToyLoginType.LoginTypeGoogle.getValue(), new NPGoogleSignIn(activity));
+            providers.put(NXToyLoginType.LoginTypeFaceBook.getValue(), new NPFacebook(activity));
+            providers.put(NXToyLoginType.LoginTypeNaverChannel.getValue(), new NPNaverChannel(activity));
         }
     }
 

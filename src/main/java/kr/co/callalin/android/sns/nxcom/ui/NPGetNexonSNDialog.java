@@ -176,6 +176,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
             NPNaverChannel naverChannel = (NPNaverChannel) authPlugin;
             naverChannel.signIn(getActivity(), authListener);
         } else {
+            dismissProgressDialog();
             ToyLog.d("Can not support type. serviceName:" + authPlugin.getServiceName());
         }
     }
