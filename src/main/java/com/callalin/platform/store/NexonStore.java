@@ -217,6 +217,7 @@ public class NexonStore {
 
         // Without a store vendor library, the call reports StoreLibraryNotFound and leaves all
         // state untouched.
+        VendorHolder.getInstance().initialize(applicationContext);
         VendorInterface iav = VendorHolder.getInstance().getVendorInterface();
         if (iav == null) {
             if (callback != null) {

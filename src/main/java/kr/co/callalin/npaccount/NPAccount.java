@@ -45,6 +45,13 @@ import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.naver.NPNaverChannel;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.platform.store.billing.Billing;
+import com.callalin.platform.store.billing.Product;
+import com.callalin.platform.store.billing.Transaction;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.auth.result.NXToySnsResult;
 import kr.co.callalin.android.sns.nxnet.NPNXNetInfo;
@@ -1098,5 +1105,153 @@ public class NPAccount {
 
     public void fbShare(Activity activity, String subject, String message, String imagePath, String landingUrl, NPListener listener) {
         facebook().share(activity, subject, message, imagePath, landingUrl, snsListener(NXToyLoginType.LoginTypeFaceBook.getValue(), listener));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Billing
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * 스토어가 아직 초기화되지 않았으면 설정의 스토어 클라이언트 아이디로 초기화한 뒤 next를 실행한다.
+     * 초기화에 실패하면 listener가 그 에러를 받는다.
+     */
+    private void withStore(final NPListener listener, final Runnable next) {
+        if (NexonStore.isInitialized()) {
+            next.run();
+            return;
+        }
+        NexonStore.initialize(NXPApplicationConfigManager.getInstance().getStoreClientId(), applicationContext, new NexonStore.InitializeCallback() {
+            @Override
+            public void onInitialized(NexonStore.Error error) {
+                if (error == null) {
+                    next.run();
+                } else {
+                    NXToyBillingResult result = new NXToyBillingResult();
+                    result.errorCode = error.code;
+                    result.errorText = error.message;
+                    result.errorDetail = error.description;
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    private static NXToyBillingTransaction toBillingTransaction(Transaction transaction) {
+        NXToyBillingTransaction billingTransaction = new NXToyBillingTransaction();
+        billingTransaction.state = NXToyBillingTransaction.State.getStateFromValue(transaction.getState().getValue());
+        billingTransaction.productId = transaction.getProductId();
+        billingTransaction.stampId = transaction.getStampId();
+        billingTransaction.stampToken = transaction.getStampToken();
+        billingTransaction.servicePayload = transaction.getServicePayloadString();
+        if (transaction.getError() != null) {
+            billingTransaction.error.code = transaction.getError().code;
+            billingTransaction.error.text = transaction.getError().message;
+            billingTransaction.error.detail = transaction.getError().description;
+        }
+        return billingTransaction;
+    }
+
+    /**
+     * The listener's result carries the transaction; its error code is the transaction's.
+     */
+    private static NXToyBillingResult transactionResult(Transaction transaction) {
+        NXToyBillingResult result = new NXToyBillingResult();
+        result.result.transaction = toBillingTransaction(transaction);
+        if (transaction.getError() != null) {
+            result.errorCode = transaction.getError().code;
+            result.errorText = transaction.getError().message;
+            result.errorDetail = transaction.getError().description;
+        }
+        return result;
+    }
+
+    private static String billingUserId() {
+        return String.valueOf(sessions().getSession().getNpsn());
+    }
+
+    public void billingPayment(final NXPPaymentInfo paymentInfo, final Activity activity, final NPListener listener) {
+        withStore(listener, new Runnable() {
+            @Override
+            public void run() {
+                Billing.requestPayment(paymentInfo.toPaymentInfo(billingUserId()), activity, new Billing.RequestPaymentCallback() {
+                    @Override
+                    public void onRequestPaymentCompleted(Transaction transaction) {
+                        listener.onResult(transactionResult(transaction));
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 서버 없이 결제한 게임이 아이템을 지급한 뒤 그 스탬프 토큰으로 결제를 마무리한다.
+     */
+    public void billingFinishForServerless(final String stampToken, final NPListener listener) {
+        withStore(listener, new Runnable() {
+            @Override
+            public void run() {
+                Billing.finish(stampToken, new Billing.FinishCallback() {
+                    @Override
+                    public void onFinished(Transaction transaction) {
+                        listener.onResult(transactionResult(transaction));
+                    }
+                });
+            }
+        });
+    }
+
+    public void billingRequestProducts(final List<String> productIds, final NPListener listener) {
+        withStore(listener, new Runnable() {
+            @Override
+            public void run() {
+                Billing.requestProducts(productIds, new Billing.RequestProductsCallback() {
+                    @Override
+                    public void onRequestProductsCompleted(List<Product> productList, com.callalin.platform.store.billing.Error error) {
+                        NXToyBillingResult result = new NXToyBillingResult();
+                        for (Product product : productList) {
+                            NXToyBillingResult.Product item = new NXToyBillingResult.Product();
+                            item.productId = product.getProductId();
+                            item.title = product.getLocalizedTitle();
+                            item.price = product.getLocalizedPrice();
+                            item.priceAmountMicros = product.getPriceAmountMicros();
+                            item.priceCurrencyCode = product.getPriceCurrencyCode();
+                            item.isValid = product.isValid();
+                            result.result.products.add(item);
+                        }
+                        if (error != null) {
+                            result.errorCode = error.code;
+                            result.errorText = error.message;
+                            result.errorDetail = error.description;
+                        }
+                        listener.onResult(result);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 로그인한 사용자가 결제하고 마무리하지 않은 트랜잭션을 새 스탬프 토큰과 함께 돌려받는다.
+     */
+    public void billingRestore(final Activity activity, final boolean showProgress, final NPListener listener) {
+        withStore(listener, new Runnable() {
+            @Override
+            public void run() {
+                Billing.restore(activity, showProgress, billingUserId(), new Billing.RestoreCallback() {
+                    @Override
+                    public void onRestored(List<Transaction> transactionList) {
+                        NXToyBillingResult result = new NXToyBillingResult();
+                        for (Transaction transaction : transactionList) {
+                            result.result.transactions.add(toBillingTransaction(transaction));
+                        }
+                        listener.onResult(result);
+                    }
+                });
+            }
+        });
+    }
+
+    public void billingRestore(NPListener listener) {
+        billingRestore(getActivity(), false, listener);
     }
 }

@@ -53,6 +53,7 @@ class OrderConsumeState extends OrderState {
             Constants.ErrorCode code = Constants.ErrorCode.ParameterInvalidError;
             transaction.setError(Error.createError(code.getValue(), code.getMessage(), code.getMessage()));
             Logger.d(TAG, "Parameter is invalid. stampId:" + stampId + "  consumeType:" + consumeType);
+            order.setOrderState(new OrderFailState());
             return;
         }
 
@@ -69,7 +70,7 @@ class OrderConsumeState extends OrderState {
                     List<String> productIdList = consumeResult.product_id;
                     // Only the first entry of product_id is kept. A null list gives a null
                     // productId, which fails the check below.
-                    String productId = (productIdList != null) ? productIdList.get(0) : null;
+                    String productId = (productIdList != null && !productIdList.isEmpty()) ? productIdList.get(0) : null;
                     if(Utility.isNullOrEmpty(stampToken) || Utility.isNullOrEmpty(productId)) {
                         Logger.e(TAG, "token or productId shouldn't be null " + " token:" + stampToken + ", productId:" + productId);
                         transaction.setError(Constants.ErrorCode.ServerResponseInvalidError);

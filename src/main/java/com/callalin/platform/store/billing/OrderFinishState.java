@@ -1,0 +1,30 @@
+package com.callalin.platform.store.billing;
+
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.platform.store.billing.request.NXToyFinishRequest;
+import com.callalin.platform.store.internal.Utility;
+
+/**
+ * Tells the store server that the game delivered the item of the stamp token.
+ */
+class OrderFinishState extends OrderState {
+    @Override
+    void process(final Order order) {
+        final Transaction transaction = order.getTransaction();
+        NXToyRequestPostman.getInstance().postRequest(new NXToyFinishRequest(transaction.getStampToken()), new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    transaction.setError(Error.createError(Utility.wrappingToyErrorToStoreErrorCode(result.errorCode), result.errorText, result.errorDetail));
+                    order.setOrderState(new OrderFailState());
+                    return;
+                }
+                transaction.setState(Transaction.State.Finished);
+                order.setOrderState(new OrderCompleteState());
+            }
+        });
+    }
+}

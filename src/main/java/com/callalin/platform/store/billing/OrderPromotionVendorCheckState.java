@@ -1,0 +1,8 @@
+package com.callalin.platform.store.billing;
+
+class OrderPromotionVendorCheckState extends OrderVendorCheckState {
+    @Override
+    protected OrderState getNextOrderState() {
+        return new OrderPromotionIssueState();
+    }
+}

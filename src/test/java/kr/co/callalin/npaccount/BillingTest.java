@@ -1,0 +1,143 @@
+package kr.co.callalin.npaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.callalin.core.CoreTest;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.platform.store.billing.Constants;
+import com.callalin.platform.store.vendor.BillingGoogleManager;
+import com.callalin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+    private static StandInServer server;
+    private Activity activity;
+    private NPAccount account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // Installed apps hold the permissions their manifest asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, "com.android.vending.BILLING");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        account = NPAccount.getInstance(activity);
+        call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+    }
+
+    @After
+    public void stopPaying() {
+        BillingGoogleManager.setPaying(false);
+    }
+
+    private interface Call {
+        void run(AtomicReference<NXToyResult> answer);
+    }
+
+    private static NXToyResult call(Call call) throws InterruptedException {
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        call.run(answer);
+        return CoreTest.await(answer);
+    }
+
+    private NXToyBillingResult pay(String productId, boolean serverless) throws InterruptedException {
+        final NXPPaymentInfo paymentInfo = new NXPPaymentInfo();
+        paymentInfo.productId = productId;
+        paymentInfo.isServerless = serverless;
+        return (NXToyBillingResult) call(a -> account.billingPayment(paymentInfo, activity, a::set));
+    }
+
+    @Test
+    public void productsComePricedByTheStoreAndUnknownOnesAreNotValid() throws Exception {
+        NXToyBillingResult listed = (NXToyBillingResult) call(a -> account.billingRequestProducts(Arrays.asList("gem_100", "no_such_item"), a::set));
+        assertEquals(0, listed.errorCode);
+        assertEquals(2, listed.result.products.size());
+        assertEquals("gem_100", listed.result.products.get(0).productId);
+        assertTrue(listed.result.products.get(0).isValid);
+        assertEquals(1200000000L, listed.result.products.get(0).priceAmountMicros);
+        assertEquals("KRW", listed.result.products.get(0).priceCurrencyCode);
+        assertFalse(listed.result.products.get(1).isValid);
+
+        // Bad JSON from the engine arrives as no list at all.
+        assertEquals(Constants.ErrorCode.ParameterInvalidError.getValue(), call(a -> account.billingRequestProducts(null, a::set)).errorCode);
+    }
+
+    @Test
+    public void unpaidPurchaseIsCancelledAndAPaidOneCompletesWithAStampToken() throws Exception {
+        NXToyBillingResult cancelled = pay("gem_100", false);
+        assertEquals(Constants.ErrorCode.BillingVendorPurchaseUserCancel.getValue(), cancelled.errorCode);
+        assertEquals(NXToyBillingTransaction.State.Canceled, cancelled.result.transaction.state);
+
+        BillingGoogleManager.setPaying(true);
+        NXToyBillingResult paid = pay("gem_550", false);
+        assertEquals(0, paid.errorCode);
+        assertEquals(NXToyBillingTransaction.State.Verified, paid.result.transaction.state);
+        assertFalse(paid.result.transaction.stampToken.isEmpty());
+        assertNotNull(paid.result.transaction.stampId);
+        // The purchase was consumed in the store as well.
+        assertTrue(BillingGoogleManager.getOwnedProductIds().isEmpty());
+
+        assertEquals(Constants.ErrorCode.BillingVendorItemUnavailableError.getValue(), pay("no_such_item", false).errorCode);
+    }
+
+    @Test
+    public void serverlessPaymentFinishesByItsStampTokenAndAnEmptyTokenIsRefused() throws Exception {
+        BillingGoogleManager.setPaying(true);
+        final String token = pay("starter_pack", true).result.transaction.stampToken;
+
+        NXToyBillingResult finished = (NXToyBillingResult) call(a -> account.billingFinishForServerless(token, a::set));
+        assertEquals(0, finished.errorCode);
+        assertEquals(NXToyBillingTransaction.State.Finished, finished.result.transaction.state);
+        assertEquals(24706, call(a -> account.billingFinishForServerless(token, a::set)).errorCode);
+        assertEquals(Constants.ErrorCode.BillingParameterInvalidError.getValue(), call(a -> account.billingFinishForServerless("", a::set)).errorCode);
+    }
+
+    @Test
+    public void restoreBringsBackAnUnfinishedStampWithAFreshToken() throws Exception {
+        BillingGoogleManager.setPaying(true);
+        NXToyBillingTransaction unfinished = pay("gem_100", true).result.transaction;
+
+        NXToyBillingResult restored = (NXToyBillingResult) call(a -> account.billingRestore(activity, false, a::set));
+        assertEquals(1, restored.result.transactions.size());
+        NXToyBillingTransaction again = restored.result.transactions.get(0);
+        assertEquals(unfinished.stampId, again.stampId);
+        assertEquals("gem_100", again.productId);
+        assertFalse(again.stampToken.equals(unfinished.stampToken));
+
+        call(a -> account.billingFinishForServerless(again.stampToken, a::set));
+        assertTrue(((NXToyBillingResult) call(a -> account.billingRestore(a::set))).result.transactions.isEmpty());
+    }
+}
