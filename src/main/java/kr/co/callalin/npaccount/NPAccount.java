@@ -16,6 +16,7 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -48,6 +49,16 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.gcm.NPFcmUtil;
+import kr.co.callalin.npaccount.listener.NPGCMListener;
+import kr.co.callalin.npaccount.listener.NXPPushTokenListener;
+import kr.co.callalin.npaccount.push.NXPPushPolicies;
+import kr.co.callalin.npaccount.push.request.NXToyPushRequest;
+import kr.co.callalin.npaccount.push.result.v1.NXToyOffPushResult;
+import kr.co.callalin.npaccount.push.result.v1.NXToyOnPushResult;
+import kr.co.callalin.npaccount.push.result.v1.NXToyPushStatusResult;
+import kr.co.callalin.toy.android.ui.push.NXPPushSettingDialog;
+import android.widget.CompoundButton;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.Billing;
 import com.callalin.platform.store.billing.Product;
@@ -1253,5 +1264,139 @@ public class NPAccount {
 
     public void billingRestore(NPListener listener) {
         billingRestore(getActivity(), false, listener);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Push
+    // ---------------------------------------------------------------------------------------
+
+    public void gcmInit(Activity activity, NPGCMListener listener, boolean cancelable, String senderId) {
+        new NPFcmUtil().initializeFCM(activity, listener, cancelable, senderId);
+    }
+
+    /**
+     * 초기화에 성공하면 tokenListener가 이 기기의 푸시 토큰을 받는다.
+     */
+    public void gcmInit(final Activity activity, final NXPPushTokenListener tokenListener, final NPGCMListener listener, boolean cancelable, String senderId) {
+        final NPFcmUtil fcmUtil = new NPFcmUtil();
+        fcmUtil.initializeFCM(activity, new NPGCMListener() {
+            @Override
+            public void onResult(int result) {
+                if (result == NXToyErrorCode.SUCCESS.getCode() && tokenListener != null) {
+                    tokenListener.onPushToken(fcmUtil.getRegistrationToken(applicationContext));
+                }
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        }, cancelable, senderId);
+    }
+
+    private static void postPush(String path, Map<String, Object> body, Class<? extends NXToyResult> resultClass, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyPushRequest(path, body, resultClass), new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    /**
+     * 이 기기의 푸시 토큰을 로그인한 사용자에게 등록한다.
+     */
+    public void registerPush(NPListener listener) {
+        postPush("/token/register", params("token", new NPFcmUtil().getRegistrationToken(applicationContext)), NXToyOnPushResult.class, listener);
+    }
+
+    public void unregisterPush(NPListener listener) {
+        postPush("/token/unregister", params("token", new NPFcmUtil().getRegistrationToken(applicationContext)), NXToyOffPushResult.class, listener);
+    }
+
+    /**
+     * agreement 1이면 푸시를 받고 0이면 받지 않는다. 결과는 켜짐이면 NXToyOnPushResult, 꺼짐이면 NXToyOffPushResult다.
+     */
+    public void setPushAgreement(final int agreement, final NPListener listener) {
+        setAgreement("push", agreement == 1, new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToyCommonPreferenceController.getInstance().setPushAgree(agreement);
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    private static void setAgreement(String type, boolean agree, NPListener listener) {
+        postPush("/agreement", params("type", type, "agree", agree), agree ? NXToyOnPushResult.class : NXToyOffPushResult.class, listener);
+    }
+
+    public void getPushPolicy(NPListener listener) {
+        postPush("/policy", new HashMap<String, Object>(), NXToyPushStatusResult.class, listener);
+    }
+
+    public void setPushPolicy(final NXPPushPolicies policies, final NPListener listener) {
+        postPush("/policy/set", params("policies", policies == null ? null : policies.policies), NXToyPushStatusResult.class, new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToyCommonPreferenceController.getInstance().setPushPolicies(NXJsonUtil.toJsonString(policies));
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * 문자 수신 동의 여부(pushStatus 1 켜짐, 0 꺼짐).
+     */
+    public void getSmsEnabled(Activity activity, NPListener listener) {
+        postPush("/status", params("type", "sms"), NXToyPushStatusResult.class, listener);
+    }
+
+    public void showPushNSmsSetting(Activity activity, NPListener listener) {
+        showPushSetting(activity, Arrays.asList("push", "night", "sms"), listener);
+    }
+
+    public void showPushMenu(Activity activity, NPListener listener) {
+        showPushSetting(activity, Arrays.asList("push", "night"), listener);
+    }
+
+    /**
+     * 서버의 현재 값으로 설정 화면을 열고, 스위치를 바꿀 때마다 서버에 알린 뒤 listener에 결과를 준다.
+     */
+    private void showPushSetting(final Activity activity, final List<String> items, final NPListener listener) {
+        final boolean[] checked = new boolean[items.size()];
+        final int[] pending = {items.size()};
+        for (int i = 0; i < items.size(); i++) {
+            final int index = i;
+            postPush("/status", params("type", items.get(i)), NXToyPushStatusResult.class, new NPListener() {
+                @Override
+                public void onResult(NXToyResult result) {
+                    checked[index] = ((NXToyPushStatusResult) result).result.pushStatus == 1;
+                    if (--pending[0] == 0) {
+                        openPushSetting(activity, items, checked, listener);
+                    }
+                }
+            });
+        }
+    }
+
+    private void openPushSetting(Activity activity, List<String> items, boolean[] checked, final NPListener listener) {
+        NXToyLocaleManager locale = NXToyLocaleManager.getInstance(applicationContext);
+        ArrayList<String> labels = new ArrayList<>();
+        for (String item : items) {
+            labels.add(locale.getString(item.equals("push") ? R.string.nppush_push : item.equals("night") ? R.string.nppush_night : R.string.nppush_sms));
+        }
+        NXPPushSettingDialog dialog = NXPPushSettingDialog.newInstance(activity, new ArrayList<>(items), labels, checked);
+        dialog.setSwitchListener(new NXPPushSettingDialog.SwitchListener() {
+            @Override
+            public void onSwitched(String item, boolean on, CompoundButton button) {
+                setAgreement(item, on, listener);
+            }
+        });
+        dialog.showDialog(activity, NXPPushSettingDialog.TAG);
     }
 }

@@ -228,7 +228,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setLights(notification.color, 1000, 1000)
                         .setContentIntent(PendingIntent.getActivity(context, currNotiId, resultIntent,
-                                0)).setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                                PendingIntent.FLAG_IMMUTABLE)).setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .setContentTitle(notification.subject).setPriority(Notification.PRIORITY_HIGH)
                         .setContentText(notification.message);
 
@@ -492,10 +492,8 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
             type = getIntFromString(messageData.getString(KEY_TYPE));
 
             // force and openStore count only as JSON boolean true; if absent they are false.
-            Boolean forceObject = (Boolean) metaMap.get(KEY_FORCE);
-            isForce = ((forceObject != null) && (forceObject == true));
-            Boolean doOpenStoreObject = (Boolean) metaMap.get(KEY_OPEN_STORE);
-            doOpenStore = ((doOpenStoreObject != null) && (doOpenStoreObject == true));
+            isForce = Boolean.TRUE.equals(metaMap.get(KEY_FORCE));
+            doOpenStore = Boolean.TRUE.equals(metaMap.get(KEY_OPEN_STORE));
 
             // An empty or missing title falls back to the app label.
             String s = messageData.getString(KEY_SUBJECT);
