@@ -43,6 +43,8 @@ public class AccountService implements HttpHandler {
     private final Map<String, Object> serviceSettings = new HashMap<>();
     private final Map<String, String> nexonSNByMember = new HashMap<>();
     private final Map<String, String> tpaProviderByToken = new HashMap<>();
+    private final Map<String, java.util.List<Map<String, Object>>> bannerLists = new HashMap<>();
+    private Map<String, Object> gameInfo = new HashMap<>();
     private long nextNpsn = 100001;
     private long nextNexonSN = 7000001;
 
@@ -79,6 +81,32 @@ public class AccountService implements HttpHandler {
         String token = UUID.randomUUID().toString();
         tpaProviderByToken.put(token, provider);
         return token;
+    }
+
+    /**
+     * A banner of a list: a banner group's number, "ending" for the closing banner, "today-ID" for
+     * a today popup, or "promotion-ID".
+     */
+    public synchronized void addBanner(String list, int sn, String imgURL, String buttonText, int landType, String landURL) {
+        Map<String, Object> banner = new HashMap<>();
+        banner.put("sn", sn);
+        banner.put("imgURL", imgURL);
+        banner.put("buttonText", buttonText);
+        banner.put("landType", landType);
+        banner.put("landURL", landURL);
+        if (!bannerLists.containsKey(list)) {
+            bannerLists.put(list, new ArrayList<Map<String, Object>>());
+        }
+        bannerLists.get(list).add(banner);
+    }
+
+    public synchronized void setGameInfo(String title, int grbRating, java.util.List<String> grbField, String company, String companyNo) {
+        gameInfo = new HashMap<>();
+        gameInfo.put("title", title);
+        gameInfo.put("grbRating", grbRating);
+        gameInfo.put("grbField", grbField);
+        gameInfo.put("company", company);
+        gameInfo.put("companyNo", companyNo);
     }
 
     public synchronized void setServiceSetting(String key, Object value) {
@@ -186,6 +214,12 @@ public class AccountService implements HttpHandler {
                 }
                 result.put("nexonSN", Long.parseLong(memberNexonSN("tpa:" + provider + ":" + body.get("state"))));
                 return ok(result);
+            case "/banner/list":
+                java.util.List<Map<String, Object>> banners = bannerLists.get(String.valueOf(body.get("list")));
+                result.put("banners", banners == null ? new ArrayList<>() : banners);
+                return ok(result);
+            case "/plate/gameinfo":
+                return ok(gameInfo);
             case "/nxk/encrypt":
                 if (session == null) {
                     return invalidSession();

@@ -33,6 +33,7 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.util.NXDateUtil;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
@@ -53,6 +54,16 @@ import kr.co.callalin.npaccount.gcm.NPFcmUtil;
 import kr.co.callalin.npaccount.listener.NPGCMListener;
 import kr.co.callalin.npaccount.listener.NXPPushTokenListener;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
+import kr.co.callalin.npaccount.auth.result.NXToyBannerResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.plate.result.NXToyGameInfoResult;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
+import kr.co.callalin.toy.android.ui.banner.NXPClosingBannerDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
 import kr.co.callalin.npaccount.push.request.NXToyPushRequest;
 import kr.co.callalin.npaccount.push.result.v1.NXToyOffPushResult;
 import kr.co.callalin.npaccount.push.result.v1.NXToyOnPushResult;
@@ -1398,5 +1409,185 @@ public class NPAccount {
             }
         });
         dialog.showDialog(activity, NXPPushSettingDialog.TAG);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Banners, promotions and plates
+    // ---------------------------------------------------------------------------------------
+
+    /** The game-info plate; every other plate type is a page of the Page server. */
+    public static final int PLATE_TYPE_GAME_INFO = 1;
+    private static final String PLATE_SCHEME = "nxplate://";
+
+    private NXBannerManager banners() {
+        return NXBannerManager.getInstance(applicationContext);
+    }
+
+    /**
+     * 배너 그룹의 배너 목록. 오늘 보지 않기로 한 배너는 빠진다.
+     */
+    public void getBanners(int group, NPListener listener) {
+        banners().getBanners("/banner/list", params("list", String.valueOf(group)), listener);
+    }
+
+    public void showBanner(final Activity activity, int group, final NPBannerListener listener) {
+        banners().setBannerListener(listener);
+        getBanners(group, new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                showBanners(activity, result, listener);
+            }
+        });
+    }
+
+    /**
+     * 배너가 있으면 하나씩 보여 주고, 없거나 받지 못하면 바로 닫힌 것으로 알린다.
+     */
+    private static void showBanners(Activity activity, NXToyResult result, NPBannerListener listener) {
+        List<NXToyBanner> list = result instanceof NXToyBannerResult ? ((NXToyBannerResult) result).result.banners : new ArrayList<NXToyBanner>();
+        if (list.isEmpty()) {
+            if (listener != null) {
+                listener.onClose();
+            }
+            return;
+        }
+        NPFullBannerDialog dialog = NPFullBannerDialog.newInstance(activity);
+        dialog.setBannerInfoList(list);
+        dialog.showDialog(activity, NPFullBannerDialog.TAG);
+    }
+
+    /**
+     * 서비스 설정이 종료 배너를 켰으면("Y") 보여 주고, 아니면 바로 게임을 끝내도록 알린다.
+     */
+    public void showEndingBanner(final Activity activity, final NPEndingBannerListener listener) {
+        if (!"Y".equalsIgnoreCase(NXToyCommonPreferenceController.getInstance().getEndingBanner())) {
+            listener.onExit();
+            return;
+        }
+        banners().setEndingBannerListener(listener);
+        banners().getBanners("/banner/list", params("list", "ending"), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                List<NXToyBanner> list = result instanceof NXToyBannerResult ? ((NXToyBannerResult) result).result.banners : new ArrayList<NXToyBanner>();
+                String banner = list.isEmpty() ? "" : NXJsonUtil.toJsonString(list.get(0));
+                NXPClosingBannerDialog.newInstance(activity, banner).showDialog(activity, NXPClosingBannerDialog.TAG);
+            }
+        });
+    }
+
+    public void showToday(Activity activity, int todayId) {
+        showToday(activity, todayId, false, null);
+    }
+
+    /**
+     * 오늘의 팝업. ignoreNotToday가 아니면 오늘 이미 보지 않기로 한 팝업은 보여 주지 않는다.
+     * listener는 받은 배너 목록을 받는다.
+     */
+    public void showToday(final Activity activity, final int todayId, boolean ignoreNotToday, final NPListener listener) {
+        String today = NXDateUtil.getCurrentTimeFormat("yyyyMMdd");
+        if (!ignoreNotToday && today.equals(NXToyCommonPreferenceController.getInstance().getNotShowDateForShowToday(todayId))) {
+            if (listener != null) {
+                listener.onResult(new NXToyBannerResult());
+            }
+            return;
+        }
+        banners().getBanners("/banner/list", params("list", "today-" + todayId), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                showBanners(activity, result, null);
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    public void getPromotion(Activity activity, String promotionId, NPListener listener) {
+        getPromotion(activity, promotionId, false, listener);
+    }
+
+    /**
+     * 프로모션 배너 목록. show면 받은 배너도 보여 준다.
+     */
+    public void getPromotion(final Activity activity, String promotionId, final boolean show, final NPListener listener) {
+        banners().getBanners("/banner/list", params("list", "promotion-" + promotionId), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (show) {
+                    showBanners(activity, result, null);
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    public void showPromotion(Activity activity, String promotionId, NPListener listener) {
+        getPromotion(activity, promotionId, true, listener);
+    }
+
+    public void showPlate(Activity activity, int plateType, Map<String, Object> params, NPPlateListener plateListener) {
+        showPlate(activity, plateType, params, null, null, null, plateListener);
+    }
+
+    /**
+     * 게임 정보 플레이트는 서버의 등급 정보로, 그 밖의 플레이트는 페이지 서버의 /plate 페이지로 연다.
+     * showListener는 연 결과를, closeListener와 closedListener는 닫힘을, plateListener는 페이지가
+     * nxplate:// 로 알린 동작을 받는다.
+     */
+    public void showPlate(final Activity activity, int plateType, Map<String, Object> params, final NPCloseListener closeListener,
+                          final NPListener showListener, final NPListener closedListener, NPPlateListener plateListener) {
+        if (plateType == PLATE_TYPE_GAME_INFO) {
+            post(new NXToyAccountRequest("/plate/gameinfo", new HashMap<String, Object>(), NXToyGameInfoResult.class), new NPListener() {
+                @Override
+                public void onResult(NXToyResult result) {
+                    if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                        NPGameInfoDialog.newInstance(activity, NXJsonUtil.toJsonString(((NXToyGameInfoResult) result).result))
+                                .showDialog(activity, NPGameInfoDialog.TAG);
+                    }
+                    if (showListener != null) {
+                        showListener.onResult(result);
+                    }
+                }
+            });
+            return;
+        }
+        Map<String, Object> query = params == null ? new HashMap<String, Object>() : new HashMap<>(params);
+        query.put("type", plateType);
+        showPlatePage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/plate", query), new NPCloseListener() {
+            @Override
+            public void onClose(NXToyCloseResult result) {
+                if (closeListener != null) {
+                    closeListener.onClose(result);
+                }
+                if (closedListener != null) {
+                    closedListener.onResult(result);
+                }
+            }
+        }, plateListener);
+        if (showListener != null) {
+            showListener.onResult(new NXToyResult());
+        }
+    }
+
+    /**
+     * 고객 센터를 플레이트로 연다. 페이지가 nxplate:// 로 알린 동작은 plateListener가 받는다.
+     */
+    public void showCustomerService(Activity activity, Map<String, Object> params, NPPlateListener plateListener) {
+        showPlatePage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/cs", params), null, plateListener);
+    }
+
+    private void showPlatePage(Activity activity, String url, NPCloseListener closeListener, final NPPlateListener plateListener) {
+        NXPWebInfo.Builder builder = new NXPWebInfo.Builder(url);
+        if (plateListener != null) {
+            builder.addScheme(PLATE_SCHEME, new kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener() {
+                @Override
+                public void actionPerformed(String scheme, String data) {
+                    NXToyResult result = new NXToyResult();
+                    result.errorDetail = data;
+                    plateListener.onActionPerformedResult(result);
+                }
+            });
+        }
+        showWeb(activity, builder.build(), closeListener);
     }
 }

@@ -197,6 +197,8 @@ public class NPFullBannerDialog extends NPDialogBase{
             int bannerIdx = currentBannerIdx;
             bannerView = (NXPBannerView)createView();
             currentBannerIdx = bannerIdx;
+            bannerView.removeBannerWebView();
+            viewData.setWebViewClient(new NXPBannerWebViewClient(bannerView));
             bannerView.addBannerWebView(viewData);
             // Restores the key so clicks after the change still refer to the banner being shown.
             bannerView.setBannerKey(currentBannerIdx);

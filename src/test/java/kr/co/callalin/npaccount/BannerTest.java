@@ -1,0 +1,217 @@
+package kr.co.callalin.npaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.callalin.core.CoreTest;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.npaccount.R;
+import com.callalin.standin.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.npaccount.auth.result.NXToyBannerResult;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
+import kr.co.callalin.toy.android.ui.banner.NXPClosingBannerDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
+import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+    private static StandInServer server;
+    private Activity activity;
+    private NPAccount account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+        server.account().addBanner("3", 31, "http://127.0.0.1:18765/page/b31.png", "Go", 1, "http://127.0.0.1:18765/page/event31");
+        server.account().addBanner("3", 32, "http://127.0.0.1:18765/page/b32.png", "", 2, "");
+        server.account().addBanner("ending", 90, "http://127.0.0.1:18765/page/bye.png", "Rate us", 1, "market://details");
+        server.account().addBanner("today-5", 51, "http://127.0.0.1:18765/page/today.png", "", 2, "");
+        server.account().addBanner("promotion-spring", 61, "http://127.0.0.1:18765/page/spring.png", "Buy", 1, "");
+        server.account().setGameInfo("Security", 15, Arrays.asList("Violence", "Gambling"), "Callalin", "2026-0001");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        account = NPAccount.getInstance(activity);
+    }
+
+    private interface Call {
+        void run(AtomicReference<NXToyResult> answer);
+    }
+
+    private static NXToyResult call(Call call) throws InterruptedException {
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        call.run(answer);
+        return CoreTest.await(answer);
+    }
+
+    private Dialog dialog(String tag) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && fragment.getDialog() != null) {
+                return fragment.getDialog();
+            }
+            Thread.sleep(5);
+        }
+        return null;
+    }
+
+    /** A person's taps are apart in time; the views drop taps that come too close. */
+    private static void click(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    private static String loadedBanner(Dialog dialog) {
+        WebView webView = (WebView) ((ViewGroup) dialog.findViewById(R.id.bannerWebviewContainer)).getChildAt(0);
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void bannersShowOneByOneHideForTodayAndReportClicks() throws Exception {
+        NXToyBannerResult group = (NXToyBannerResult) call(a -> account.getBanners(3, a::set));
+        assertEquals(2, group.result.banners.size());
+
+        final List<NXToyBannerResult> clicks = new ArrayList<>();
+        final List<String> closes = new ArrayList<>();
+        account.showBanner(activity, 3, new NPBannerListener() {
+            @Override
+            public void onBannerClick(NXToyBannerResult result) {
+                clicks.add(result);
+            }
+
+            @Override
+            public void onClose() {
+                closes.add("closed");
+            }
+        });
+        Dialog shown = dialog(NPFullBannerDialog.TAG);
+        assertTrue(loadedBanner(shown).contains("b31.png"));
+        assertEquals("Go", ((TextView) shown.findViewById(R.id.bannerWorkOnButtonTextView)).getText().toString());
+        click(shown.findViewById(R.id.bannerWorkOnButtonLayout));
+        assertEquals(31, clicks.get(0).result.banners.get(0).sn);
+        assertEquals(1, clicks.get(0).result.clickType);
+
+        // "Don't show today" on the first banner, then on to the second, and closed.
+        click(shown.findViewById(R.id.dontShowTodayLayout));
+        click(shown.findViewById(R.id.closeBtn));
+        assertTrue(loadedBanner(shown).contains("b32.png"));
+        click(shown.findViewById(R.id.closeBtn));
+        assertEquals(Arrays.asList("closed"), closes);
+
+        group = (NXToyBannerResult) call(a -> account.getBanners(3, a::set));
+        assertEquals(1, group.result.banners.size());
+        assertEquals(32, group.result.banners.get(0).sn);
+    }
+
+    @Test
+    public void endingBannerShowsImageOrLogoAndReportsQuitAndCancel() throws Exception {
+        NXToyCommonPreferenceController.getInstance().setEndingBanner("Y");
+        final List<String> events = new ArrayList<>();
+        NPEndingBannerListener listener = new NPEndingBannerListener() {
+            @Override
+            public void onExit() {
+                events.add("exit");
+            }
+
+            @Override
+            public void onCancel() {
+                events.add("cancel");
+            }
+
+            @Override
+            public void onBannerClick(NXToyBannerResult result) {
+                events.add("click " + result.result.banners.get(0).sn);
+            }
+        };
+        account.showEndingBanner(activity, listener);
+        Dialog closing = dialog(NXPClosingBannerDialog.TAG);
+        assertEquals("Rate us", ((TextView) closing.findViewById(R.id.closingBannerCustomButton)).getText().toString());
+        click(closing.findViewById(R.id.closingBannerCustomButton));
+        click(closing.findViewById(R.id.closeBtn));
+        assertEquals(Arrays.asList("click 90", "cancel"), events);
+
+        // Without a closing banner the default logo shows; quitting reaches the listener.
+        NXPClosingBannerDialog.newInstance(activity, "").showDialog(activity, "logo");
+        Dialog logo = dialog("logo");
+        assertTrue(((ImageView) logo.findViewById(R.id.closingBannerImageView)).getDrawable() != null);
+        click(logo.findViewById(R.id.closingBannerExitButton));
+        assertEquals("exit", events.get(2));
+
+        NXToyCommonPreferenceController.getInstance().setEndingBanner("N");
+        account.showEndingBanner(activity, listener);
+        assertEquals("exit", events.get(3));
+    }
+
+    @Test
+    public void todayPopupAndPromotionsShowWhatTheServerHolds() throws Exception {
+        NXToyBannerResult today = (NXToyBannerResult) call(a -> account.showToday(activity, 5, false, a::set));
+        assertEquals(51, today.result.banners.get(0).sn);
+        assertTrue(loadedBanner(dialog(NPFullBannerDialog.TAG)).contains("today.png"));
+
+        NXToyBannerResult promotion = (NXToyBannerResult) call(a -> account.getPromotion(activity, "spring", a::set));
+        assertEquals(61, promotion.result.banners.get(0).sn);
+        assertTrue(((NXToyBannerResult) call(a -> account.getPromotion(activity, "winter", a::set))).result.banners.isEmpty());
+    }
+
+    @Test
+    public void gameInfoPlateWebPlateAndCustomerServicePlate() throws Exception {
+        account.showPlate(activity, NPAccount.PLATE_TYPE_GAME_INFO, null, null);
+        Dialog info = dialog(NPGameInfoDialog.TAG);
+        assertEquals("Ages 15 and over", ((TextView) info.findViewById(R.id.gameInfoAgeRating)).getText().toString());
+        assertEquals(3, ((ViewGroup) info.findViewById(R.id.gameInfoIconRow)).getChildCount());
+        assertEquals("2026-0001", ((TextView) info.findViewById(R.id.gameInfoCompanyNo)).getText().toString());
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("menu", "coupon");
+        account.showPlate(activity, 2, params, null);
+        WebView page = (WebView) ((ViewGroup) dialog(NXPWebDialog.TAG).findViewById(R.id.webViewContainer)).getChildAt(0);
+        assertEquals("http://127.0.0.1:18765/page/plate?menu=coupon&type=2", shadowOf(page).getLastLoadedUrl());
+        account.closeWeb();
+
+        final List<NXToyResult> actions = new ArrayList<>();
+        account.showCustomerService(activity, null, actions::add);
+        page = (WebView) ((ViewGroup) dialog(NXPWebDialog.TAG).findViewById(R.id.webViewContainer)).getChildAt(0);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nxplate://inquiry?id=4"));
+        assertEquals("id=4", actions.get(0).errorDetail);
+        account.closeWeb();
+    }
+}
