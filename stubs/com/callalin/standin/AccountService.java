@@ -34,6 +34,11 @@ public class AccountService implements HttpHandler {
         boolean withdrawing;
         long nexonSN;
         final Map<String, String> snsLinks = new HashMap<>();
+        final java.util.Set<Integer> agreedTerms = new java.util.HashSet<>();
+        int consignment = -1;
+        String secondPassword;
+        int wrongSecondPasswords;
+        String migrationCode;
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
@@ -45,6 +50,8 @@ public class AccountService implements HttpHandler {
     private final Map<String, String> tpaProviderByToken = new HashMap<>();
     private final Map<String, java.util.List<Map<String, Object>>> bannerLists = new HashMap<>();
     private Map<String, Object> gameInfo = new HashMap<>();
+    /** The service's terms: {termID, title, isOptional (-1 required)}. */
+    private final Object[][] terms = {{1, "Terms of Service", -1}, {2, "Privacy Policy", -1}, {3, "Event notices", 1}};
     private long nextNpsn = 100001;
     private long nextNexonSN = 7000001;
 
@@ -131,6 +138,7 @@ public class AccountService implements HttpHandler {
         StandInServer.reply(exchange, answer == null ? 404 : 200, answer == null ? StandInServer.answer(404, "no such path: " + path, null) : answer);
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> route(String path, Map<String, Object> body, HttpExchange exchange) {
         Account session = sessionAccount(exchange);
         Map<String, Object> result = new HashMap<>();
@@ -220,6 +228,61 @@ public class AccountService implements HttpHandler {
                 return ok(result);
             case "/plate/gameinfo":
                 return ok(gameInfo);
+            case "/terms/list": {
+                if (session == null) {
+                    return invalidSession();
+                }
+                java.util.List<Map<String, Object>> pending = new ArrayList<>();
+                for (Object[] term : terms) {
+                    if (!session.agreedTerms.contains(term[0])) {
+                        Map<String, Object> item = new HashMap<>();
+                        item.put("termID", term[0]);
+                        item.put("title", term[1]);
+                        item.put("isOptional", term[2]);
+                        pending.add(item);
+                    }
+                }
+                result.put("terms", pending);
+                return ok(result);
+            }
+            case "/terms/agree":
+                if (session == null) {
+                    return invalidSession();
+                }
+                for (Object termId : (java.util.List<?>) body.get("termIds")) {
+                    session.agreedTerms.add(((Number) termId).intValue());
+                }
+                if (Boolean.TRUE.equals(body.get("updateToken"))) {
+                    startSession(session);
+                }
+                result.put("npToken", tokenByNpsn.get(session.npsn));
+                return ok(result);
+            case "/policy/consignment":
+                if (session == null) {
+                    return invalidSession();
+                }
+                session.consignment = ((Number) body.get("state")).intValue();
+                return ok(result);
+            case "/second-password/setup":
+            case "/second-password/verify":
+                return secondPassword(path, session, String.valueOf(body.get("password")));
+            case "/migration/issue":
+                if (session == null) {
+                    return invalidSession();
+                }
+                session.migrationCode = UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
+                result.put("data", java.util.Collections.singletonMap("code", session.migrationCode));
+                return ok(result);
+            case "/migration/restore":
+                for (Account account : accountByNpsn.values()) {
+                    if (body.get("code").equals(account.migrationCode)) {
+                        account.migrationCode = null;
+                        Map<String, Object> restored = startSession(account);
+                        ((Map<String, Object>) restored.get("result")).put("loginType", account.loginType);
+                        return restored;
+                    }
+                }
+                return error(NXToyErrorCode.ACCOUNT_NOT_FOUND, "no account for this code");
             case "/nxk/encrypt":
                 if (session == null) {
                     return invalidSession();
@@ -274,6 +337,27 @@ public class AccountService implements HttpHandler {
             bind(account, nextNpsn++);
         }
         return startSession(account);
+    }
+
+    /** Set up (4 digits), or verify: five wrong passwords in a row lock it (states as NXPSecondPasswordState). */
+    private Map<String, Object> secondPassword(String path, Account session, String password) {
+        if (session == null) {
+            return invalidSession();
+        }
+        Map<String, Object> result = new HashMap<>();
+        if (path.endsWith("/setup")) {
+            if (!password.matches("[0-9]{4}")) {
+                return StandInServer.answer(NXToyErrorCode.INVALID_ARGS.getCode(), "four digits", result);
+            }
+            session.secondPassword = password;
+            session.wrongSecondPasswords = 0;
+        } else if (session.secondPassword == null || session.wrongSecondPasswords >= 5 || !session.secondPassword.equals(password)) {
+            int state = session.secondPassword == null ? 0 : ++session.wrongSecondPasswords >= 5 ? 4 : 3;
+            result.put("state", state);
+            return StandInServer.answer(NXToyErrorCode.WRONG_PASSWORD.getCode(), "wrong second password", result);
+        }
+        result.put("state", 3);
+        return ok(result);
     }
 
     /** E-mail ids send HMAC-SHA256("<HMAC_KEY>", password) as hex, as NPGetNexonSNDialog does. */

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import android.content.Intent;
+import android.view.View;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,6 +70,23 @@ import kr.co.callalin.npaccount.push.result.v1.NXToyOffPushResult;
 import kr.co.callalin.npaccount.push.result.v1.NXToyOnPushResult;
 import kr.co.callalin.npaccount.push.result.v1.NXToyPushStatusResult;
 import kr.co.callalin.toy.android.ui.push.NXPPushSettingDialog;
+import kr.co.callalin.toy.android.ui.NPViewDialog;
+import kr.co.callalin.toy.android.ui.backup.view.NXPDataBackupView;
+import kr.co.callalin.toy.android.ui.backup.view.NXPDataRestoreView;
+import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
+import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListArrowItem;
+import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListView;
+import kr.co.callalin.mdev.android.permission.NXPPermission;
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.mdev.android.view.NXInputEditView;
+import kr.co.callalin.npaccount.auth.result.NXToySecondPasswordResult;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.terms.impl.NXPTermsV1;
+import kr.co.callalin.npaccount.terms.impl.NXPTermsV2;
+import android.content.pm.PackageManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.CompoundButton;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.Billing;
@@ -118,6 +136,7 @@ public class NPAccount {
     private WeakReference<Activity> activityReference = new WeakReference<>(null);
     private NXPWebDialog webDialog;
     private NXToyNexonSNResult lastNexonSN;
+    private final Map<Integer, Object[]> pendingPermissions = new HashMap<>();
 
     private NPAccount() { }
 
@@ -582,7 +601,7 @@ public class NPAccount {
                     session.setNpsn(login.result.npSN);
                     session.setNPToken(login.result.npToken);
                     session.setUMKey(login.result.umKey);
-                    session.setType(loginType);
+                    session.setType(login.result.loginType != 0 ? login.result.loginType : loginType);
                     session.setAccountId(id);
                     session.setTempUserLoginInfo(null);
                 } else if (errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER || errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE) {
@@ -1589,5 +1608,257 @@ public class NPAccount {
             });
         }
         showWeb(activity, builder.build(), closeListener);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Terms, account menu, second password, data backup and restore, runtime permissions
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * 아직 동의하지 않은 약관을 보여 준다. 약관 판은 enterToy가 저장한 termsApiVer(1이면 1판, 그 밖은 2판)다.
+     */
+    public void showTermsOfAgree(Activity activity, NPListener listener) {
+        if (NXToyCommonPreferenceController.getInstance().getTermsApiVer() == 1) {
+            new NXPTermsV1().showPreAgreement(activity, listener);
+        } else {
+            new NXPTermsV2().showPreAgreement(activity, listener);
+        }
+    }
+
+    /**
+     * 계정 메뉴: 약관, 알림 설정, 백업, 복원. 항목을 누르면 그 화면을 열고, 그 화면의 결과가 listener로 간다.
+     */
+    public void showAccountMenu(final Activity activity, final NPListener listener) {
+        final int[] rows = {R.string.npmenu_terms, R.string.npmenu_push, R.string.npmenu_backup, R.string.npmenu_restore};
+        NPViewDialog.newInstance(activity, R.layout.nxp_simple_list_view, new NPViewDialog.Binder() {
+            @Override
+            public void bind(final NPViewDialog dialog, View view) {
+                NXPSimpleListView listView = (NXPSimpleListView) view;
+                final NXToyLocaleManager locale = NXToyLocaleManager.getInstance(applicationContext);
+                listView.setTitle(locale.getString(R.string.npmenu_title));
+                listView.setOnCloseButtonClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+                listView.setListAdapter(new ArrayAdapter<Integer>(applicationContext, 0) {
+                    @Override
+                    public int getCount() {
+                        return rows.length;
+                    }
+
+                    @Override
+                    public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                        NXPSimpleListArrowItem row = (NXPSimpleListArrowItem) View.inflate(applicationContext, R.layout.nxp_simple_list_arrow_item, null);
+                        row.setPosition(position);
+                        row.setText(locale.getString(rows[position]));
+                        return row;
+                    }
+                });
+                ((ListView) view.findViewById(R.id.simple_list_view)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                        dialog.dismiss();
+                        int item = rows[position];
+                        if (item == R.string.npmenu_terms) {
+                            showTermsOfAgree(activity, listener);
+                        } else if (item == R.string.npmenu_push) {
+                            showPushMenu(activity, listener);
+                        } else if (item == R.string.npmenu_backup) {
+                            showDataBackup(activity, listener);
+                        } else {
+                            showDataRestore(activity, listener);
+                        }
+                    }
+                });
+            }
+        }).showDialog(activity, "NXPAccountMenu");
+    }
+
+    public void setupSecondPassword(Activity activity, NPListener listener) {
+        showSecondPassword(activity, R.string.npsecondpw_setup_title, "/second-password/setup", listener);
+    }
+
+    public void verifySecondPassword(Activity activity, NPListener listener) {
+        showSecondPassword(activity, R.string.npsecondpw_verify_title, "/second-password/verify", listener);
+    }
+
+    /**
+     * 2차 비밀번호 화면. 확인을 누르면 서버에 보내고 닫으며, listener는 서버가 알려준 NXPSecondPasswordState를 받는다.
+     */
+    private void showSecondPassword(Activity activity, final int titleResId, final String path, final NPListener listener) {
+        NPViewDialog.newInstance(activity, R.layout.nxp_second_password_view, new NPViewDialog.Binder() {
+            @Override
+            public void bind(final NPViewDialog dialog, View view) {
+                final NXToyLocaleManager locale = NXToyLocaleManager.getInstance(applicationContext);
+                ((android.widget.TextView) view.findViewById(R.id.title)).setText(locale.getString(titleResId));
+                view.findViewById(R.id.backBtn).setVisibility(View.INVISIBLE);
+                final NXInputEditView input = (NXInputEditView) view.findViewById(R.id.secondPasswordInput);
+                input.setHint(locale.getString(R.string.npsecondpw_hint));
+                input.setTransformationMethod();
+                view.findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        listener.onResult(failure(new NXToySecondPasswordResult(), NXToyErrorCode.LOGIN_USER_CANCELED, "user canceled"));
+                    }
+                });
+                view.findViewById(R.id.secondPasswordConfirmBtn).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String password = input.getText();
+                        input.clearText();
+                        dialog.dismiss();
+                        post(new NXToyAccountRequest(path, params("password", password), NXToySecondPasswordResult.class), listener);
+                    }
+                });
+            }
+        }).showDialog(activity, "NXPSecondPassword");
+    }
+
+    public void showDataBackup(Activity activity, NPListener listener) {
+        showDataBackup(activity, null, listener);
+    }
+
+    /**
+     * 서버가 로그인한 계정에 내준 복원 코드를 보여 준다. description이 없으면 기본 안내를 쓴다.
+     */
+    public void showDataBackup(final Activity activity, final String description, final NPListener listener) {
+        post(new NXToyAccountRequest("/migration/issue", new HashMap<String, Object>(), NXToySnsResult.class), new NPListener() {
+            @Override
+            public void onResult(final NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NPViewDialog.newInstance(activity, R.layout.nxp_data_backup_view, new NPViewDialog.Binder() {
+                        @Override
+                        public void bind(final NPViewDialog dialog, View view) {
+                            NXToyLocaleManager locale = NXToyLocaleManager.getInstance(applicationContext);
+                            NXPDataBackupView backupView = (NXPDataBackupView) view;
+                            backupView.setTitleTextView(locale.getString(R.string.npbackup_title));
+                            backupView.setDescriptionCodeText(NXStringUtil.isNull(description) ? locale.getString(R.string.npbackup_description) : description);
+                            backupView.setMgTokenText((String) ((NXToySnsResult) result).result.data.get("code"));
+                            backupView.setOnCloseButtonClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.dismiss();
+                                }
+                            });
+                        }
+                    }).showDialog(activity, "NXPDataBackup");
+                }
+                listener.onResult(result);
+            }
+        });
+    }
+
+    public void showDataRestore(Activity activity, NPListener listener) {
+        showDataRestore(activity, null, listener);
+    }
+
+    /**
+     * 복원 코드 입력 화면. 16자리 영문과 숫자가 아니면 화면에 알리고, 맞으면 그 코드의 계정으로 로그인한 뒤 닫는다.
+     */
+    public void showDataRestore(Activity activity, final String description, final NPListener listener) {
+        NPViewDialog.newInstance(activity, R.layout.nxp_data_restore_view, new NPViewDialog.Binder() {
+            @Override
+            public void bind(final NPViewDialog dialog, View view) {
+                final NXToyLocaleManager locale = NXToyLocaleManager.getInstance(applicationContext);
+                final NXPDataRestoreView restoreView = (NXPDataRestoreView) view;
+                ((android.widget.TextView) view.findViewById(R.id.title)).setText(locale.getString(R.string.nprestore_title));
+                restoreView.setDescriptionText(NXStringUtil.isNull(description) ? locale.getString(R.string.nprestore_description) : description);
+                restoreView.setOnCloseButtonClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.LOGIN_USER_CANCELED, "user canceled"));
+                    }
+                });
+                restoreView.setOnRestoreButtonClickListener(new NXPDataRestoreView.RestoreButtonClickListener() {
+                    @Override
+                    public void onClickRestoreButton(View restoreButtonView, String migrationCode) {
+                        if (!migrationCode.matches("[A-Z0-9]{16}")) {
+                            restoreView.displayErrorText(locale.getString(R.string.nprestore_code_invalid));
+                            return;
+                        }
+                        signIn(new NXToyAccountRequest("/migration/restore", params("code", migrationCode), NXToyLoginResult.class),
+                                NXToyLoginType.LoginTypeGuest.getValue(), "", "", new NPListener() {
+                            @Override
+                            public void onResult(final NXToyResult result) {
+                                if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                                    restoreView.displayErrorText(result.errorText);
+                                    return;
+                                }
+                                dialog.dismiss();
+                                listener.onResult(result);
+                            }
+                        });
+                    }
+                });
+            }
+        }).showDialog(activity, "NXPDataRestore");
+    }
+
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode, String message, NPRuntimePermissionListener listener) {
+        NXPRequestPermissionInfo.Builder builder = new NXPRequestPermissionInfo.Builder().setCautionText(message);
+        for (String permission : permissions == null ? new String[0] : permissions) {
+            builder.addPermission(permission, NXPPermission.PERMISSION_REQUIRED);
+        }
+        requestPermissions(activity, builder.build(), requestCode, listener);
+    }
+
+    /**
+     * 아직 허용되지 않은 권한이 있으면 그 설명을 보여 주고 Android에 요청한다. 결과는 호스트 Activity가
+     * {@link #onRequestPermissionsResult}로 넘겨 줄 때 listener로 간다.
+     */
+    public void requestPermissions(final Activity activity, final NXPRequestPermissionInfo info, final int requestCode, final NPRuntimePermissionListener listener) {
+        final List<String> denied = new ArrayList<>();
+        if (info != null) {
+            for (NXPPermission permission : info.getRequestPermissionsHashMap().values()) {
+                int granted = activity.checkSelfPermission(permission.getName());
+                permission.setGrantResult(granted);
+                if (granted != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(permission.getName());
+                }
+            }
+        }
+        if (denied.isEmpty()) {
+            listener.onResult(requestCode, info == null ? new String[0] : info.toArrayRequestPermissions(),
+                    info == null ? new int[0] : info.toArrayRequestPermissionResults());
+            return;
+        }
+        pendingPermissions.put(requestCode, new Object[]{info, listener});
+        String title = NXStringUtil.isNull(info.getTitle()) ? NXToyLocaleManager.getInstance(applicationContext).getString(R.string.nppermission_title) : info.getTitle();
+        StringBuilder message = new StringBuilder(title);
+        if (NXStringUtil.isNotNull(info.getCautionText())) {
+            message.append("\n").append(info.getCautionText());
+        }
+        for (String permission : denied) {
+            message.append("\n").append(info.getVisiblePrefix() ? "- " : "").append(permission);
+        }
+        new NXPAlertDialog.Builder(activity).setMessage(message.toString())
+                .setPositiveButton(NXToyLocaleManager.getInstance(applicationContext).getString(R.string.confirm), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        activity.requestPermissions(denied.toArray(new String[denied.size()]), requestCode);
+                    }
+                }).show();
+    }
+
+    /**
+     * 호스트 Activity의 onRequestPermissionsResult에서 불러 준다.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Object[] pending = pendingPermissions.remove(requestCode);
+        if (pending == null) {
+            return;
+        }
+        NXPRequestPermissionInfo info = (NXPRequestPermissionInfo) pending[0];
+        for (int i = 0; i < permissions.length; i++) {
+            NXPPermission permission = info.getRequestPermissionsHashMap().get(permissions[i]);
+            if (permission != null) {
+                permission.setGrantResult(grantResults[i]);
+            }
+        }
+        ((NPRuntimePermissionListener) pending[1]).onResult(requestCode, info.toArrayRequestPermissions(), info.toArrayRequestPermissionResults());
     }
 }

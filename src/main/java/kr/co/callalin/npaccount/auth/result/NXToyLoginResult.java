@@ -9,5 +9,7 @@ public class NXToyLoginResult extends NXToyResult {
         public long npSN;
         public String npToken = "";
         public String umKey = "";
+        /** The signed-in account's login type, where the server names it (a restored account). */
+        public int loginType;
     }
 }

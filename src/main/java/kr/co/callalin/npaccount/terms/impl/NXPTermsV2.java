@@ -120,8 +120,10 @@ public class NXPTermsV2 implements NXPTerms {
             @Override
             public void onResult(final NXToyResult resultS) {
 
-                if (resultS.errorCode != NXToyErrorCode.SUCCESS.getCode() && listener != null) {
-                    listener.onResult(resultS);
+                if (resultS.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    if (listener != null) {
+                        listener.onResult(resultS);
+                    }
                 } else {
                     final NXToyTermsListResult termsListResult = (NXToyTermsListResult) resultS;
                     if (termsListResult.result.terms != null && !termsListResult.result.terms.isEmpty()) {

@@ -1,0 +1,11 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+public class NXPAgreeTermsWithoutUpdateToyTokenResult extends NXToyResult {
+    public ResultSet result = new ResultSet();
+
+    public static class ResultSet {
+        public String npToken = "";
+    }
+}

@@ -1,0 +1,204 @@
+package kr.co.callalin.npaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.callalin.core.CoreTest;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.npaccount.R;
+import com.callalin.standin.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.mdev.android.permission.NXPPermission;
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.auth.result.NXToySecondPasswordResult;
+import kr.co.callalin.npaccount.auth.result.NXToyTermsListResult;
+import kr.co.callalin.npaccount.secondpassword.constants.NXPSecondPasswordState;
+import kr.co.callalin.npaccount.terms.impl.NXPTermsV2;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsTest {
+    private static StandInServer server;
+    private Activity activity;
+    private NPAccount account;
+    private NXToyLoginResult guest;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        account = NPAccount.getInstance(activity);
+        guest = (NXToyLoginResult) call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+    }
+
+    private interface Call {
+        void run(AtomicReference<NXToyResult> answer);
+    }
+
+    private static NXToyResult call(Call call) throws InterruptedException {
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        call.run(answer);
+        return CoreTest.await(answer);
+    }
+
+    private Dialog dialog(String tag) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
+                return fragment.getDialog();
+            }
+            Thread.sleep(5);
+        }
+        return null;
+    }
+
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    @Test
+    public void termsFromTheServerAreAgreedWithANewTokenAndOptionalOnesLeftOut() throws Exception {
+        String oldToken = NXToySessionManager.getInstance().getSession().getNptoken();
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        call(a -> account.enterToy(activity, a::set));
+        account.showTermsOfAgree(activity, answer::set);
+        ViewGroup terms = dialog("NXPTermsDialog").findViewById(R.id.termsContainer);
+        assertEquals(3, terms.getChildCount());
+        CheckBox required = (CheckBox) terms.getChildAt(0);
+        CheckBox optional = (CheckBox) terms.getChildAt(2);
+        assertTrue(required.isChecked() && !required.isEnabled());
+        assertFalse(optional.isChecked());
+        click(dialog("NXPTermsDialog").findViewById(R.id.termsAgreeBtn));
+
+        assertEquals(0, CoreTest.await(answer).errorCode);
+        String newToken = NXToySessionManager.getInstance().getSession().getNptoken();
+        assertFalse(newToken.equals(oldToken));
+        assertEquals(2, NXToySessionManager.getInstance().getSession().getLoginTermsList().size());
+        NXToyTermsListResult left = (NXToyTermsListResult) call(a -> new NXPTermsV2().getTermsList(a::set));
+        assertEquals(1, left.result.terms.size());
+        assertEquals(3, left.result.terms.get(0).termID);
+    }
+
+    @Test
+    public void accountMenuListsItsRowsAndOpensTheOneChosen() throws Exception {
+        account.showAccountMenu(activity, r -> { });
+        ListView rows = dialog("NXPAccountMenu").findViewById(R.id.simple_list_view);
+        shadowOf(rows).populateItems();
+        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals("Back up game data", ((TextView) rows.getChildAt(2).findViewById(R.id.simple_listivew_text)).getText().toString());
+        shadowOf(rows).performItemClick(2);
+        assertTrue(((TextView) dialog("NXPDataBackup").findViewById(R.id.mgToken)).getText().length() == 16);
+    }
+
+    private NXToySecondPasswordResult secondPassword(boolean setup, String password) throws Exception {
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        if (setup) {
+            account.setupSecondPassword(activity, answer::set);
+        } else {
+            account.verifySecondPassword(activity, answer::set);
+        }
+        Dialog screen = dialog("NXPSecondPassword");
+        ((EditText) screen.findViewById(R.id.common_edit_text)).setText(password);
+        click(screen.findViewById(R.id.secondPasswordConfirmBtn));
+        return (NXToySecondPasswordResult) CoreTest.await(answer);
+    }
+
+    @Test
+    public void secondPasswordIsSetUpThenVerifiedRightAndWrong() throws Exception {
+        assertEquals(NXPSecondPasswordState.Unregistered.getValue(), secondPassword(false, "1234").result.state);
+        assertEquals(NXPSecondPasswordState.Registered.getValue(), secondPassword(true, "2468").result.state);
+        assertEquals(0, secondPassword(false, "2468").errorCode);
+        NXToySecondPasswordResult wrong = secondPassword(false, "1111");
+        assertEquals(NXToyErrorCode.WRONG_PASSWORD.getCode(), wrong.errorCode);
+        assertEquals(NXPSecondPasswordState.Registered.getValue(), wrong.result.state);
+    }
+
+    @Test
+    public void backupCodeRestoresTheSameAccountOnAFreshSession() throws Exception {
+        account.showDataBackup(activity, "Keep this code", r -> { });
+        Dialog backup = dialog("NXPDataBackup");
+        assertEquals("Keep this code", ((TextView) backup.findViewById(R.id.descCode)).getText().toString());
+        String code = ((TextView) backup.findViewById(R.id.mgToken)).getText().toString();
+        backup.dismiss();
+
+        call(a -> account.logout(a::set));
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        account.showDataRestore(activity, answer::set);
+        Dialog restore = dialog("NXPDataRestore");
+        int[] fields = {R.id.migrationCodeEditText1, R.id.migrationCodeEditText2, R.id.migrationCodeEditText3, R.id.migrationCodeEditText4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) restore.findViewById(fields[i])).setText(i == 3 ? "12" : code.substring(i * 4, i * 4 + 4));
+        }
+        click(restore.findViewById(R.id.dataRestoreCodeLoginBtn));
+        assertEquals(View.VISIBLE, restore.findViewById(R.id.dataRestoreErrorDescription).getVisibility());
+        assertNull(answer.get());
+
+        ((EditText) restore.findViewById(fields[3])).setText(code.substring(12));
+        click(restore.findViewById(R.id.dataRestoreCodeLoginBtn));
+        NXToyLoginResult restored = (NXToyLoginResult) CoreTest.await(answer);
+        assertEquals(0, restored.errorCode);
+        assertEquals(guest.result.npSN, NXToySessionManager.getInstance().getSession().getNpsn());
+    }
+
+    @Test
+    public void permissionRequestExplainsAsksAndReportsTheGrants() throws Exception {
+        final List<int[]> results = new ArrayList<>();
+        NXPRequestPermissionInfo info = new NXPRequestPermissionInfo.Builder().setTitle("Photos")
+                .addPermission(Manifest.permission.CAMERA, NXPPermission.PERMISSION_REQUIRED).build();
+        account.requestPermissions(activity, info, 42, (requestCode, permissions, grantResults) -> results.add(grantResults));
+        Dialog explanation = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) explanation.findViewById(R.id.alert_text_contents)).getText().toString().contains(Manifest.permission.CAMERA));
+        explanation.findViewById(R.id.alert_btn_positive).performClick();
+        assertEquals(42, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        account.onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(PackageManager.PERMISSION_GRANTED, results.get(0)[0]);
+    }
+}
