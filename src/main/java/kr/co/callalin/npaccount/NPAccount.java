@@ -137,6 +137,7 @@ public class NPAccount {
     private NXPWebDialog webDialog;
     private NXToyNexonSNResult lastNexonSN;
     private final Map<Integer, Object[]> pendingPermissions = new HashMap<>();
+    private final List<Integer> disabledLoginTypes = new ArrayList<>();
 
     private NPAccount() { }
 
@@ -477,7 +478,11 @@ public class NPAccount {
             listener.onResult(result);
             return;
         }
-        NXPLoginSelectDialog dialog = NXPLoginSelectDialog.newInstance(activity, NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList());
+        List<Integer> loginTypes = NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList();
+        if (loginTypes != null) {
+            loginTypes.removeAll(disabledLoginTypes);
+        }
+        NXPLoginSelectDialog dialog = NXPLoginSelectDialog.newInstance(activity, loginTypes);
         dialog.setResultListener(new NXPLoginSelectView.NXPLoginButtonClickListener() {
             @Override
             public void onClose() {
@@ -490,6 +495,16 @@ public class NPAccount {
             }
         });
         dialog.showDialog(activity, NXPLoginSelectDialog.TAG);
+    }
+
+    /**
+     * 게임이 끈 로그인 방식. 로그인 방식을 고르는 화면에서 빠진다.
+     */
+    public void setDisableLoginTypes(int[] loginTypes) {
+        disabledLoginTypes.clear();
+        for (int loginType : loginTypes) {
+            disabledLoginTypes.add(loginType);
+        }
     }
 
     /**

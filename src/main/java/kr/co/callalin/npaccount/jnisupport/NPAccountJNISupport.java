@@ -826,6 +826,7 @@ public class NPAccountJNISupport {
 
     public static void setDisableLoginTypes(NPAccount account, int [] loginTypeArr)
     {
+        account.setDisableLoginTypes(loginTypeArr);
     }
 
     public static void setLocale(NPAccount account, int localeCode)
