@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationLifeCycleManager;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,6 +73,37 @@ public class CoreTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    public interface Call {
+        void run(AtomicReference<NXToyResult> answer);
+    }
+
+    /** Makes a call that answers through its listener and waits for the answer. */
+    public static NXToyResult call(Call call) throws InterruptedException {
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        call.run(answer);
+        return await(answer);
+    }
+
+    /** Waits until the dialog fragment with this tag shows its dialog. */
+    public static Dialog shownDialog(Activity activity, String tag) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
+                return fragment.getDialog();
+            }
+            Thread.sleep(5);
+        }
+        return null;
+    }
+
+    /** A person's taps are apart in time; the views drop taps that come too close. */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
     }
 
     /** Runs the main looper until the postman has answered. */

@@ -1,5 +1,8 @@
 package kr.co.callalin.npaccount;
 
+import static com.callalin.core.CoreTest.call;
+import static com.callalin.core.CoreTest.click;
+import static com.callalin.core.CoreTest.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,47 +74,19 @@ public class AccountSettingsTest {
         guest = (NXToyLoginResult) call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
     }
 
-    private interface Call {
-        void run(AtomicReference<NXToyResult> answer);
-    }
-
-    private static NXToyResult call(Call call) throws InterruptedException {
-        AtomicReference<NXToyResult> answer = new AtomicReference<>();
-        call.run(answer);
-        return CoreTest.await(answer);
-    }
-
-    private Dialog dialog(String tag) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
-                return fragment.getDialog();
-            }
-            Thread.sleep(5);
-        }
-        return null;
-    }
-
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
     @Test
     public void termsFromTheServerAreAgreedWithANewTokenAndOptionalOnesLeftOut() throws Exception {
         String oldToken = NXToySessionManager.getInstance().getSession().getNptoken();
         AtomicReference<NXToyResult> answer = new AtomicReference<>();
         call(a -> account.enterToy(activity, a::set));
         account.showTermsOfAgree(activity, answer::set);
-        ViewGroup terms = dialog("NXPTermsDialog").findViewById(R.id.termsContainer);
+        ViewGroup terms = shownDialog(activity, "NXPTermsDialog").findViewById(R.id.termsContainer);
         assertEquals(3, terms.getChildCount());
         CheckBox required = (CheckBox) terms.getChildAt(0);
         CheckBox optional = (CheckBox) terms.getChildAt(2);
         assertTrue(required.isChecked() && !required.isEnabled());
         assertFalse(optional.isChecked());
-        click(dialog("NXPTermsDialog").findViewById(R.id.termsAgreeBtn));
+        click(shownDialog(activity, "NXPTermsDialog").findViewById(R.id.termsAgreeBtn));
 
         assertEquals(0, CoreTest.await(answer).errorCode);
         String newToken = NXToySessionManager.getInstance().getSession().getNptoken();
@@ -128,12 +100,12 @@ public class AccountSettingsTest {
     @Test
     public void accountMenuListsItsRowsAndOpensTheOneChosen() throws Exception {
         account.showAccountMenu(activity, r -> { });
-        ListView rows = dialog("NXPAccountMenu").findViewById(R.id.simple_list_view);
+        ListView rows = shownDialog(activity, "NXPAccountMenu").findViewById(R.id.simple_list_view);
         shadowOf(rows).populateItems();
         assertEquals(4, rows.getAdapter().getCount());
         assertEquals("Back up game data", ((TextView) rows.getChildAt(2).findViewById(R.id.simple_listivew_text)).getText().toString());
         shadowOf(rows).performItemClick(2);
-        assertTrue(((TextView) dialog("NXPDataBackup").findViewById(R.id.mgToken)).getText().length() == 16);
+        assertTrue(((TextView) shownDialog(activity, "NXPDataBackup").findViewById(R.id.mgToken)).getText().length() == 16);
     }
 
     private NXToySecondPasswordResult secondPassword(boolean setup, String password) throws Exception {
@@ -143,7 +115,7 @@ public class AccountSettingsTest {
         } else {
             account.verifySecondPassword(activity, answer::set);
         }
-        Dialog screen = dialog("NXPSecondPassword");
+        Dialog screen = shownDialog(activity, "NXPSecondPassword");
         ((EditText) screen.findViewById(R.id.common_edit_text)).setText(password);
         click(screen.findViewById(R.id.secondPasswordConfirmBtn));
         return (NXToySecondPasswordResult) CoreTest.await(answer);
@@ -162,7 +134,7 @@ public class AccountSettingsTest {
     @Test
     public void backupCodeRestoresTheSameAccountOnAFreshSession() throws Exception {
         account.showDataBackup(activity, "Keep this code", r -> { });
-        Dialog backup = dialog("NXPDataBackup");
+        Dialog backup = shownDialog(activity, "NXPDataBackup");
         assertEquals("Keep this code", ((TextView) backup.findViewById(R.id.descCode)).getText().toString());
         String code = ((TextView) backup.findViewById(R.id.mgToken)).getText().toString();
         backup.dismiss();
@@ -170,7 +142,7 @@ public class AccountSettingsTest {
         call(a -> account.logout(a::set));
         AtomicReference<NXToyResult> answer = new AtomicReference<>();
         account.showDataRestore(activity, answer::set);
-        Dialog restore = dialog("NXPDataRestore");
+        Dialog restore = shownDialog(activity, "NXPDataRestore");
         int[] fields = {R.id.migrationCodeEditText1, R.id.migrationCodeEditText2, R.id.migrationCodeEditText3, R.id.migrationCodeEditText4};
         for (int i = 0; i < 4; i++) {
             ((EditText) restore.findViewById(fields[i])).setText(i == 3 ? "12" : code.substring(i * 4, i * 4 + 4));

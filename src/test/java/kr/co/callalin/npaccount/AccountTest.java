@@ -1,5 +1,6 @@
 package kr.co.callalin.npaccount;
 
+import static com.callalin.core.CoreTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,16 +67,6 @@ public class AccountTest {
         NXToyCommonPreferenceController.getInstance().initialize(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         account = NPAccount.getInstance(activity);
-    }
-
-    private interface Call {
-        void run(AtomicReference<NXToyResult> answer);
-    }
-
-    private static NXToyResult call(Call call) throws InterruptedException {
-        AtomicReference<NXToyResult> answer = new AtomicReference<>();
-        call.run(answer);
-        return CoreTest.await(answer);
     }
 
     private View dialogView(String tag) {

@@ -1,14 +1,14 @@
 package kr.co.callalin.npaccount;
 
+import static com.callalin.core.CoreTest.call;
+import static com.callalin.core.CoreTest.click;
+import static com.callalin.core.CoreTest.shownDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.result.NXToyBannerResult;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
@@ -71,35 +70,6 @@ public class BannerTest {
         account = NPAccount.getInstance(activity);
     }
 
-    private interface Call {
-        void run(AtomicReference<NXToyResult> answer);
-    }
-
-    private static NXToyResult call(Call call) throws InterruptedException {
-        AtomicReference<NXToyResult> answer = new AtomicReference<>();
-        call.run(answer);
-        return CoreTest.await(answer);
-    }
-
-    private Dialog dialog(String tag) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            if (fragment != null && fragment.getDialog() != null) {
-                return fragment.getDialog();
-            }
-            Thread.sleep(5);
-        }
-        return null;
-    }
-
-    /** A person's taps are apart in time; the views drop taps that come too close. */
-    private static void click(android.view.View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        view.performClick();
-    }
-
     private static String loadedBanner(Dialog dialog) {
         WebView webView = (WebView) ((ViewGroup) dialog.findViewById(R.id.bannerWebviewContainer)).getChildAt(0);
         return shadowOf(webView).getLastLoadDataWithBaseURL().data;
@@ -123,7 +93,7 @@ public class BannerTest {
                 closes.add("closed");
             }
         });
-        Dialog shown = dialog(NPFullBannerDialog.TAG);
+        Dialog shown = shownDialog(activity, NPFullBannerDialog.TAG);
         assertTrue(loadedBanner(shown).contains("b31.png"));
         assertEquals("Go", ((TextView) shown.findViewById(R.id.bannerWorkOnButtonTextView)).getText().toString());
         click(shown.findViewById(R.id.bannerWorkOnButtonLayout));
@@ -163,7 +133,7 @@ public class BannerTest {
             }
         };
         account.showEndingBanner(activity, listener);
-        Dialog closing = dialog(NXPClosingBannerDialog.TAG);
+        Dialog closing = shownDialog(activity, NXPClosingBannerDialog.TAG);
         assertEquals("Rate us", ((TextView) closing.findViewById(R.id.closingBannerCustomButton)).getText().toString());
         click(closing.findViewById(R.id.closingBannerCustomButton));
         click(closing.findViewById(R.id.closeBtn));
@@ -171,7 +141,7 @@ public class BannerTest {
 
         // Without a closing banner the default logo shows; quitting reaches the listener.
         NXPClosingBannerDialog.newInstance(activity, "").showDialog(activity, "logo");
-        Dialog logo = dialog("logo");
+        Dialog logo = shownDialog(activity, "logo");
         assertTrue(((ImageView) logo.findViewById(R.id.closingBannerImageView)).getDrawable() != null);
         click(logo.findViewById(R.id.closingBannerExitButton));
         assertEquals("exit", events.get(2));
@@ -185,7 +155,7 @@ public class BannerTest {
     public void todayPopupAndPromotionsShowWhatTheServerHolds() throws Exception {
         NXToyBannerResult today = (NXToyBannerResult) call(a -> account.showToday(activity, 5, false, a::set));
         assertEquals(51, today.result.banners.get(0).sn);
-        assertTrue(loadedBanner(dialog(NPFullBannerDialog.TAG)).contains("today.png"));
+        assertTrue(loadedBanner(shownDialog(activity, NPFullBannerDialog.TAG)).contains("today.png"));
 
         NXToyBannerResult promotion = (NXToyBannerResult) call(a -> account.getPromotion(activity, "spring", a::set));
         assertEquals(61, promotion.result.banners.get(0).sn);
@@ -195,7 +165,7 @@ public class BannerTest {
     @Test
     public void gameInfoPlateWebPlateAndCustomerServicePlate() throws Exception {
         account.showPlate(activity, NPAccount.PLATE_TYPE_GAME_INFO, null, null);
-        Dialog info = dialog(NPGameInfoDialog.TAG);
+        Dialog info = shownDialog(activity, NPGameInfoDialog.TAG);
         assertEquals("Ages 15 and over", ((TextView) info.findViewById(R.id.gameInfoAgeRating)).getText().toString());
         assertEquals(3, ((ViewGroup) info.findViewById(R.id.gameInfoIconRow)).getChildCount());
         assertEquals("2026-0001", ((TextView) info.findViewById(R.id.gameInfoCompanyNo)).getText().toString());
@@ -203,13 +173,13 @@ public class BannerTest {
         Map<String, Object> params = new HashMap<>();
         params.put("menu", "coupon");
         account.showPlate(activity, 2, params, null);
-        WebView page = (WebView) ((ViewGroup) dialog(NXPWebDialog.TAG).findViewById(R.id.webViewContainer)).getChildAt(0);
+        WebView page = (WebView) ((ViewGroup) shownDialog(activity, NXPWebDialog.TAG).findViewById(R.id.webViewContainer)).getChildAt(0);
         assertEquals("http://127.0.0.1:18765/page/plate?menu=coupon&type=2", shadowOf(page).getLastLoadedUrl());
         account.closeWeb();
 
         final List<NXToyResult> actions = new ArrayList<>();
         account.showCustomerService(activity, null, actions::add);
-        page = (WebView) ((ViewGroup) dialog(NXPWebDialog.TAG).findViewById(R.id.webViewContainer)).getChildAt(0);
+        page = (WebView) ((ViewGroup) shownDialog(activity, NXPWebDialog.TAG).findViewById(R.id.webViewContainer)).getChildAt(0);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nxplate://inquiry?id=4"));
         assertEquals("id=4", actions.get(0).errorDetail);
         account.closeWeb();

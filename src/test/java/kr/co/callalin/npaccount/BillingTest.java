@@ -1,5 +1,6 @@
 package kr.co.callalin.npaccount;
 
+import static com.callalin.core.CoreTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 
 import com.callalin.core.CoreTest;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.vendor.BillingGoogleManager;
 import com.callalin.standin.StandInServer;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
@@ -61,16 +60,6 @@ public class BillingTest {
     @After
     public void stopPaying() {
         BillingGoogleManager.setPaying(false);
-    }
-
-    private interface Call {
-        void run(AtomicReference<NXToyResult> answer);
-    }
-
-    private static NXToyResult call(Call call) throws InterruptedException {
-        AtomicReference<NXToyResult> answer = new AtomicReference<>();
-        call.run(answer);
-        return CoreTest.await(answer);
     }
 
     private NXToyBillingResult pay(String productId, boolean serverless) throws InterruptedException {

@@ -1,5 +1,6 @@
 package kr.co.callalin.npaccount;
 
+import static com.callalin.core.CoreTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -84,16 +84,6 @@ public class PushTest {
         resolveInfo.activityInfo.packageName = application.getPackageName();
         resolveInfo.activityInfo.name = Activity.class.getName();
         shadowOf(application.getPackageManager()).addResolveInfoForIntent(launcher, resolveInfo);
-    }
-
-    private interface Call {
-        void run(AtomicReference<NXToyResult> answer);
-    }
-
-    private static NXToyResult call(Call call) throws InterruptedException {
-        AtomicReference<NXToyResult> answer = new AtomicReference<>();
-        call.run(answer);
-        return CoreTest.await(answer);
     }
 
     private void inForeground(boolean foreground) {

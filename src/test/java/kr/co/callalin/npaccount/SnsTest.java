@@ -1,9 +1,9 @@
 package kr.co.callalin.npaccount;
 
+import static com.callalin.core.CoreTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,16 +78,6 @@ public class SnsTest {
         AtomicReference<NXToyResult> guest = new AtomicReference<>();
         account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), guest::set);
         assertEquals(0, CoreTest.await(guest).errorCode);
-    }
-
-    private interface Call {
-        void run(AtomicReference<NXToyResult> answer);
-    }
-
-    private static NXToyResult call(Call call) throws InterruptedException {
-        AtomicReference<NXToyResult> answer = new AtomicReference<>();
-        call.run(answer);
-        return CoreTest.await(answer);
     }
 
     private Dialog dialog(String tag) {
