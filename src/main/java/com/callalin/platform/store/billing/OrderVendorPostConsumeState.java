@@ -6,8 +6,17 @@ import com.callalin.platform.store.billing.vendor.interfaces.VendorInterface;
 /**
  * Consumes the purchase in the store after the server consumed the stamp. On failure the stamp
  * stays consumed on the server, so restore can bring it back.
+ *
+ * {@link OrderVendorPreConsumeState} changes the two hooks, as OrderConsumeState's children do.
  */
 class OrderVendorPostConsumeState extends OrderState {
+    protected Transaction.State getCompletionState() {
+        return Transaction.State.VendorPostConsumed;
+    }
+    protected OrderState getNextOrderState() {
+        return new OrderCompletePaymentState();
+    }
+
     @Override
     void process(final Order order) {
         final Transaction transaction = order.getTransaction();
@@ -19,8 +28,8 @@ class OrderVendorPostConsumeState extends OrderState {
                     order.setOrderState(new OrderFailState());
                     return;
                 }
-                transaction.setState(Transaction.State.VendorPostConsumed);
-                order.setOrderState(new OrderCompletePaymentState());
+                transaction.setState(getCompletionState());
+                order.setOrderState(getNextOrderState());
             }
         });
     }
