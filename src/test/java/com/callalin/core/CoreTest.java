@@ -124,6 +124,7 @@ public class CoreTest {
         assertEquals("1000", NXPApplicationConfigManager.getInstance(true).getServiceId());
         assertEquals("store-client", NXPApplicationConfigManager.getInstance().getStoreClientId());
         assertEquals(1, NXPApplicationConfigManager.getInstance().getPushVersion());
+        assertEquals("100000000001", NXPApplicationConfigManager.getInstance().getGoogleGameAppId());
 
         NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
         assertFalse(preferences.getUUID().isEmpty());

@@ -14,6 +14,7 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -34,7 +36,6 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
-import com.callalin.core.util.NXDateUtil;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
@@ -206,7 +207,7 @@ public class NPAccount {
     }
 
     /**
-     * The dialog keeps only a JSON copy of webInfo, so the scheme actions are handed on here.
+     * The dialog keeps only a JSON copy of webInfo without its scheme actions; their listeners are handed on here.
      */
     public void showWeb(Activity activity, NXPWebInfo webInfo, NPCloseListener closeListener) {
         if (webInfo == null) {
@@ -219,7 +220,8 @@ public class NPAccount {
             }
             return;
         }
-        NXPWebDialog dialog = NXPWebDialog.newInstance(activity, webInfo);
+        NXPWebDialog dialog = NXPWebDialog.newInstance(activity, new NXPWebInfo(webInfo.getUrl(), webInfo.isFullScreen(),
+                webInfo.getTitle(), webInfo.getPostData(), webInfo.isEventWeb(), webInfo.getHeaders(), null));
         dialog.setCloseListener(closeListener);
         dialog.setSchemeActions(webInfo.getSchemeActions());
         dialog.showDialog(activity, NXPWebDialog.TAG);
@@ -237,7 +239,10 @@ public class NPAccount {
         Uri.Builder builder = Uri.parse(NXPApplicationConfigManager.getInstance().getServerURL(type).getUrl() + path).buildUpon();
         if (params != null) {
             for (Map.Entry<String, ?> param : params.entrySet()) {
-                builder.appendQueryParameter(param.getKey(), String.valueOf(param.getValue()));
+                // JSON numbers arrive as Doubles; a whole number is written as the game wrote it.
+                Object value = param.getValue();
+                builder.appendQueryParameter(param.getKey(), value instanceof Double
+                        ? new BigDecimal(value.toString()).stripTrailingZeros().toPlainString() : String.valueOf(value));
             }
         }
         return builder.build().toString();
@@ -1461,11 +1466,10 @@ public class NPAccount {
      * 배너 그룹의 배너 목록. 오늘 보지 않기로 한 배너는 빠진다.
      */
     public void getBanners(int group, NPListener listener) {
-        banners().getBanners("/banner/list", params("list", String.valueOf(group)), listener);
+        banners().getBanners("/banner/list", params("list", String.valueOf(group)), false, listener);
     }
 
     public void showBanner(final Activity activity, int group, final NPBannerListener listener) {
-        banners().setBannerListener(listener);
         getBanners(group, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
@@ -1476,8 +1480,10 @@ public class NPAccount {
 
     /**
      * 배너가 있으면 하나씩 보여 주고, 없거나 받지 못하면 바로 닫힌 것으로 알린다.
+     * 배너의 클릭과 닫힘은 이 listener만 받는다.
      */
-    private static void showBanners(Activity activity, NXToyResult result, NPBannerListener listener) {
+    private void showBanners(Activity activity, NXToyResult result, NPBannerListener listener) {
+        banners().setBannerListener(listener);
         List<NXToyBanner> list = result instanceof NXToyBannerResult ? ((NXToyBannerResult) result).result.banners : new ArrayList<NXToyBanner>();
         if (list.isEmpty()) {
             if (listener != null) {
@@ -1499,7 +1505,7 @@ public class NPAccount {
             return;
         }
         banners().setEndingBannerListener(listener);
-        banners().getBanners("/banner/list", params("list", "ending"), new NPListener() {
+        banners().getBanners("/banner/list", params("list", "ending"), false, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
                 List<NXToyBanner> list = result instanceof NXToyBannerResult ? ((NXToyBannerResult) result).result.banners : new ArrayList<NXToyBanner>();
@@ -1514,24 +1520,17 @@ public class NPAccount {
     }
 
     /**
-     * 오늘의 팝업. ignoreNotToday가 아니면 오늘 이미 보지 않기로 한 팝업은 보여 주지 않는다.
-     * listener는 받은 배너 목록을 받는다.
+     * 오늘의 팝업. ignoreNotToday면 오늘 보지 않기로 한 배너도 보여 준다.
+     * listener는 받은 배너 목록을, 그다음 배너의 클릭과 닫힘을 받는다.
      */
     public void showToday(final Activity activity, final int todayId, boolean ignoreNotToday, final NPListener listener) {
-        String today = NXDateUtil.getCurrentTimeFormat("yyyyMMdd");
-        if (!ignoreNotToday && today.equals(NXToyCommonPreferenceController.getInstance().getNotShowDateForShowToday(todayId))) {
-            if (listener != null) {
-                listener.onResult(new NXToyBannerResult());
-            }
-            return;
-        }
-        banners().getBanners("/banner/list", params("list", "today-" + todayId), new NPListener() {
+        banners().getBanners("/banner/list", params("list", "today-" + todayId), ignoreNotToday, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
-                showBanners(activity, result, null);
                 if (listener != null) {
                     listener.onResult(result);
                 }
+                showBanners(activity, result, bannerTo(listener));
             }
         });
     }
@@ -1541,18 +1540,35 @@ public class NPAccount {
     }
 
     /**
-     * 프로모션 배너 목록. show면 받은 배너도 보여 준다.
+     * 프로모션 배너 목록. show면 받은 배너도 보여 주고, 그 클릭과 닫힘도 listener로 간다.
      */
     public void getPromotion(final Activity activity, String promotionId, final boolean show, final NPListener listener) {
-        banners().getBanners("/banner/list", params("list", "promotion-" + promotionId), new NPListener() {
+        banners().getBanners("/banner/list", params("list", "promotion-" + promotionId), false, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
-                if (show) {
-                    showBanners(activity, result, null);
-                }
                 listener.onResult(result);
+                if (show) {
+                    showBanners(activity, result, bannerTo(listener));
+                }
             }
         });
+    }
+
+    /**
+     * 배너 클릭은 그 NXToyBannerResult로, 닫힘은 NXToyCloseResult로 listener에 알린다.
+     */
+    private static NPBannerListener bannerTo(final NPListener listener) {
+        return listener == null ? null : new NPBannerListener() {
+            @Override
+            public void onBannerClick(NXToyBannerResult result) {
+                listener.onResult(result);
+            }
+
+            @Override
+            public void onClose() {
+                listener.onResult(new NXToyCloseResult());
+            }
+        };
     }
 
     public void showPromotion(Activity activity, String promotionId, NPListener listener) {
@@ -1568,15 +1584,31 @@ public class NPAccount {
      * showListener는 연 결과를, closeListener와 closedListener는 닫힘을, plateListener는 페이지가
      * nxplate:// 로 알린 동작을 받는다.
      */
-    public void showPlate(final Activity activity, int plateType, Map<String, Object> params, final NPCloseListener closeListener,
-                          final NPListener showListener, final NPListener closedListener, NPPlateListener plateListener) {
+    public void showPlate(final Activity activity, final int plateType, Map<String, Object> params, final NPCloseListener closeListener,
+                          final NPListener showListener, final NPListener closedListener, final NPPlateListener plateListener) {
+        final NPCloseListener plateClosed = new NPCloseListener() {
+            @Override
+            public void onClose(NXToyCloseResult result) {
+                if (closeListener != null) {
+                    closeListener.onClose(result);
+                }
+                if (closedListener != null) {
+                    closedListener.onResult(result);
+                }
+                // The game-info plate has no page actions: its close is its one action.
+                if (plateType == PLATE_TYPE_GAME_INFO && plateListener != null) {
+                    plateListener.onActionPerformedResult(result);
+                }
+            }
+        };
         if (plateType == PLATE_TYPE_GAME_INFO) {
             post(new NXToyAccountRequest("/plate/gameinfo", new HashMap<String, Object>(), NXToyGameInfoResult.class), new NPListener() {
                 @Override
                 public void onResult(NXToyResult result) {
                     if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                        NPGameInfoDialog.newInstance(activity, NXJsonUtil.toJsonString(((NXToyGameInfoResult) result).result))
-                                .showDialog(activity, NPGameInfoDialog.TAG);
+                        NPGameInfoDialog dialog = NPGameInfoDialog.newInstance(activity, NXJsonUtil.toJsonString(((NXToyGameInfoResult) result).result));
+                        dialog.setCloseListener(plateClosed);
+                        dialog.showDialog(activity, NPGameInfoDialog.TAG);
                     }
                     if (showListener != null) {
                         showListener.onResult(result);
@@ -1587,17 +1619,7 @@ public class NPAccount {
         }
         Map<String, Object> query = params == null ? new HashMap<String, Object>() : new HashMap<>(params);
         query.put("type", plateType);
-        showPlatePage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/plate", query), new NPCloseListener() {
-            @Override
-            public void onClose(NXToyCloseResult result) {
-                if (closeListener != null) {
-                    closeListener.onClose(result);
-                }
-                if (closedListener != null) {
-                    closedListener.onResult(result);
-                }
-            }
-        }, plateListener);
+        showPlatePage(activity, serverUrl(NXPApplicationConfigInterface.ServerType.Page, "/plate", query), plateClosed, plateListener);
         if (showListener != null) {
             showListener.onResult(new NXToyResult());
         }
@@ -1665,7 +1687,7 @@ public class NPAccount {
 
                     @Override
                     public View getView(int position, View convertView, android.view.ViewGroup parent) {
-                        NXPSimpleListArrowItem row = (NXPSimpleListArrowItem) View.inflate(applicationContext, R.layout.nxp_simple_list_arrow_item, null);
+                        NXPSimpleListArrowItem row = (NXPSimpleListArrowItem) LayoutInflater.from(applicationContext).inflate(R.layout.nxp_simple_list_arrow_item, parent, false);
                         row.setPosition(position);
                         row.setText(locale.getString(rows[position]));
                         return row;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,8 +36,10 @@ import java.util.List;
 import java.util.Map;
 
 import kr.co.callalin.npaccount.auth.result.NXToyBannerResult;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
 import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
 import kr.co.callalin.toy.android.ui.banner.NXPClosingBannerDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
@@ -152,23 +155,58 @@ public class BannerTest {
     }
 
     @Test
-    public void todayPopupAndPromotionsShowWhatTheServerHolds() throws Exception {
-        NXToyBannerResult today = (NXToyBannerResult) call(a -> account.showToday(activity, 5, false, a::set));
-        assertEquals(51, today.result.banners.get(0).sn);
-        assertTrue(loadedBanner(shownDialog(activity, NPFullBannerDialog.TAG)).contains("today.png"));
+    public void todayPopupAndPromotionsShowWhatTheServerHoldsAndReportToTheirOwnCaller() throws Exception {
+        final List<String> earlier = new ArrayList<>();
+        NXBannerManager.getInstance(activity).setBannerListener(new NPBannerListener() {
+            @Override
+            public void onBannerClick(NXToyBannerResult result) {
+                earlier.add("click");
+            }
 
-        NXToyBannerResult promotion = (NXToyBannerResult) call(a -> account.getPromotion(activity, "spring", a::set));
-        assertEquals(61, promotion.result.banners.get(0).sn);
-        assertTrue(((NXToyBannerResult) call(a -> account.getPromotion(activity, "winter", a::set))).result.banners.isEmpty());
+            @Override
+            public void onClose() {
+                earlier.add("closed");
+            }
+        });
+        final List<NXToyResult> heard = new ArrayList<>();
+        account.showToday(activity, 5, false, heard::add);
+        Dialog shown = shownDialog(activity, NPFullBannerDialog.TAG);
+        assertEquals(51, ((NXToyBannerResult) heard.get(0)).result.banners.get(0).sn);
+        assertTrue(loadedBanner(shown).contains("today.png"));
+        click(shown.findViewById(R.id.dontShowTodayLayout));
+        click(shown.findViewById(R.id.closeBtn));
+        assertTrue(heard.get(1) instanceof NXToyCloseResult);
+
+        // Marked for today: left out, unless the game asks to ignore the mark.
+        assertTrue(((NXToyBannerResult) call(a -> account.showToday(activity, 5, false, r -> a.compareAndSet(null, r)))).result.banners.isEmpty());
+        heard.clear();
+        account.showToday(activity, 5, true, heard::add);
+        shown = shownDialog(activity, NPFullBannerDialog.TAG);
+        assertTrue(loadedBanner(shown).contains("today.png"));
+        assertEquals(51, ((NXToyBannerResult) heard.get(0)).result.banners.get(0).sn);
+        click(shown.findViewById(R.id.closeBtn));
+
+        heard.clear();
+        account.showPromotion(activity, "spring", heard::add);
+        shown = shownDialog(activity, NPFullBannerDialog.TAG);
+        assertTrue(loadedBanner(shown).contains("spring.png"));
+        click(shown.findViewById(R.id.bannerWorkOnButtonLayout));
+        assertEquals(61, ((NXToyBannerResult) heard.get(1)).result.banners.get(0).sn);
+        assertTrue(earlier.isEmpty());
     }
 
     @Test
     public void gameInfoPlateWebPlateAndCustomerServicePlate() throws Exception {
-        account.showPlate(activity, NPAccount.PLATE_TYPE_GAME_INFO, null, null);
+        final List<NXToyResult> closes = new ArrayList<>();
+        account.showPlate(activity, NPAccount.PLATE_TYPE_GAME_INFO, null, closes::add, null, closes::add, closes::add);
         Dialog info = shownDialog(activity, NPGameInfoDialog.TAG);
         assertEquals("Ages 15 and over", ((TextView) info.findViewById(R.id.gameInfoAgeRating)).getText().toString());
         assertEquals(3, ((ViewGroup) info.findViewById(R.id.gameInfoIconRow)).getChildCount());
         assertEquals("2026-0001", ((TextView) info.findViewById(R.id.gameInfoCompanyNo)).getText().toString());
+        click(info.findViewById(R.id.closeBtn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, closes.size());
+        assertTrue(closes.get(0) instanceof NXToyCloseResult);
 
         Map<String, Object> params = new HashMap<>();
         params.put("menu", "coupon");

@@ -170,6 +170,7 @@ public class PushTest {
         ListView list = screen.getDialog().findViewById(R.id.simple_list_view);
         shadowOf(list).populateItems();
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(Math.round(56 * activity.getResources().getDisplayMetrics().density), list.getChildAt(0).getLayoutParams().height);
         CompoundButton smsSwitch = list.getChildAt(2).findViewById(R.id.simple_listview_right_switch_icon);
         smsSwitch.setChecked(true);
         assertTrue(CoreTest.await(answer) instanceof NXToyOnPushResult);

@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
-import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
@@ -103,12 +102,7 @@ public class WebPageTest {
         final List<NXToyCloseResult> closes = new ArrayList<>();
         NXPWebInfo webInfo = new NXPWebInfo.Builder("http://127.0.0.1:18765/page/event")
                 .setFullScreen(true)
-                .addScheme("mygame://", new NXPWebSchemeActionListener() {
-                    @Override
-                    public void actionPerformed(String scheme, String data) {
-                        actions.add(scheme + "|" + data);
-                    }
-                }).build();
+                .addScheme("mygame://", (scheme, data) -> actions.add(scheme + "|" + data)).build();
         account.showWeb(activity, webInfo, new NPCloseListener() {
             @Override
             public void onClose(NXToyCloseResult result) {

@@ -51,14 +51,14 @@ public class NXBannerManager {
     }
 
     /**
-     * path의 배너 목록. 오늘 보지 않기로 한 배너는 뺀다.
+     * path의 배너 목록. ignoreNotToday가 아니면 오늘 보지 않기로 한 배너는 뺀다.
      */
-    public void getBanners(String path, Map<String, Object> params, final NPListener listener) {
+    public void getBanners(String path, Map<String, Object> params, final boolean ignoreNotToday, final NPListener listener) {
         NXToyRequestPostman.getInstance().postRequest(new NXToyAccountRequest(path, params, NXToyBannerResult.class), new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {
                 String today = NXDateUtil.getCurrentTimeFormat("yyyyMMdd");
-                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                if (!ignoreNotToday && result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     Iterator<NXToyBanner> banners = ((NXToyBannerResult) result).result.banners.iterator();
                     while (banners.hasNext()) {
                         if (today.equals(NXToyCommonPreferenceController.getInstance().getNotShowDateForBanner(banners.next().sn))) {

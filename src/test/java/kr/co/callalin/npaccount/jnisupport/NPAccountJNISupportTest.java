@@ -136,6 +136,7 @@ public class NPAccountJNISupportTest {
     public void mapParametersComeAsAnObjectOrAsKeysAndValues() {
         String help = "http://127.0.0.1:18765/page/help";
         assertEquals(help + "?category=billing", helpCenter("{\"category\":\"billing\"}"));
+        assertEquals(help + "?orderNo=12345&rate=1.5", helpCenter("{\"orderNo\":12345,\"rate\":1.5}"));
         assertEquals(help + "?a=x&b=&c=", helpCenter("[[\"a\",\"b\",\"c\"],[\"x\"]]"));
         assertEquals(help + "?a=x", helpCenter("[[\"a\"],[\"x\",\"extra\"]]"));
         assertEquals(help, helpCenter("[[\"a\"]]"));

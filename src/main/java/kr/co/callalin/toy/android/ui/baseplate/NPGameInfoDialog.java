@@ -1,6 +1,7 @@
 package kr.co.callalin.toy.android.ui.baseplate;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,6 +11,8 @@ import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.plate.result.NXToyGameInfoResult;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
 import kr.co.callalin.toy.android.ui.baseplate.view.NXPGameInfoView;
@@ -20,6 +23,7 @@ public class NPGameInfoDialog extends NPDialogBase{
 	public static final String KEY_GAME_INFO = "gameInfo";
 
 	private NXToyGameInfoResult.ResultSet gameInfo;
+	private NPCloseListener closeListener;
 
 	private int getGrbFieldImageDrawable(String value)
 	{
@@ -180,5 +184,21 @@ public class NPGameInfoDialog extends NPDialogBase{
 
 	public void onCloseBtnClick(View view) {
 		dismiss ();
+	}
+
+	public void setCloseListener(NPCloseListener closeListener) {
+		this.closeListener = closeListener;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+
+		if (closeListener != null) {
+			NXToyCloseResult closeResult = new NXToyCloseResult();
+			closeResult.screenName = TAG;
+			closeListener.onClose(closeResult);
+			closeListener = null;
+		}
 	}
 }

@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.push;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -80,7 +81,7 @@ public class NXPPushSettingDialog extends NPDialogBase {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                NXPSimpleListSwitchItem row = (NXPSimpleListSwitchItem) View.inflate(applicationContext, R.layout.nxp_simple_list_switch_item, null);
+                NXPSimpleListSwitchItem row = (NXPSimpleListSwitchItem) LayoutInflater.from(applicationContext).inflate(R.layout.nxp_simple_list_switch_item, parent, false);
                 row.setPosition(position);
                 row.setText(labels.get(position));
                 row.setChecked(checked[position]);
