@@ -589,7 +589,24 @@ public class NPAccount {
      */
     public void NXLogin(Activity activity, String email, String password, NPListener listener) {
         NPNexonCom nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
-        nexonCom.nexonComLogin(activity, email, password.getBytes(Charset.forName("UTF-8")), sessions().getSession(), nexonComListener(listener));
+        nexonCom.nexonComLogin(activity, email, password.getBytes(Charset.forName("UTF-8")), sessions().getSession(),
+                nexonComListener(keepNexonLogin(nexonCom, email, listener)));
+    }
+
+    /**
+     * 성공하면 loginByLastNexonSN이 쓰도록 로그인 결과와 계정 아이디를 NPNexonCom.login처럼 남긴다.
+     */
+    private static NPListener keepNexonLogin(final NPNexonCom nexonCom, final String accountId, final NPListener listener) {
+        return new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    nexonCom.getEditor().putString("nxcom", NXJsonUtil.toJsonString(result)).commit();
+                    nexonCom.cacheNexonAccountId(accountId);
+                }
+                listener.onResult(result);
+            }
+        };
     }
 
     /**
@@ -654,7 +671,8 @@ public class NPAccount {
         lastSession.setNPToken(last.result.npToken);
         lastSession.setServiceId(sessions().getSession().getServiceId());
         signIn(new NXToyAccountRequest(lastSession, "/sign-in/token", new HashMap<String, Object>(), NXToyLoginResult.class),
-                NXToyLoginType.LoginTypeNXCom.getValue(), nexonCom.getCachedNexonAccountId(), "", listener);
+                NXToyLoginType.LoginTypeNXCom.getValue(), nexonCom.getCachedNexonAccountId(), "",
+                keepNexonLogin(nexonCom, nexonCom.getCachedNexonAccountId(), listener));
     }
 
     /**
@@ -1677,6 +1695,7 @@ public class NPAccount {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
+                        listener.onResult(failure(new NXToyResult(), NXToyErrorCode.LOGIN_USER_CANCELED, "user canceled"));
                     }
                 });
                 listView.setListAdapter(new ArrayAdapter<Integer>(applicationContext, 0) {
@@ -1877,6 +1896,12 @@ public class NPAccount {
                     @Override
                     public void onClick(View v) {
                         activity.requestPermissions(denied.toArray(new String[denied.size()]), requestCode);
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        pendingPermissions.remove(requestCode);
+                        listener.onResult(requestCode, info.toArrayRequestPermissions(), info.toArrayRequestPermissionResults());
                     }
                 }).show();
     }

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,10 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callalin.core.CoreTest;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.npaccount.R;
 import com.callalin.standin.StandInServer;
 
@@ -95,6 +98,65 @@ public class AccountSettingsTest {
         NXToyTermsListResult left = (NXToyTermsListResult) call(a -> new NXPTermsV2().getTermsList(a::set));
         assertEquals(1, left.result.terms.size());
         assertEquals(3, left.result.terms.get(0).termID);
+    }
+
+    @Test
+    public void termsV1TokenOutlivesARestart() throws Exception {
+        NXToyCommonPreferenceController.getInstance().setTermsApiVer(1);
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        account.showTermsOfAgree(activity, answer::set);
+        click(shownDialog(activity, "NXPAgreeTermsDialog").findViewById(R.id.termsAgreeBtn));
+        assertEquals(0, CoreTest.await(answer).errorCode);
+
+        NXToySessionManager.getInstance().loadSession();
+        assertEquals(0, call(a -> account.getUserInfo(a::set)).errorCode);
+    }
+
+    @Test
+    public void termsWithTheCancelConfirmFlagAskBeforeTheyCancel() throws Exception {
+        List<NXToyTerm> terms = ((NXToyTermsListResult) call(a -> new NXPTermsV2().getTermsList(a::set))).result.terms;
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        new NXPTermsV2().show(activity, terms, true, answer::set);
+        Dialog screen = shownDialog(activity, "NXPTermsDialog");
+        click(screen.findViewById(R.id.closeBtn));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_negative).performClick();
+        assertTrue(screen.isShowing());
+        assertNull(answer.get());
+        click(screen.findViewById(R.id.closeBtn));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive).performClick();
+        assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), CoreTest.await(answer).errorCode);
+
+        // The pre-agreement never asks.
+        answer.set(null);
+        new NXPTermsV2().showPreAgreement(activity, answer::set);
+        click(shownDialog(activity, "NXPTermsDialog").findViewById(R.id.closeBtn));
+        assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), CoreTest.await(answer).errorCode);
+    }
+
+    @Test
+    public void screensAnswerTheirCloseAndBack() throws Exception {
+        final List<NXToyResult> answers = new ArrayList<>();
+        account.showAccountMenu(activity, answers::add);
+        click(shownDialog(activity, "NXPAccountMenu").findViewById(R.id.closeBtn));
+        account.showAccountMenu(activity, answers::add);
+        shownDialog(activity, "NXPAccountMenu").onBackPressed();
+        account.verifySecondPassword(activity, answers::add);
+        shownDialog(activity, "NXPSecondPassword").onBackPressed();
+        account.showDataRestore(activity, answers::add);
+        shownDialog(activity, "NXPDataRestore").onBackPressed();
+        assertEquals(4, answers.size());
+        for (NXToyResult answer : answers) {
+            assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), answer.errorCode);
+        }
+
+        // Cancelling a permission's explanation answers with the present results, and only once.
+        final List<int[]> results = new ArrayList<>();
+        account.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 43, "", (requestCode, permissions, grantResults) -> results.add(grantResults));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PackageManager.PERMISSION_DENIED, results.get(0)[0]);
+        account.onRequestPermissionsResult(43, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, results.size());
     }
 
     @Test

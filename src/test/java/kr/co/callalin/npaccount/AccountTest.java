@@ -118,6 +118,14 @@ public class AccountTest {
         assertEquals(0, signedIn.errorCode);
         assertEquals(signedIn.result.npSN, NXToySessionManager.getInstance().getSession().getNpsn());
         assertEquals("player1", NXToySessionManager.getInstance().getSession().getAccountId());
+
+        // The last Nexon sign-in continues as often as asked, and follows the latest NXLogin.
+        assertEquals(0, call(a -> account.loginByLastNexonSN(activity, a::set)).errorCode);
+        assertEquals(signedIn.result.npSN, ((NXToyLoginResult) call(a -> account.loginByLastNexonSN(activity, a::set))).result.npSN);
+        server.account().addNexonAccount("player1b", "secret");
+        NXToyLoginResult other = nexonLogin("player1b", "secret");
+        assertEquals(other.result.npSN, ((NXToyLoginResult) call(a -> account.loginByLastNexonSN(activity, a::set))).result.npSN);
+        assertEquals("player1b", NXToySessionManager.getInstance().getSession().getAccountId());
     }
 
     @Test

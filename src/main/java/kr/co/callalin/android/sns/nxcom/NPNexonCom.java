@@ -416,7 +416,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         dialog.showDialog(activity, "NPGetNexonSNDialog");
     }
 
-    private void cacheNexonAccountId(String nexonAccountId) {
+    public void cacheNexonAccountId(String nexonAccountId) {
         sharedPreferences.edit().putString(NEXON_ACCOUNT_ID_SHARED_KEY, nexonAccountId).commit();
     }
 

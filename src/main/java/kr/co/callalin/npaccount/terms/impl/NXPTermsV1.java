@@ -69,9 +69,10 @@ public class NXPTermsV1  implements NXPTerms {
                     NXToyAgreeTermResult result = (NXToyAgreeTermResult) agreeTermsResult;
 
 
-                    // The new NP token replaces the session token before the listener runs. The
-                    // session is not saved here.
+                    // The new NP token replaces the session token and the session is saved before
+                    // the listener runs.
                     NXToySessionManager.getInstance().getSession().setNPToken(result.result.npToken);
+                    NXToySessionManager.getInstance().saveSession();
 
                     NXPPolicyManager policyManager = NXPPolicyManager.getInstance();
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.callalin.npaccount.R;
+
 /**
  * 레이아웃 하나를 보여 주는 SDK 화면. 내용은 binder가 채운다.
  */
@@ -33,6 +35,14 @@ public class NPViewDialog extends NPDialogBase {
             binder.bind(this, view);
         }
         return view;
+    }
+
+    /**
+     * Back does what the screen's close button does.
+     */
+    @Override
+    public void onBackPressed() {
+        findViewById(R.id.closeBtn).performClick();
     }
 
     public void runOnMainThread(Runnable runnable) {

@@ -34,6 +34,7 @@ public class NXPAgreeTermsDialog extends NXPTermsDialogBase {
     }
 
     public void setIsCancelConfirmFlag(boolean isCancelConfirm) {
+        cancelConfirm = isCancelConfirm;
     }
 
     public void setSaveTermsListFlag(boolean saveTermsList) {

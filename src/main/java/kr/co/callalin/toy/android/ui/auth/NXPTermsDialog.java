@@ -18,6 +18,8 @@ public class NXPTermsDialog extends NXPTermsDialogBase {
         Bundle arguments = new Bundle();
         arguments.putInt("android:theme", getToyDefaultTheme(activity));
         dialog.setArguments(arguments);
+        // The pre-agreement never asks before it cancels.
+        dialog.cancelConfirm = !isPreAgreement && isCancelConfirmView;
         return dialog;
     }
 

@@ -16,14 +16,16 @@ import java.util.List;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
+import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * 약관 동의 화면: 약관마다 체크 상자 하나. 필수 약관은 체크된 채 바꿀 수 없고, 선택 약관은 체크한 것만 동의한다.
- * 닫으면 리스너가 LOGIN_USER_CANCELED를 받는다.
+ * 닫으면 리스너가 LOGIN_USER_CANCELED를 받는다. cancelConfirm이면 닫기 전에 약관을 떠날지 묻는다.
  */
 abstract class NXPTermsDialogBase extends NPDialogBase {
     protected NPListener resultListener;
+    protected boolean cancelConfirm;
     private LinearLayout termsContainer;
     private final List<CheckBox> checkBoxes = new ArrayList<>();
     private List<NXToyTerm> terms = new ArrayList<>();
@@ -86,6 +88,22 @@ abstract class NXPTermsDialogBase extends NPDialogBase {
 
     @Override
     public void onBackPressed() {
+        if (!cancelConfirm) {
+            cancel();
+            return;
+        }
+        NXToyLocaleManager locale = NXToyLocaleManager.getInstance(applicationContext);
+        new NXPAlertDialog.Builder(getActivity()).setMessage(locale.getString(R.string.npterms_cancel_confirm))
+                .setPositiveButton(locale.getString(R.string.yes), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        cancel();
+                    }
+                })
+                .setNegativeButton(locale.getString(R.string.no), null).show();
+    }
+
+    private void cancel() {
         dismiss();
         if (resultListener != null) {
             resultListener.onResult(new NXToyResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user canceled", ""));
