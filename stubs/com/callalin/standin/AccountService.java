@@ -299,7 +299,8 @@ public class AccountService implements HttpHandler {
         String id = (String) body.get(loginType == GUEST ? "uuid" : "id");
         Account account = accounts.get(loginType + ":" + id);
         if (account == null) {
-            if (loginType == NXCOM) {
+            // Only a guest signs in without an account id.
+            if (loginType == NXCOM || (loginType != GUEST && (id == null || id.isEmpty()))) {
                 return error(NXToyErrorCode.ACCOUNT_NOT_FOUND, "no account " + id);
             }
             account = new Account();

@@ -8,16 +8,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Stand-in for the store server, part of {@link StandInServer}. It issues a stamp for a user's
- * product, verifies the store's receipt against the stamp, consumes it to a stamp token, lists the
- * paid stamps a user has not finished, and finishes a stamp by its token. Requests are form
- * fields; answers are flat JSON with errorCode.
+ * product, verifies the store's receipt against the stamp (a promotion's by its product and an
+ * unused purchase token), consumes it to a stamp token, lists the paid stamps a user has not
+ * finished, and finishes a stamp by its token. Requests are form fields; answers are flat JSON
+ * with errorCode.
  */
 public class StoreService implements HttpHandler {
     private static final int ISSUED = 10;
@@ -32,11 +35,13 @@ public class StoreService implements HttpHandler {
         String productId;
         String servicePayload;
         String stampPayload;
+        String type;
         String token;
         int status;
     }
 
     private final Map<String, Stamp> stamps = new LinkedHashMap<>();
+    private final Set<String> usedPurchaseTokens = new HashSet<>();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -59,6 +64,7 @@ public class StoreService implements HttpHandler {
                 stamp.productId = form.get("product_id");
                 stamp.servicePayload = form.get("service_payload");
                 stamp.stampPayload = form.get("stamp_payload");
+                stamp.type = form.get("type");
                 stamp.status = ISSUED;
                 stamps.put(stamp.id, stamp);
                 Map<String, String> payload = new HashMap<>();
@@ -78,10 +84,14 @@ public class StoreService implements HttpHandler {
                 if (stamp.status != ISSUED) {
                     return error(24702, "already consumed receipt");
                 }
-                if (receipt == null || !stamp.productId.equals(receipt.get("productId"))
-                        || !String.valueOf(receipt.get("developerPayload")).contains("\"" + stamp.id + "\"")) {
+                // A promotion was bought in the store outside the game: its receipt has no stamp in
+                // its payload, so its product and an unused purchase token are what count.
+                String purchaseToken = receipt == null ? null : String.valueOf(receipt.get("purchaseToken"));
+                if (receipt == null || !stamp.productId.equals(receipt.get("productId")) || usedPurchaseTokens.contains(purchaseToken)
+                        || (!"promotion".equals(stamp.type) && !String.valueOf(receipt.get("developerPayload")).contains("\"" + stamp.id + "\""))) {
                     return error(24703, "the receipt is not for this stamp");
                 }
+                usedPurchaseTokens.add(purchaseToken);
                 stamp.status = PURCHASED;
                 return answer;
             }

@@ -41,7 +41,17 @@ class NxMsgHandlerThread extends HandlerThread implements Handler.Callback {
     void startAndWait() {
         start();
         // getLooper blocks until the thread has prepared its looper.
-        handler = new Handler(getLooper(), this);
+        handler = new Handler(getLooper(), this) {
+            @Override
+            @SuppressWarnings("unchecked")
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                // The user info is recorded as it is queued, so that a call right after it sees it.
+                if (msg.what == 5) {
+                    NxLogInfo.getInstance().setUserInfo((Map<String, Object>) msg.obj);
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
     }
 
     Handler getNxMsgHandler() {
@@ -67,7 +77,7 @@ class NxMsgHandlerThread extends HandlerThread implements Handler.Callback {
                 enqueue((String) body.get("type"), body);
                 break;
             case 5:
-                NxLogInfo.getInstance().setUserInfo(body);
+                // Recorded when queued (startAndWait).
                 break;
             case 6:
                 NxLogInfo.getInstance().putUserExtraInfo(body);

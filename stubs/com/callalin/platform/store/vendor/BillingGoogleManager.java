@@ -40,6 +40,12 @@ public class BillingGoogleManager implements VendorInterface {
         paying = pay;
     }
 
+    /** For a test's own call: the user redeems a promotion in the store, outside the game (no payload). */
+    public static synchronized void redeemPromotion(String productId) {
+        Purchase purchase = new Purchase(productId, "", UUID.randomUUID().toString());
+        owned.put(purchase.purchaseData, purchase);
+    }
+
     public static synchronized List<String> getOwnedProductIds() {
         List<String> ids = new ArrayList<>();
         for (Purchase purchase : owned.values()) {

@@ -8,16 +8,22 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
  * Stand-in for an outside sign-in service (Google, Facebook, Naver), shared by the provider
  * plugins in stubs/. The device has one account per service, made on the first sign-in and kept
- * in the plugin's preferences; each sign-in issues a new access token. Nothing is sent anywhere.
+ * in the plugin's preferences; each sign-in issues a new access token. Each account's friends are
+ * kept in memory. Nothing is sent anywhere.
  */
 public abstract class NPProviderStandIn extends NPAuthPlugin {
     private static final String KEY_ACCOUNT_ID = "standInAccountId";
     private static final String KEY_ACCESS_TOKEN = "standInAccessToken";
+
+    private final Map<String, List<String>> friends = new HashMap<>();
 
     protected NPProviderStandIn(Context context) {
         super(context);
@@ -90,8 +96,19 @@ public abstract class NPProviderStandIn extends NPAuthPlugin {
         getUserInfo(context, listener);
     }
 
+    /** The signed-in account befriends another person on the service. */
+    public synchronized void addFriend(String friendId) {
+        String accountId = getPref().getString(KEY_ACCOUNT_ID, "");
+        if (!friends.containsKey(accountId)) {
+            friends.put(accountId, new ArrayList<String>());
+        }
+        friends.get(accountId).add(friendId);
+    }
+
+    /** All friends of the signed-in account, in the order they were made. */
     @Override
-    public void getFriends(Context context, boolean refresh, NPAuthFriendsListener listener) {
-        listener.onResult(0, null, false, new ArrayList<String>());
+    public synchronized void getFriends(Context context, boolean refresh, NPAuthFriendsListener listener) {
+        List<String> accountFriends = friends.get(getPref().getString(KEY_ACCOUNT_ID, ""));
+        listener.onResult(0, null, false, accountFriends == null ? new ArrayList<String>() : new ArrayList<>(accountFriends));
     }
 }

@@ -562,7 +562,7 @@ public class NPAccount {
     }
 
     /**
-     * 넥슨닷넷 웹 로그인 화면이 돌아오며 준 티켓으로 계정 서버에 로그인한다. 뒤로 가면 NXNET_USER_CANCELED.
+     * 넥슨닷넷 웹 로그인 화면이 돌아오며 준 티켓으로 계정 서버에 로그인한다. 뒤로 가거나 티켓 없이 돌아오면 NXNET_USER_CANCELED.
      */
     private void loginNXNet(final Activity activity, final NPListener listener) {
         NPNXNetInfo info = new NPNXNetInfo(NXPApplicationConfigManager.getInstance().getGameId(),
@@ -571,7 +571,8 @@ public class NPAccount {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dismissed) {
-                if (dialog.errorCode != NXToyErrorCode.SUCCESS.getCode() || dialog.bundle == null) {
+                if (dialog.errorCode != NXToyErrorCode.SUCCESS.getCode() || dialog.bundle == null
+                        || NXStringUtil.isNull(dialog.bundle.getString(NPNXNetAuthDialog.CODE_TICKET))) {
                     listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.NXNET_USER_CANCELED, dialog.errorDetail));
                     return;
                 }
@@ -761,6 +762,7 @@ public class NPAccount {
     private void endSession() {
         NPAuthPlugin plugin = NXPProviderManager.getInstance().getProvider(sessions().getSession().getType());
         sessions().removeSession();
+        lastNexonSN = null;
         if (plugin != null) {
             plugin.logout(applicationContext, null);
         }

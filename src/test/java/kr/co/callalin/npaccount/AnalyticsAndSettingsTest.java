@@ -88,6 +88,9 @@ public class AnalyticsAndSettingsTest {
         NXToySessionManager.getInstance().setSession(session);
 
         assertTrue(account.sendLog("Login", "{\"level\":3}"));
+        // The extra info needs the user info first, and that order is enough.
+        account.setNexonAnalyticsUserInfo("account-501", "session-501");
+        assertTrue(account.setNexonAnalyticsUserExtraInfo("guild", "dragons"));
         assertTrue(account.sendStageLog(10, "tutorial"));
         assertTrue(account.sendErrorLog(7, "oops"));
         assertTrue(account.sendFunnel("FirstRun", "{\"step\":1}"));
@@ -115,6 +118,8 @@ public class AnalyticsAndSettingsTest {
         Map<String, Object> user = (Map<String, Object>) batch.get("userInfo");
         assertEquals(501.0, user.get("npsn"));
         assertEquals("umk-501", user.get("umk"));
+        assertEquals("account-501", user.get("accountNo"));
+        assertEquals("dragons", ((Map<String, Object>) batch.get("userExtraInfo")).get("guild"));
     }
 
     @Test

@@ -129,4 +129,17 @@ public class BillingTest {
         call(a -> account.billingFinishForServerless(again.stampToken, a::set));
         assertTrue(((NXToyBillingResult) call(a -> account.billingRestore(a::set))).result.transactions.isEmpty());
     }
+
+    @Test
+    public void promotionBoughtOutsideTheGameIsRestoredOnce() throws Exception {
+        BillingGoogleManager.redeemPromotion("starter_pack");
+        NXToyBillingResult restored = (NXToyBillingResult) call(a -> account.billingRestore(activity, false, a::set));
+        assertEquals(1, restored.result.transactions.size());
+        NXToyBillingTransaction promotion = restored.result.transactions.get(0);
+        assertEquals("starter_pack", promotion.productId);
+        assertTrue(BillingGoogleManager.getOwnedProductIds().isEmpty());
+
+        call(a -> account.billingFinishForServerless(promotion.stampToken, a::set));
+        assertTrue(((NXToyBillingResult) call(a -> account.billingRestore(a::set))).result.transactions.isEmpty());
+    }
 }

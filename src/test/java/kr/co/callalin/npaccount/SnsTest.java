@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kr.co.callalin.android.sns.NPProviderStandIn;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxnet.ui.NPNXNetAuthDialog;
@@ -98,11 +99,19 @@ public class SnsTest {
         assertFalse(((String) tokens.result.data.get(String.valueOf(GOOGLE))).isEmpty());
         NXToySnsResult user = (NXToySnsResult) call(a -> account.getSnsUserInfo(GOOGLE, activity, a::set));
         assertTrue(((String) user.result.data.get("KEY_ID")).startsWith("google-"));
-        NXToySnsResult friends = (NXToySnsResult) call(a -> account.getFriends(10, GOOGLE, "", a::set));
-        assertEquals(0, friends.errorCode);
-        assertTrue(((List<?>) friends.result.data.get("friends")).isEmpty());
+        NPProviderStandIn google = (NPProviderStandIn) NXPProviderManager.getInstance().getProvider(GOOGLE);
+        for (String friend : Arrays.asList("ann", "bob", "cy")) {
+            google.addFriend(friend);
+        }
+        NXToySnsResult friends = (NXToySnsResult) call(a -> account.getFriends(2, GOOGLE, "", a::set));
+        assertEquals(Arrays.asList("ann", "bob"), friends.result.data.get("friends"));
+        String cursor = (String) friends.result.data.get("nextCursor");
+        friends = (NXToySnsResult) call(a -> account.getFriends(2, GOOGLE, cursor, a::set));
+        assertEquals(Arrays.asList("cy"), friends.result.data.get("friends"));
+        assertEquals("", friends.result.data.get("nextCursor"));
 
         assertEquals(0, call(a -> account.snsDisconnect(activity, GOOGLE, a::set)).errorCode);
+        assertEquals(0, call(a -> account.snsDisconnect(activity, NXToyLoginType.LoginTypeGameCenter.getValue(), a::set)).errorCode);
         assertFalse(NXToySessionManager.getInstance().getSnsEnable(GOOGLE));
         status = (NXToySnsResult) call(a -> account.getSnsConnectionStatus(activity, a::set));
         assertTrue(status.result.data.isEmpty());
@@ -120,8 +129,15 @@ public class SnsTest {
         NXToyNexonSNResult byPassword = (NXToyNexonSNResult) CoreTest.await(answer);
         assertEquals(0, byPassword.errorCode);
         assertEquals(String.valueOf(byPassword.result.nexonSN), byPassword.result.nexonSNString);
-        // Asked again without refreshing, the SN comes back without the screen.
+        // Asked again without refreshing, the SN comes back without the screen; the next player gets the screen.
         assertEquals(byPassword.result.nexonSN, ((NXToyNexonSNResult) call(a -> account.getNexonSN(activity, a::set))).result.nexonSN);
+        call(a -> account.logout(a::set));
+        call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+        answer.set(null);
+        account.getNexonSN(activity, answer::set);
+        assertNotNull(dialog("NPGetNexonSNDialog"));
+        dialog("NPGetNexonSNDialog").findViewById(R.id.nplogin_tpa_naver_btn).performClick();
+        assertEquals(0, CoreTest.await(answer).errorCode);
 
         answer.set(null);
         account.getNexonSN(activity, true, answer::set);
@@ -192,6 +208,15 @@ public class SnsTest {
         shadowOf(Looper.getMainLooper()).idle();
         latestAuthDialog().onBackPressed();
         assertEquals(NXToyErrorCode.NXNET_USER_CANCELED.getCode(), CoreTest.await(answer).errorCode);
+
+        // A redirect without a ticket signs nobody in.
+        answer.set(null);
+        account.login(activity, NXToyLoginType.LoginTypeNXNet.getValue(), answer::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        page = findWebView(latestAuthDialog().getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().onPageStarted(page, redirect + "?error=denied", null);
+        assertEquals(NXToyErrorCode.NXNET_USER_CANCELED.getCode(), CoreTest.await(answer).errorCode);
+        assertEquals("T-77", NXToySessionManager.getInstance().getSession().getAccountId());
     }
 
     private static NPNXNetAuthDialog latestAuthDialog() {
@@ -251,6 +276,8 @@ public class SnsTest {
         NXToySnsResult granted = (NXToySnsResult) call(a -> account.fbAddPermission(activity, Arrays.asList("user_friends"), 0, a::set));
         assertEquals(Arrays.asList("user_friends"), granted.result.data.get("KEY_PERMISSIONS"));
         assertEquals("", ((NXToySnsResult) call(a -> account.fbFetchDeferredAppLink(activity, a::set))).result.data.get("KEY_APP_LINK"));
+        facebook.setDeferredAppLink("mygame://promo/42");
+        assertEquals("mygame://promo/42", ((NXToySnsResult) call(a -> account.fbFetchDeferredAppLink(activity, a::set))).result.data.get("KEY_APP_LINK"));
         assertEquals(0, call(a -> account.fbGetFriends(5, a::set)).errorCode);
         NXToySnsResult shared = (NXToySnsResult) call(a -> account.fbShare(activity, "Win", "I won", "/sdcard/win.png", "http://127.0.0.1:18765/page/land", a::set));
         assertEquals("post-1", shared.result.data.get("KEY_POST_ID"));

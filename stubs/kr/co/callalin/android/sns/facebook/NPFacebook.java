@@ -23,13 +23,15 @@ import kr.co.callalin.android.sns.NPProviderStandIn;
 /**
  * Stand-in for Facebook Login and the Facebook calls NPAccount makes (see
  * {@link NPProviderStandIn}); the access token is the business token. App events go to the
- * {@link AppEventsLogger} stand-in; granted permissions and shared posts are kept in memory.
+ * {@link AppEventsLogger} stand-in; granted permissions, shared posts and the install's deferred
+ * app link are kept in memory.
  */
 public class NPFacebook extends NPProviderStandIn {
     public static final String SERVICE_NAME = "facebook";
 
     private final Set<String> permissions = new LinkedHashSet<>();
     private final List<Bundle> shares = new ArrayList<>();
+    private String deferredAppLink = "";
 
     public NPFacebook(Context context) {
         super(context);
@@ -88,10 +90,15 @@ public class NPFacebook extends NPProviderStandIn {
         listener.onResult(0, null, bundle);
     }
 
-    /** This install was not opened from an ad, so there is no deferred link. */
-    public void fetchDeferredAppLink(Activity activity, NPAuthListener listener) {
+    /** The link an ad gave this install, as Facebook keeps it for the first open. */
+    public synchronized void setDeferredAppLink(String link) {
+        deferredAppLink = link;
+    }
+
+    /** The deferred link given to this install; "" when it was not installed from an ad. */
+    public synchronized void fetchDeferredAppLink(Activity activity, NPAuthListener listener) {
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_APP_LINK", "");
+        bundle.putString("KEY_APP_LINK", deferredAppLink);
         listener.onResult(0, null, bundle);
     }
 

@@ -21,9 +21,9 @@ import kr.co.callalin.npaccount.auth.result.model.NXToyGooglePlayerStats;
 
 /**
  * Stand-in for the Google Play Games service. It signs the device's player in, keeps achievement
- * steps and unlocks and leaderboard scores in memory, and answers loads and stats from them in the
- * bundles NXPGameCenterManager reads. Its screens are not drawn: showing one succeeds when signed
- * in. Nothing is sent anywhere.
+ * steps and unlocks, leaderboard scores and friends in memory, and answers loads and stats from
+ * them in the bundles NXPGameCenterManager reads. Its screens are not drawn: showing one succeeds
+ * when signed in. Nothing is sent anywhere.
  */
 public class NPGoogleGame extends NPAuthPlugin {
     private static final int NOT_SIGNED_IN = 4;
@@ -43,6 +43,7 @@ public class NPGoogleGame extends NPAuthPlugin {
 
     private final Map<String, NXToyAchievementsResult.Achievement> achievements = new LinkedHashMap<>();
     private final Map<String, List<Score>> scores = new LinkedHashMap<>();
+    private final List<String> friends = new ArrayList<>();
     private boolean connected;
     private int sessions;
     private long sessionStartedAt;
@@ -71,7 +72,7 @@ public class NPGoogleGame extends NPAuthPlugin {
             playedMillis += SystemClock.elapsedRealtime() - sessionStartedAt;
         }
         connected = false;
-        listener.onResult(0, null, new Bundle());
+        answer(listener);
     }
 
     public void disconnect(NPAuthListener listener) {
@@ -98,9 +99,14 @@ public class NPGoogleGame extends NPAuthPlugin {
         isConnect(context, listener);
     }
 
+    /** The device's player befriends another player. */
+    public synchronized void addFriend(String playerId) {
+        friends.add(playerId);
+    }
+
     @Override
-    public void getFriends(Context context, boolean refresh, NPAuthFriendsListener listener) {
-        listener.onResult(0, null, false, new ArrayList<String>());
+    public synchronized void getFriends(Context context, boolean refresh, NPAuthFriendsListener listener) {
+        listener.onResult(0, null, false, new ArrayList<>(friends));
     }
 
     private boolean answerIfSignedOut(NPAuthListener listener) {

@@ -52,7 +52,7 @@ public class NXPNexonLoginView extends NXPLinearLayout {
 
         setTPAButton(R.id.nplogin_tpa_google_btn, NXToyLoginType.LoginTypeGoogle);
         setTPAButton(R.id.nplogin_tpa_facebook_btn, NXToyLoginType.LoginTypeFaceBook);
-        setTPAButton(R.id.nplogin_tpa_naver_btn, NXToyLoginType.LoginTypeNaver);
+        setTPAButton(R.id.nplogin_tpa_naver_btn, NXToyLoginType.LoginTypeNaverChannel);
     }
 
     private void setTPAButton(int viewId, final NXToyLoginType loginType) {
