@@ -2,6 +2,7 @@ package com.callalin.standin;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
@@ -371,13 +372,7 @@ public class AccountService implements HttpHandler {
         String expected = account.password;
         if (id.contains("@")) {
             try {
-                javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
-                mac.init(new javax.crypto.spec.SecretKeySpec("<HMAC_KEY>".getBytes("UTF-8"), "HmacSHA256"));
-                StringBuilder hex = new StringBuilder();
-                for (byte b : mac.doFinal(account.password.getBytes("UTF-8"))) {
-                    hex.append(String.format("%02x", b));
-                }
-                expected = hex.toString();
+                expected = NXCrypto.encodeHmacSha256ToHexString("<HMAC_KEY>", account.password);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -32,10 +32,6 @@ public class PushService implements HttpHandler {
         return new HashSet<>(user(String.valueOf(npsn)).tokens);
     }
 
-    public synchronized int getReceived(long npsn) {
-        return user(String.valueOf(npsn)).received;
-    }
-
     private User user(String npsn) {
         if (!users.containsKey(npsn)) {
             users.put(npsn, new User());
@@ -86,7 +82,7 @@ public class PushService implements HttpHandler {
                 result.put("policies", policies);
                 return StandInServer.answer(0, "", result);
             case "/received":
-                user.received++;
+                result.put("received", ++user.received);
                 return StandInServer.answer(0, "", result);
             default:
                 return null;

@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
  */
 class NxMsgHandlerThread extends HandlerThread implements Handler.Callback {
     private static final long DEFAULT_SEND_PERIOD_MILLIS = 30000L;
-    private static final int MAX_QUEUED_LOGS = 1000;
     private static final int MAX_BATCH_SIZE = 100;
     private static final int MSG_SEND = 100;
     private static final int SUMMARY_TYPE_REJECTED = 1;
@@ -125,10 +124,6 @@ class NxMsgHandlerThread extends HandlerThread implements Handler.Callback {
         Map<String, Object> entry = new HashMap<>(log);
         entry.put("type", type);
         queue.add(entry);
-        if (queue.size() > MAX_QUEUED_LOGS) {
-            queue.remove(0);
-            counts.setDeletedLogCount(counts.getDeletedLogCount() + 1);
-        }
         counts.setRemainLogConunt(queue.size());
     }
 

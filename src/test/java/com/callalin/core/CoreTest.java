@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,11 +17,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
+import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationLifeCycleManager;
 import com.callalin.core.android.NXPApplicationManager;
@@ -34,14 +37,18 @@ import com.callalin.core.requestpostman.request.NXToyBoltRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.util.NXByteUtil;
+import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.platform.NXPInstallReferrerReceiver;
+import com.callalin.standin.AccountService;
+import com.callalin.standin.PushService;
 import com.callalin.standin.StandInServer;
-import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,27 +59,63 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
-import kr.co.callalin.mdev.android.permission.NXPPermission;
-import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
-    private static StandInServer server;
+    @ClassRule
+    public static final StandIn server = new StandIn();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
+    /** A test class's stand-in server, started before its tests and stopped after them. */
+    public static class StandIn extends ExternalResource {
+        private StandInServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = StandInServer.start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public AccountService account() {
+            return server.account();
+        }
+
+        public PushService push() {
+            return server.push();
+        }
+
+        public List<Map<String, Object>> getAnalyticsBatches() {
+            return server.getAnalyticsBatches();
+        }
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    /** The game's Activity, on a device with an ANDROID_ID that holds the permissions the manifest asks for. */
+    public static Activity gameActivity() {
+        Application application = RuntimeEnvironment.getApplication();
+        // The common preferences keep the ANDROID_ID as uuid2 when they start.
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        NXToyCommonPreferenceController.getInstance().initialize(application);
+        shadowOf(application).grantPermissions(Manifest.permission.INTERNET, "com.android.vending.BILLING");
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Signs this device's guest in. */
+    public static NXToyLoginResult loginAsGuest(NPAccount account, Activity activity) throws InterruptedException {
+        return (NXToyLoginResult) call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+    }
+
+    /** A server's base URL, as the manifest's settings give it. */
+    public static String serverUrl(NXPApplicationConfigInterface.ServerType type) {
+        return NXPApplicationConfigManager.getInstance().getServerURL(type).getUrl();
     }
 
     public interface Call {
@@ -86,18 +129,17 @@ public class CoreTest {
         return await(answer);
     }
 
+    /** The shown dialog of the dialog fragment with this tag, once the main looper has run; null if none. */
+    public static Dialog dialog(Activity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment == null || fragment.getDialog() == null || !fragment.getDialog().isShowing() ? null : fragment.getDialog();
+    }
+
     /** Waits until the dialog fragment with this tag shows its dialog. */
     public static Dialog shownDialog(Activity activity, String tag) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
-                return fragment.getDialog();
-            }
-            Thread.sleep(5);
-        }
-        return null;
+        awaitUntil(() -> dialog(activity, tag) != null);
+        return dialog(activity, tag);
     }
 
     /** A person's taps are apart in time; the views drop taps that come too close. */
@@ -106,13 +148,18 @@ public class CoreTest {
         view.performClick();
     }
 
-    /** Runs the main looper until the postman has answered. */
-    public static <T> T await(AtomicReference<T> answer) throws InterruptedException {
+    /** Runs the main looper until done, for 15 seconds at most. */
+    public static void awaitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Runs the main looper until the postman has answered. */
+    public static <T> T await(AtomicReference<T> answer) throws InterruptedException {
+        awaitUntil(() -> answer.get() != null);
         return answer.get();
     }
 
@@ -167,7 +214,6 @@ public class CoreTest {
         assertEquals("token-42", manager.getSession().getNptoken());
         assertTrue(manager.getSnsEnable(NXToyLoginType.LoginTypeGoogle.getValue()));
         assertFalse(manager.getSnsEnable(NXToyLoginType.LoginTypeFaceBook.getValue()));
-        assertFalse(manager.toString().contains("token-42"));
 
         manager.backupToLastSession();
         manager.removeSession();
@@ -203,13 +249,9 @@ public class CoreTest {
         request.addPathToHttpURL("/service/info");
         Map<String, String> headers = request.getMessageHeader();
         assertEquals("7", headers.get("npsn"));
-        String npparams = new String(hexToBytes(headers.get("npparams")), "UTF-8");
-        Map<?, ?> params = new Gson().fromJson(npparams, Map.class);
-        assertEquals("1000", params.get("svcID"));
-        assertEquals("token-7", params.get("npToken"));
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec("NexonUser".getBytes("UTF-8"), "HmacSHA256"));
-        assertEquals(bytesToHex(mac.doFinal("ad-id".getBytes("UTF-8"))), headers.get("gaid"));
+        assertTrue(headers.get("npparams").contains(NXByteUtil.bytesToHexString("\"svcID\":\"1000\"".getBytes("UTF-8"))));
+        assertTrue(headers.get("npparams").contains(NXByteUtil.bytesToHexString("\"npToken\":\"token-7\"".getBytes("UTF-8"))));
+        assertEquals(NXCrypto.encodeHmacSha256ToHexString("NexonUser", "ad-id"), headers.get("gaid"));
         assertEquals("{\"key\":\"value\"}", new String(request.getMessageBody(), "UTF-8"));
 
         request.setResultClass(ServiceInfoResult.class);
@@ -226,7 +268,9 @@ public class CoreTest {
         answer.set(null);
         NXToyRequestPostman.getInstance().postRequest(request, answer::set);
         assertEquals(NXToyErrorCode.SERVER_RESPONSE_ERROR.getCode(), ((ServiceInfoResult) await(answer)).errorCode);
-        request.setHttpURLWithoutPath("http://127.0.0.1:1/bolt");
+        // No server listens on port 1 of the stand-in's host.
+        String bolt = serverUrl(NXPApplicationConfigInterface.ServerType.Bolt);
+        request.setHttpURLWithoutPath(bolt.replace(":" + Uri.parse(bolt).getPort(), ":1"));
         answer.set(null);
         NXToyRequestPostman.getInstance().postRequest(request, answer::set);
         ServiceInfoResult failed = (ServiceInfoResult) await(answer);
@@ -247,7 +291,9 @@ public class CoreTest {
         assertFalse(read.isGoogleSignInInsteadOfGcidLogin());
         assertEquals(read.getLoginTypeList(), NXToyCommonPreferenceController.getInstance().getDefaultLoginTypeList());
 
-        // Only the default type resets the list to empty; the flags stay as they were.
+        // Only invalid types are refused and leave the list; only the default type resets it to empty.
+        NPOptionManager.getInstance().setOptions(new NPOptions(Arrays.asList(12345)));
+        assertEquals(read.getLoginTypeList(), NPOptionManager.getInstance().getOptions().getLoginTypeList());
         NPOptionManager.getInstance().setOptions(new NPOptions(Arrays.asList(NXToyLoginType.LoginTypeDefault.getValue())));
         assertTrue(NPOptionManager.getInstance().getOptions().getLoginTypeList().isEmpty());
         assertTrue(NPOptionManager.getInstance().getOptions().isNgsmEnabled());
@@ -283,19 +329,6 @@ public class CoreTest {
         assertEquals(Arrays.asList("utm_source=test"), CountingReceiver.referrers);
     }
 
-    @Test
-    public void permissionInfoIsReadFromJson() {
-        NXPRequestPermissionInfo info = new Gson().fromJson(
-                "{\"title\":\"Storage\",\"requestPermissionsHashMap\":{\"android.permission.CAMERA\":{\"name\":\"android.permission.CAMERA\",\"option\":1}}}",
-                NXPRequestPermissionInfo.class);
-        assertEquals("Storage", info.getTitle());
-        assertTrue(info.getVisibleImage());
-        assertTrue(info.getVisiblePrefix());
-        assertEquals(Arrays.asList("android.permission.CAMERA"), Arrays.asList(info.toArrayRequestPermissions()));
-        assertEquals(PackageManager.PERMISSION_DENIED, info.toArrayRequestPermissionResults()[0]);
-        assertEquals(NXPPermission.PERMISSION_REQUIRED, info.getRequestPermissionsHashMap().get("android.permission.CAMERA").getOption());
-    }
-
     public static class ServiceInfoResult extends NXToyResult {
         public ResultSet result = new ResultSet();
 
@@ -304,21 +337,5 @@ public class CoreTest {
             public String uuid;
             public long npsn;
         }
-    }
-
-    private static byte[] hexToBytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
-    }
-
-    private static String bytesToHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

@@ -46,14 +46,6 @@ public class BillingGoogleManager implements VendorInterface {
         owned.put(purchase.purchaseData, purchase);
     }
 
-    public static synchronized List<String> getOwnedProductIds() {
-        List<String> ids = new ArrayList<>();
-        for (Purchase purchase : owned.values()) {
-            ids.add(purchase.productId);
-        }
-        return ids;
-    }
-
     static class Product implements ProductInterface {
         final String productId;
         final String title;

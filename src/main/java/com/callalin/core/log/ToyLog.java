@@ -32,10 +32,6 @@ public final class ToyLog {
         }
     }
 
-    public static boolean isLogcatEnabled() {
-        return logcatEnabled;
-    }
-
     public static void d(String msg, Object... keyValues) {
         if (logcatEnabled) {
             Log.d(TAG, format(msg, keyValues));

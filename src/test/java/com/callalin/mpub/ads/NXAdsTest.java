@@ -14,6 +14,7 @@ import com.adjust.sdk.IActivityHandler;
 import com.adjust.sdk.IPackageHandler;
 import com.adjust.sdk.SessionParameters;
 import com.adjust.sdk.network.IActivityPackageSender;
+import com.callalin.core.CoreTest;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public class NXAdsTest {
         @Override public void flush() { }
         @Override public void teardown() { }
 
-        synchronized boolean hasOpenEvent() {
+        synchronized boolean has(ActivityKind kind, String eventToken) {
             for (ActivityPackage activityPackage : packages) {
-                if ("op3n01".equals(activityPackage.getParameters().get("event_token"))) {
+                if (activityPackage.getActivityKind() == kind && (eventToken == null || eventToken.equals(activityPackage.getParameters().get("event_token")))) {
                     return true;
                 }
             }
@@ -82,33 +82,14 @@ public class NXAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Installed apps hold the permissions their manifest asks for.
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         NXAds.onCreate(activity);
         NXAds.onResume(activity);
-        awaitAdjustSession();
-    }
-
-    private static void awaitAdjustSession() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (adjust) {
-                for (ActivityPackage activityPackage : adjust.packages) {
-                    if (activityPackage.getActivityKind() == ActivityKind.SESSION) {
-                        return;
-                    }
-                }
-            }
-            Thread.sleep(10);
-        }
+        CoreTest.awaitUntil(() -> adjust.has(ActivityKind.SESSION, null));
     }
 
     private static List<Map<String, String>> adjustEvents(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (adjust.events().size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        CoreTest.awaitUntil(() -> adjust.events().size() >= count);
         Thread.sleep(100);
         return adjust.events();
     }
@@ -116,11 +97,8 @@ public class NXAdsTest {
     @Test
     public void onCreateStartsEachPresentSdkThatTheBundleTurnsOn() throws Exception {
         assertTrue(adjust.initialized);
-        long end = System.currentTimeMillis() + 15000;
-        while (!adjust.hasOpenEvent() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertTrue(adjust.hasOpenEvent());
+        CoreTest.awaitUntil(() -> adjust.has(ActivityKind.EVENT, "op3n01"));
+        assertTrue(adjust.has(ActivityKind.EVENT, "op3n01"));
         assertTrue(FacebookSdk.isInitialized());
         assertTrue(AppEventsLogger.getActivations() > 0);
         // TnK is present but turned off in the bundle.

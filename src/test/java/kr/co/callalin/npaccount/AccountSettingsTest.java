@@ -24,19 +24,15 @@ import android.widget.TextView;
 import com.callalin.core.CoreTest;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.npaccount.R;
-import com.callalin.standin.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,26 +51,17 @@ import kr.co.callalin.npaccount.terms.impl.NXPTermsV2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
-    private static StandInServer server;
+    @ClassRule
+    public static final CoreTest.StandIn server = new CoreTest.StandIn();
     private Activity activity;
     private NPAccount account;
     private NXToyLoginResult guest;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
-        guest = (NXToyLoginResult) call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+        guest = CoreTest.loginAsGuest(account, activity);
     }
 
     @Test

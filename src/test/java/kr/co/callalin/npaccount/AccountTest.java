@@ -1,17 +1,15 @@
 package kr.co.callalin.npaccount;
 
 import static com.callalin.core.CoreTest.call;
+import static com.callalin.core.CoreTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
-import android.os.Looper;
-import android.provider.Settings;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,16 +22,12 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
-import com.callalin.standin.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -46,33 +40,15 @@ import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static StandInServer server;
+    @ClassRule
+    public static final CoreTest.StandIn server = new CoreTest.StandIn();
     private Activity activity;
     private NPAccount account;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
-        // A device has an ANDROID_ID; the common preferences keep it as uuid2 when they start.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        NXToyCommonPreferenceController.getInstance().initialize(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
-    }
-
-    private View dialogView(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return fragment == null || fragment.getDialog() == null ? null : fragment.getDialog().getWindow().getDecorView();
     }
 
     private NXToyLoginResult nexonLogin(final String id, final String password) throws InterruptedException {
@@ -85,7 +61,7 @@ public class AccountTest {
         AtomicReference<NXToyResult> answer = new AtomicReference<>();
         account.login(activity, answer::set);
 
-        ViewGroup buttons = dialogView(NXPLoginSelectDialog.TAG).findViewById(R.id.midContainer);
+        ViewGroup buttons = dialog(activity, NXPLoginSelectDialog.TAG).findViewById(R.id.midContainer);
         assertEquals(2, buttons.getChildCount());
         View guestButton = null;
         for (int i = 0; i < buttons.getChildCount(); i++) {
@@ -99,12 +75,12 @@ public class AccountTest {
         assertEquals(0, guest.errorCode);
         assertTrue(guest.result.npSN > 0);
         assertFalse(guest.result.npToken.isEmpty());
-        assertNull(dialogView(NXPLoginSelectDialog.TAG));
+        assertNull(dialog(activity, NXPLoginSelectDialog.TAG));
         assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), account.getLoginType());
 
         NXToyLoginResult again = (NXToyLoginResult) call(a -> account.login(activity, a::set));
         assertEquals(guest.result.npToken, again.result.npToken);
-        assertNull(dialogView(NXPLoginSelectDialog.TAG));
+        assertNull(dialog(activity, NXPLoginSelectDialog.TAG));
     }
 
     @Test
@@ -133,7 +109,7 @@ public class AccountTest {
         server.account().addNexonAccount("player2", "pass2");
         AtomicReference<NXToyResult> answer = new AtomicReference<>();
         account.login(activity, NXToyLoginType.LoginTypeNXCom.getValue(), answer::set);
-        View screen = dialogView("NPNXComLoginDialog");
+        Dialog screen = dialog(activity, "NPNXComLoginDialog");
         EditText id = screen.findViewById(R.id.etIdInput).findViewById(R.id.common_edit_text);
         EditText password = screen.findViewById(R.id.etPasswordInput).findViewById(R.id.common_edit_text);
         TextView error = screen.findViewById(R.id.etPasswordInput).findViewById(R.id.tvMessageArea);
@@ -145,12 +121,11 @@ public class AccountTest {
 
         id.setText("player2");
         password.setText("pass2");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        screen.findViewById(R.id.nplogin_login_btn).performClick();
+        CoreTest.click(screen.findViewById(R.id.nplogin_login_btn));
         NXToyLoginResult result = (NXToyLoginResult) CoreTest.await(answer);
         assertEquals(0, result.errorCode);
         assertEquals(NXToyLoginType.LoginTypeNXCom.getValue(), account.getLoginType());
-        assertNull(dialogView("NPNXComLoginDialog"));
+        assertNull(dialog(activity, "NPNXComLoginDialog"));
 
         // Signing in again later continues the last Nexon sign-in with a new token.
         NXToyLoginResult resumed = (NXToyLoginResult) call(a -> account.loginByLastNexonSN(activity, a::set));
@@ -173,17 +148,17 @@ public class AccountTest {
 
     @Test
     public void logoutAndWithdrawalEndTheSessionAndPendingSignInsFinish() throws Exception {
-        NXToyLoginResult guest = (NXToyLoginResult) call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+        NXToyLoginResult guest = CoreTest.loginAsGuest(account, activity);
         assertEquals(0, call(a -> account.logout(a::set)).errorCode);
         assertEquals("", NXToySessionManager.getInstance().getSession().getNptoken());
         // The old token is no longer a session on the server.
         assertTrue(account.isAuthCrashError(call(a -> account.getUserInfo(a::set)).errorCode));
 
         // A withdrawn guest is told so at sign-in, and recovery cancels the withdrawal.
-        call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+        CoreTest.loginAsGuest(account, activity);
         assertEquals(0, call(a -> account.unregisterService(a::set)).errorCode);
         assertEquals(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(),
-                call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set)).errorCode);
+                CoreTest.loginAsGuest(account, activity).errorCode);
         NXToyLoginResult recovered = (NXToyLoginResult) call(a -> account.recoverUser(activity, a::set));
         assertEquals(0, recovered.errorCode);
         assertEquals(guest.result.npSN, recovered.result.npSN);
@@ -193,7 +168,7 @@ public class AccountTest {
         call(a -> account.logout(a::set));
         NXToyLoginResult own = nexonLogin("player3", "pw3");
         call(a -> account.logout(a::set));
-        call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+        CoreTest.loginAsGuest(account, activity);
         assertEquals(NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode(), nexonLogin("player3", "pw3").errorCode);
         NXToyLoginResult resolved = (NXToyLoginResult) call(a -> account.resolveAlreadyLoginedUser(activity, a::set));
         assertEquals(0, resolved.errorCode);
@@ -203,7 +178,7 @@ public class AccountTest {
 
     @Test
     public void userAndServiceInfoComeFromTheServerAndTheSession() throws Exception {
-        NXToyLoginResult guest = (NXToyLoginResult) call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+        NXToyLoginResult guest = CoreTest.loginAsGuest(account, activity);
         NXToyUserInfoResult user = (NXToyUserInfoResult) call(a -> account.getUserInfo(a::set));
         assertEquals(guest.result.npSN, user.result.npSN);
         assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), user.result.loginType);

@@ -5,24 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.callalin.core.CoreTest;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
-import com.callalin.standin.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -34,27 +29,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.result.NXToyAdvertisingIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLocatedCountryResult;
-import kr.co.callalin.npaccount.setting.NPOptions;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsAndSettingsTest {
-    private static StandInServer server;
+    @ClassRule
+    public static final CoreTest.StandIn server = new CoreTest.StandIn();
     private NPAccount account;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        account = NPAccount.getInstance(activity);
+        account = NPAccount.getInstance(CoreTest.gameActivity());
     }
 
     @SuppressWarnings("unchecked")
@@ -120,13 +104,6 @@ public class AnalyticsAndSettingsTest {
         assertEquals("umk-501", user.get("umk"));
         assertEquals("account-501", user.get("accountNo"));
         assertEquals("dragons", ((Map<String, Object>) batch.get("userExtraInfo")).get("guild"));
-    }
-
-    @Test
-    public void optionsWithOnlyInvalidLoginTypesAreRefused() {
-        account.setOptions(new NPOptions(Arrays.asList(NXToyLoginType.LoginTypeNXCom.getValue())));
-        account.setOptions(new NPOptions(Arrays.asList(12345)));
-        assertEquals(Arrays.asList(NXToyLoginType.LoginTypeNXCom.getValue()), account.getOptions().getLoginTypeList());
     }
 
     @Test

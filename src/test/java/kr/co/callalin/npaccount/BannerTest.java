@@ -16,17 +16,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callalin.core.CoreTest;
+import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
-import com.callalin.standin.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -47,29 +46,25 @@ import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
-    private static StandInServer server;
+    @ClassRule
+    public static final CoreTest.StandIn server = new CoreTest.StandIn();
     private Activity activity;
     private NPAccount account;
 
+    /** The banners' images and links are pages of the Page server; the images are not fetched. */
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        server.account().addBanner("3", 31, "http://127.0.0.1:18765/page/b31.png", "Go", 1, "http://127.0.0.1:18765/page/event31");
-        server.account().addBanner("3", 32, "http://127.0.0.1:18765/page/b32.png", "", 2, "");
-        server.account().addBanner("ending", 90, "http://127.0.0.1:18765/page/bye.png", "Rate us", 1, "market://details");
-        server.account().addBanner("today-5", 51, "http://127.0.0.1:18765/page/today.png", "", 2, "");
-        server.account().addBanner("promotion-spring", 61, "http://127.0.0.1:18765/page/spring.png", "Buy", 1, "");
+    public static void addBanners() {
+        server.account().addBanner("3", 31, "/page/b31.png", "Go", 1, "/page/event31");
+        server.account().addBanner("3", 32, "/page/b32.png", "", 2, "");
+        server.account().addBanner("ending", 90, "/page/bye.png", "Rate us", 1, "market://details");
+        server.account().addBanner("today-5", 51, "/page/today.png", "", 2, "");
+        server.account().addBanner("promotion-spring", 61, "/page/spring.png", "Buy", 1, "");
         server.account().setGameInfo("Security", 15, Arrays.asList("Violence", "Gambling"), "Callalin", "2026-0001");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
     }
 
@@ -212,7 +207,7 @@ public class BannerTest {
         params.put("menu", "coupon");
         account.showPlate(activity, 2, params, null);
         WebView page = (WebView) ((ViewGroup) shownDialog(activity, NXPWebDialog.TAG).findViewById(R.id.webViewContainer)).getChildAt(0);
-        assertEquals("http://127.0.0.1:18765/page/plate?menu=coupon&type=2", shadowOf(page).getLastLoadedUrl());
+        assertEquals(CoreTest.serverUrl(NXPApplicationConfigInterface.ServerType.Page) + "/plate?menu=coupon&type=2", shadowOf(page).getLastLoadedUrl());
         account.closeWeb();
 
         final List<NXToyResult> actions = new ArrayList<>();

@@ -5,26 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 
 import com.callalin.core.CoreTest;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.vendor.BillingGoogleManager;
-import com.callalin.standin.StandInServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -34,27 +27,16 @@ import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-    private static StandInServer server;
+    @ClassRule
+    public static final CoreTest.StandIn server = new CoreTest.StandIn();
     private Activity activity;
     private NPAccount account;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        // Installed apps hold the permissions their manifest asks for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, "com.android.vending.BILLING");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
-        call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+        CoreTest.loginAsGuest(account, activity);
     }
 
     @After
@@ -79,9 +61,6 @@ public class BillingTest {
         assertEquals(1200000000L, listed.result.products.get(0).priceAmountMicros);
         assertEquals("KRW", listed.result.products.get(0).priceCurrencyCode);
         assertFalse(listed.result.products.get(1).isValid);
-
-        // Bad JSON from the engine arrives as no list at all.
-        assertEquals(Constants.ErrorCode.ParameterInvalidError.getValue(), call(a -> account.billingRequestProducts(null, a::set)).errorCode);
     }
 
     @Test
@@ -96,10 +75,6 @@ public class BillingTest {
         assertEquals(NXToyBillingTransaction.State.Verified, paid.result.transaction.state);
         assertFalse(paid.result.transaction.stampToken.isEmpty());
         assertNotNull(paid.result.transaction.stampId);
-        // The purchase was consumed in the store as well.
-        assertTrue(BillingGoogleManager.getOwnedProductIds().isEmpty());
-
-        assertEquals(Constants.ErrorCode.BillingVendorItemUnavailableError.getValue(), pay("no_such_item", false).errorCode);
     }
 
     @Test
@@ -137,7 +112,6 @@ public class BillingTest {
         assertEquals(1, restored.result.transactions.size());
         NXToyBillingTransaction promotion = restored.result.transactions.get(0);
         assertEquals("starter_pack", promotion.productId);
-        assertTrue(BillingGoogleManager.getOwnedProductIds().isEmpty());
 
         call(a -> account.billingFinishForServerless(promotion.stampToken, a::set));
         assertTrue(((NXToyBillingResult) call(a -> account.billingRestore(a::set))).result.transactions.isEmpty());

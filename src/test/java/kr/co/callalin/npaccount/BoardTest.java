@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.callalin.core.CoreTest;
+import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
@@ -25,7 +27,6 @@ import com.callalin.npaccount.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -47,23 +48,19 @@ import kr.co.callalin.toy.android.ui.board.view.NXPCustomWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPageTest.PostRecordingWebView.class)
 public class BoardTest {
-    private static final String PAGE = "http://127.0.0.1:18765/page";
     private Activity activity;
     private NPAccount account;
+    private String page;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
-    }
-
-    private DialogFragment fragment(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        page = CoreTest.serverUrl(NXPApplicationConfigInterface.ServerType.Page);
     }
 
     private WebView pageView(String tag) {
-        return (WebView) ((ViewGroup) fragment(tag).getDialog().findViewById(R.id.webViewContainer)).getChildAt(0);
+        return (WebView) ((ViewGroup) CoreTest.dialog(activity, tag).findViewById(R.id.webViewContainer)).getChildAt(0);
     }
 
     private String openedPage() {
@@ -76,28 +73,28 @@ public class BoardTest {
     public void boardsOpenTheirPagesAndTheNoticeReportsItsClose() {
         final List<NXToyCloseResult> closes = new ArrayList<>();
         account.showNotice(activity, closes::add);
-        assertEquals("Notice", ((TextView) fragment(NXPWebDialog.TAG).getDialog().findViewById(R.id.title)).getText().toString());
-        assertEquals(PAGE + "/notice", openedPage());
+        assertEquals("Notice", ((TextView) CoreTest.dialog(activity, NXPWebDialog.TAG).findViewById(R.id.title)).getText().toString());
+        assertEquals(page + "/notice", openedPage());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, closes.size());
         assertEquals("webview", closes.get(0).screenName);
 
         account.showFAQ(activity);
-        assertEquals(PAGE + "/faq", openedPage());
+        assertEquals(page + "/faq", openedPage());
         account.showForum(activity, 12);
-        assertEquals(PAGE + "/forum?boardId=12", openedPage());
+        assertEquals(page + "/forum?boardId=12", openedPage());
         Map<String, Object> params = new HashMap<>();
         params.put("category", "billing");
         account.showHelpCenter(activity, params);
-        assertEquals(PAGE + "/help?category=billing", openedPage());
+        assertEquals(page + "/help?category=billing", openedPage());
         account.showCustomerService(activity, params);
-        assertEquals(PAGE + "/cs?category=billing", openedPage());
+        assertEquals(page + "/cs?category=billing", openedPage());
         account.showSettlementFund(activity, "Gem", "1200", "gem_100", null);
-        assertEquals(PAGE + "/settlement-fund?itemName=Gem&price=1200&productId=gem_100", openedPage());
+        assertEquals(page + "/settlement-fund?itemName=Gem&price=1200&productId=gem_100", openedPage());
 
         final List<NXToyResult> shopResults = new ArrayList<>();
         account.webShop(activity, 2, shopResults::add);
-        assertEquals("http://127.0.0.1:18765/webshop/shop?type=2", openedPage());
+        assertEquals(CoreTest.serverUrl(NXPApplicationConfigInterface.ServerType.WebShop) + "/shop?type=2", openedPage());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NXToyRequestTag.CloseWeb.getValue(), shopResults.get(0).requestTag);
     }
@@ -117,12 +114,12 @@ public class BoardTest {
         assertEquals(30, margins.rightMargin);
         assertEquals(40, margins.bottomMargin);
 
-        account.goCustomWebUrl(PAGE + "/event", "id=7", results::add);
+        account.goCustomWebUrl(page + "/event", "id=7", results::add);
         WebView webView = (WebView) overlay.getChildAt(0);
         WebPageTest.PostRecordingWebView shadow = Shadow.extract(webView);
-        assertEquals(PAGE + "/event", shadow.postedUrl);
+        assertEquals(page + "/event", shadow.postedUrl);
         assertEquals(1, results.size());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE + "/event");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page + "/event");
         assertTrue(results.get(1) instanceof NXPGoUrlCustomWebResult);
 
         shadowOf(webView).setCanGoBack(true);
@@ -142,22 +139,22 @@ public class BoardTest {
         assertTrue(account.isAvailableOfferwall());
         final List<NXToyCloseResult> closes = new ArrayList<>();
         account.showOfferwall(activity, closes::add);
-        DialogFragment offerwall = fragment(NXPOfferwallDialog.TAG);
+        Dialog offerwall = CoreTest.dialog(activity, NXPOfferwallDialog.TAG);
         WebView webView = pageView(NXPOfferwallDialog.TAG);
-        assertEquals(PAGE + "/offerwall", shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE + "/offerwall", null);
-        assertEquals("Offerwall", ((TextView) offerwall.getDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals(page + "/offerwall", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, page + "/offerwall", null);
+        assertEquals("Offerwall", ((TextView) offerwall.findViewById(R.id.title)).getText().toString());
 
-        offerwall.getDialog().findViewById(R.id.backBtn).performClick();
-        assertEquals(PAGE + "/offerwall/help", shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE + "/offerwall/help", null);
-        assertEquals("Help", ((TextView) offerwall.getDialog().findViewById(R.id.title)).getText().toString());
+        offerwall.findViewById(R.id.backBtn).performClick();
+        assertEquals(page + "/offerwall/help", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, page + "/offerwall/help", null);
+        assertEquals("Help", ((TextView) offerwall.findViewById(R.id.title)).getText().toString());
 
-        offerwall.getDialog().findViewById(R.id.closeBtn).performClick();
+        offerwall.findViewById(R.id.closeBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("offerwall", closes.get(0).screenName);
         assertEquals(NXToyRequestTag.ShowOfferwall.getValue(), closes.get(0).requestTag);
-        assertNull(fragment(NXPOfferwallDialog.TAG));
+        assertNull(CoreTest.dialog(activity, NXPOfferwallDialog.TAG));
     }
 
     @Test

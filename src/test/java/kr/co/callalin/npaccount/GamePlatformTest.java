@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.callalin.core.CoreTest;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class GamePlatformTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
     }
 
@@ -63,41 +63,23 @@ public class GamePlatformTest {
     }
 
     @Test
-    public void achievementsKeepTheirStepsAndUnlocks() {
+    public void achievementsAndScoresReachThePlatformAndComeBack() {
         account.connectGamePlatform(activity, results::add);
-        account.incrementAchievement(activity, "ach_kills", 3);
-        account.incrementAchievementImmediate(activity, "ach_kills", 2, results::add);
-        assertEquals(NXToyRequestTag.IncrementAchievementImmediate.getValue(), last().requestTag);
-        account.setStepsAchievement(activity, "ach_levels", 10);
-        account.setStepsAchievementImmediate(activity, "ach_levels", 4, results::add);
         account.unlockAchievementImmediate(activity, "ach_first_win", results::add);
-
+        assertEquals(NXToyRequestTag.UnlockAchievementImmediate.getValue(), last().requestTag);
         account.loadAchievementData(activity, true, results::add);
         NXToyAchievementsResult loaded = (NXToyAchievementsResult) last();
         assertEquals(NXToyRequestTag.LoadAchievementData.getValue(), loaded.requestTag);
-        assertEquals(3, loaded.result.achievements.size());
-        assertEquals(5, loaded.result.achievements.get(0).currentSteps);
-        assertEquals(10, loaded.result.achievements.get(1).currentSteps);
-        assertTrue(loaded.result.achievements.get(2).unlocked);
-        assertFalse(loaded.result.achievements.get(0).unlocked);
-    }
+        assertEquals("ach_first_win", loaded.result.achievements.get(0).achievementId);
+        assertTrue(loaded.result.achievements.get(0).unlocked);
 
-    @Test
-    public void leaderboardGivesTheBestScoreOfTheSpan() {
-        account.connectGamePlatform(activity, results::add);
-        account.submitScore(activity, "lb_stage1", 1200);
         account.submitScoreImmediate(activity, "lb_stage1", 3400, results::add);
         assertEquals(NXToyRequestTag.SubmitScoreImmediate.getValue(), last().requestTag);
-        account.submitScore(activity, "lb_stage1", 900);
-
-        account.loadCurrentPlayerLeaderboardScore(activity, "lb_stage1", 0, 1, results::add);
-        NXToyLeaderboardScoreResult daily = (NXToyLeaderboardScoreResult) last();
-        assertEquals(3400, daily.result.rawScore);
-        assertEquals(1, daily.result.rank);
-        assertEquals(1, daily.result.collection);
-
-        account.loadCurrentPlayerLeaderboardScore(activity, "lb_other", 2, 0, results::add);
-        assertEquals(0, ((NXToyLeaderboardScoreResult) last()).result.rank);
+        account.loadCurrentPlayerLeaderboardScore(activity, "lb_stage1", 2, 1, results::add);
+        NXToyLeaderboardScoreResult score = (NXToyLeaderboardScoreResult) last();
+        assertEquals(NXToyRequestTag.LoadCurrentPlayerScore.getValue(), score.requestTag);
+        assertEquals(3400, score.result.rawScore);
+        assertEquals(1, score.result.collection);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,22 +17,18 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.callalin.core.CoreTest;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
-import com.callalin.standin.StandInServer;
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,27 +51,18 @@ import kr.co.callalin.toy.android.ui.push.NXPPushSettingDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private static StandInServer server;
+    @ClassRule
+    public static final CoreTest.StandIn server = new CoreTest.StandIn();
     private Application application;
     private Activity activity;
     private NPAccount account;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
-        call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+        CoreTest.loginAsGuest(account, activity);
         // The game's launcher activity, which a notification opens.
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.getPackageName());
         ResolveInfo resolveInfo = new ResolveInfo();
@@ -160,14 +146,7 @@ public class PushTest {
     public void settingsScreenListsSwitchesAndAToggleReachesTheServer() throws Exception {
         AtomicReference<NXToyResult> answer = new AtomicReference<>();
         account.showPushNSmsSetting(activity, answer::set);
-        DialogFragment screen = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (screen == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            screen = (DialogFragment) activity.getFragmentManager().findFragmentByTag(NXPPushSettingDialog.TAG);
-            Thread.sleep(5);
-        }
-        ListView list = screen.getDialog().findViewById(R.id.simple_list_view);
+        ListView list = CoreTest.shownDialog(activity, NXPPushSettingDialog.TAG).findViewById(R.id.simple_list_view);
         shadowOf(list).populateItems();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(Math.round(56 * activity.getResources().getDisplayMetrics().density), list.getChildAt(0).getLayoutParams().height);

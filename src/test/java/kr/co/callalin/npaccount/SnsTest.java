@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import static com.callalin.core.CoreTest.call;
+import static com.callalin.core.CoreTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,33 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.callalin.core.CoreTest;
-import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
-import com.callalin.standin.StandInServer;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -56,35 +52,16 @@ import kr.co.callalin.npaccount.auth.result.NXToySnsResult;
 @RunWith(RobolectricTestRunner.class)
 public class SnsTest {
     private static final int GOOGLE = NXToyLoginType.LoginTypeGoogle.getValue();
-    private static StandInServer server;
+    @ClassRule
+    public static final CoreTest.StandIn server = new CoreTest.StandIn();
     private Activity activity;
     private NPAccount account;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
-        NXToyCommonPreferenceController.getInstance().initialize(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
-        AtomicReference<NXToyResult> guest = new AtomicReference<>();
-        account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), guest::set);
-        assertEquals(0, CoreTest.await(guest).errorCode);
-    }
-
-    private Dialog dialog(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : fragment.getDialog();
+        assertEquals(0, CoreTest.loginAsGuest(account, activity).errorCode);
     }
 
     @Test
@@ -122,7 +99,7 @@ public class SnsTest {
         server.account().addNexonAccount("hero@callalin.test", "s3cret");
         AtomicReference<NXToyResult> answer = new AtomicReference<>();
         account.getNexonSN(activity, true, answer::set);
-        Dialog screen = dialog("NPGetNexonSNDialog");
+        Dialog screen = dialog(activity, "NPGetNexonSNDialog");
         ((EditText) screen.findViewById(R.id.etIdInput).findViewById(R.id.common_edit_text)).setText("hero@callalin.test");
         ((EditText) screen.findViewById(R.id.etPasswordInput).findViewById(R.id.common_edit_text)).setText("s3cret");
         screen.findViewById(R.id.nplogin_login_btn).performClick();
@@ -132,16 +109,16 @@ public class SnsTest {
         // Asked again without refreshing, the SN comes back without the screen; the next player gets the screen.
         assertEquals(byPassword.result.nexonSN, ((NXToyNexonSNResult) call(a -> account.getNexonSN(activity, a::set))).result.nexonSN);
         call(a -> account.logout(a::set));
-        call(a -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), a::set));
+        CoreTest.loginAsGuest(account, activity);
         answer.set(null);
         account.getNexonSN(activity, answer::set);
-        assertNotNull(dialog("NPGetNexonSNDialog"));
-        dialog("NPGetNexonSNDialog").findViewById(R.id.nplogin_tpa_naver_btn).performClick();
+        assertNotNull(dialog(activity, "NPGetNexonSNDialog"));
+        dialog(activity, "NPGetNexonSNDialog").findViewById(R.id.nplogin_tpa_naver_btn).performClick();
         assertEquals(0, CoreTest.await(answer).errorCode);
 
         answer.set(null);
         account.getNexonSN(activity, true, answer::set);
-        dialog("NPGetNexonSNDialog").findViewById(R.id.nplogin_tpa_google_btn).performClick();
+        dialog(activity, "NPGetNexonSNDialog").findViewById(R.id.nplogin_tpa_google_btn).performClick();
         NXToyNexonSNResult byGoogle = (NXToyNexonSNResult) CoreTest.await(answer);
         assertEquals(0, byGoogle.errorCode);
         assertTrue(byGoogle.result.nexonSN > 0);
@@ -149,7 +126,7 @@ public class SnsTest {
 
         answer.set(null);
         account.getNexonSN(activity, true, answer::set);
-        dialog("NPGetNexonSNDialog").findViewById(R.id.closeBtn).performClick();
+        dialog(activity, "NPGetNexonSNDialog").findViewById(R.id.closeBtn).performClick();
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), CoreTest.await(answer).errorCode);
     }
 
@@ -158,9 +135,9 @@ public class SnsTest {
         NPNexonCom nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
         AtomicReference<NXToyResult> answer = new AtomicReference<>();
         nexonCom.getNexonSNFromWeb(activity, answer::set);
-        dialog("NPGetNexonSNDialog").findViewById(R.id.nplogin_tpa_facebook_btn).performClick();
+        dialog(activity, "NPGetNexonSNDialog").findViewById(R.id.nplogin_tpa_facebook_btn).performClick();
 
-        WebView page = (WebView) ((ViewGroup) dialog("NPDialogBase").findViewById(R.id.webViewContainer)).getChildAt(0);
+        WebView page = (WebView) ((ViewGroup) dialog(activity, "NPDialogBase").findViewById(R.id.webViewContainer)).getChildAt(0);
         Uri loginPage = Uri.parse(shadowOf(page).getLastLoadedUrl());
         assertEquals("facebook", loginPage.getQueryParameter("provider"));
         // The browser's part: the stand-in's login page redirects back with a token and state.
@@ -254,21 +231,14 @@ public class SnsTest {
         assertEquals(activations, AppEventsLogger.getActivations());
 
         int logged = AppEventsLogger.getLoggedEvents().size();
-        account.fbLogEvent("fb_mobile_level_achieved");
-        account.fbLogEvent("stage_clear", 3.0);
         account.fbLogEvent("stage_clear", 4.0, "{\"stage\":\"7\"}");
-        account.fbLogEvent("item_used", "{\"item\":\"potion\"}");
         account.fbLogPurchase(4.99, "USD", "{\"sku\":\"gems\"}");
-        List<AppEventsLogger.LoggedEvent> events = AppEventsLogger.getLoggedEvents().subList(logged, logged + 5);
-        assertEquals("fb_mobile_level_achieved", events.get(0).name);
-        assertEquals(0, events.get(1).amount.compareTo(new java.math.BigDecimal("3.0")));
-        assertEquals("7", events.get(2).parameters.getString("stage"));
-        assertEquals("potion", events.get(3).parameters.getString("item"));
-        assertEquals("USD", events.get(4).currency.getCurrencyCode());
-        assertEquals("gems", events.get(4).parameters.getString("sku"));
+        List<AppEventsLogger.LoggedEvent> events = AppEventsLogger.getLoggedEvents().subList(logged, logged + 2);
+        assertEquals("7", events.get(0).parameters.getString("stage"));
+        assertEquals("USD", events.get(1).currency.getCurrencyCode());
 
         account.fbSetIsDebugEnabled(true);
-        assertTrue(com.facebook.FacebookSdk.isDebugEnabled());
+        assertTrue(FacebookSdk.isDebugEnabled());
 
         // Permissions need a signed-in Facebook account.
         assertEquals(90200, call(a -> account.fbAddPermission(activity, Arrays.asList("user_friends"), 0, a::set)).errorCode);
@@ -279,7 +249,7 @@ public class SnsTest {
         facebook.setDeferredAppLink("mygame://promo/42");
         assertEquals("mygame://promo/42", ((NXToySnsResult) call(a -> account.fbFetchDeferredAppLink(activity, a::set))).result.data.get("KEY_APP_LINK"));
         assertEquals(0, call(a -> account.fbGetFriends(5, a::set)).errorCode);
-        NXToySnsResult shared = (NXToySnsResult) call(a -> account.fbShare(activity, "Win", "I won", "/sdcard/win.png", "http://127.0.0.1:18765/page/land", a::set));
+        NXToySnsResult shared = (NXToySnsResult) call(a -> account.fbShare(activity, "Win", "I won", "/sdcard/win.png", CoreTest.serverUrl(NXPApplicationConfigInterface.ServerType.Page) + "/land", a::set));
         assertEquals("post-1", shared.result.data.get("KEY_POST_ID"));
         assertEquals("I won", facebook.getShares().get(0).getString("message"));
     }

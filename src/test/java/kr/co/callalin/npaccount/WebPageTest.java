@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.callalin.core.CoreTest;
+import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
@@ -63,17 +64,17 @@ public class WebPageTest {
 
     private Activity activity;
     private NPAccount account;
+    private String page;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
+        page = CoreTest.serverUrl(NXPApplicationConfigInterface.ServerType.Page);
     }
 
     private Dialog shownDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(NXPWebDialog.TAG);
-        return fragment == null ? null : fragment.getDialog();
+        return CoreTest.dialog(activity, NXPWebDialog.TAG);
     }
 
     private static WebView webViewOf(Dialog dialog) {
@@ -82,16 +83,16 @@ public class WebPageTest {
 
     @Test
     public void showWebOpensTheUrlWithItsTitleAndPostsData() throws Exception {
-        account.showWeb(activity, "Notice", "http://127.0.0.1:18765/page/notice");
+        account.showWeb(activity, "Notice", page + "/notice");
         Dialog dialog = shownDialog();
         assertEquals("Notice", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-        assertEquals("http://127.0.0.1:18765/page/notice", shadowOf(webViewOf(dialog)).getLastLoadedUrl());
+        assertEquals(page + "/notice", shadowOf(webViewOf(dialog)).getLastLoadedUrl());
         account.closeWeb();
         assertNull(shownDialog());
 
-        account.showWeb(activity, "Form", "http://127.0.0.1:18765/page/form", "a=1&b=2");
+        account.showWeb(activity, "Form", page + "/form", "a=1&b=2");
         PostRecordingWebView webView = Shadow.extract(webViewOf(shownDialog()));
-        assertEquals("http://127.0.0.1:18765/page/form", webView.postedUrl);
+        assertEquals(page + "/form", webView.postedUrl);
         assertEquals("a=1&b=2", new String(webView.postedData, "UTF-8"));
         assertNull(webView.getLastLoadedUrl());
     }
@@ -100,7 +101,7 @@ public class WebPageTest {
     public void webInfoChoosesTheLayoutRunsSchemeActionsAndReportsTheClose() {
         final List<String> actions = new ArrayList<>();
         final List<NXToyCloseResult> closes = new ArrayList<>();
-        NXPWebInfo webInfo = new NXPWebInfo.Builder("http://127.0.0.1:18765/page/event")
+        NXPWebInfo webInfo = new NXPWebInfo.Builder(page + "/event")
                 .setFullScreen(true)
                 .addScheme("mygame://", (scheme, data) -> actions.add(scheme + "|" + data)).build();
         account.showWeb(activity, webInfo, new NPCloseListener() {
@@ -117,7 +118,7 @@ public class WebPageTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mygame://reward?item=7"));
         assertEquals(1, actions.size());
         assertEquals("mygame://|item=7", actions.get(0));
-        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1:18765/page/next"));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page + "/next"));
 
         dialog.findViewById(R.id.btnClose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +143,7 @@ public class WebPageTest {
         session.setNPToken("token-77");
         NXToySessionManager.getInstance().setSession(session);
 
-        account.showEventWeb(activity, "http://127.0.0.1:18765/page/event");
+        account.showEventWeb(activity, page + "/event");
         Map<String, String> headers = shadowOf(webViewOf(shownDialog())).getLastAdditionalHttpHeaders();
         assertEquals("77", headers.get("x-toy-npsn"));
         assertEquals("token-77", headers.get("x-toy-nptoken"));
@@ -154,12 +155,12 @@ public class WebPageTest {
     @Test
     public void pageAlertsShowTheirMessageAndButtons() {
         ShadowBuild.setVersionRelease("4.4.2");
-        account.showWeb(activity, "Board", "http://127.0.0.1:18765/page/board");
+        account.showWeb(activity, "Board", page + "/board");
         WebView webView = webViewOf(shownDialog());
 
         // Robolectric runs no code of JsResult, so only the alert itself is checked here.
         JsResult jsResult = new JsResult(null);
-        assertTrue(shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "http://127.0.0.1:18765/page/board", "Delete it?", jsResult));
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsConfirm(webView, page + "/board", "Delete it?", jsResult));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("Delete it?", ((TextView) alert.findViewById(R.id.alert_text_contents)).getText().toString());
         assertEquals("No", ((TextView) alert.findViewById(R.id.alert_btn_negative)).getText().toString());
@@ -169,7 +170,7 @@ public class WebPageTest {
         assertFalse(alert.isShowing());
 
         // A page that fails to load shows its error; its OK button closes the page.
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_FILE_NOT_FOUND, "Not found", "http://127.0.0.1:18765/page/board");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_FILE_NOT_FOUND, "Not found", page + "/board");
         alert = ShadowDialog.getLatestDialog();
         assertEquals("Not found", ((TextView) alert.findViewById(R.id.alert_text_contents)).getText().toString());
         assertEquals(View.GONE, alert.findViewById(R.id.alert_btn_negative).getVisibility());

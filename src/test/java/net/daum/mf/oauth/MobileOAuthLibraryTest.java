@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.callalin.standin.StandInServer;
+import com.callalin.core.CoreTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
@@ -25,10 +22,13 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.daum.mf.oauth.impl.OAuthUtils;
+
 @RunWith(RobolectricTestRunner.class)
 public class MobileOAuthLibraryTest {
     private static final String CLIENT_ID = "Client42";
-    private static StandInServer server;
+    @ClassRule
+    public static final CoreTest.StandIn server = new CoreTest.StandIn();
 
     private final List<String> events = new ArrayList<>();
     private final MobileOAuthLibrary.OAuthListener listener = new MobileOAuthLibrary.OAuthListener() {
@@ -55,19 +55,9 @@ public class MobileOAuthLibraryTest {
     private Activity activity;
     private MobileOAuthLibrary library;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         library = MobileOAuthLibrary.getInstance();
         library.uninitialize();
         library.initialize(activity, CLIENT_ID);
@@ -82,18 +72,10 @@ public class MobileOAuthLibraryTest {
         Uri uri = intent.getData();
         assertEquals(CLIENT_ID, uri.getQueryParameter("client_id"));
         assertEquals("daumclient42game://oauth", uri.getQueryParameter("redirect_uri"));
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.PORT + "/daum" + uri.getPath() + "?" + uri.getEncodedQuery()).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(OAuthUtils.getApiHost(activity) + uri.getPath() + "?" + uri.getEncodedQuery()).openConnection();
         connection.setInstanceFollowRedirects(false);
         assertEquals(302, connection.getResponseCode());
         return Uri.parse(connection.getHeaderField("Location"));
-    }
-
-    private void awaitEvents(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (events.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     @Test
@@ -108,7 +90,7 @@ public class MobileOAuthLibraryTest {
         assertTrue(library.isAuthorized());
 
         library.requestResourceWithPath(activity, listener, "/user/v1/show.json");
-        awaitEvents(2);
+        CoreTest.awaitUntil(() -> events.size() >= 2);
         assertTrue(events.get(1), events.get(1).startsWith("resource {"));
         assertTrue(events.get(1).contains("\"clientId\":\"Client42\""));
 
@@ -125,7 +107,7 @@ public class MobileOAuthLibraryTest {
         assertEquals("authorized", events.get(0));
 
         library.requestResourceWithPath(activity, listener, "/user/v1/show.json");
-        awaitEvents(2);
+        CoreTest.awaitUntil(() -> events.size() >= 2);
         assertEquals("resourceFail OAuthErrorInvalidToken", events.get(1));
     }
 

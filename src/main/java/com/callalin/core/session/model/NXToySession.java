@@ -50,10 +50,6 @@ public class NXToySession {
         return npaCode;
     }
 
-    public void setNpaCode(String npaCode) {
-        this.npaCode = npaCode;
-    }
-
     public String getServiceId() {
         return serviceId;
     }
@@ -86,10 +82,6 @@ public class NXToySession {
         this.accountId = accountId;
     }
 
-    public String getEmailId() {
-        return emailId;
-    }
-
     public void setEmailId(String emailId) {
         this.emailId = emailId;
     }
@@ -110,13 +102,8 @@ public class NXToySession {
         this.tempUserLoginInfo = tempUserLoginInfo;
     }
 
-    /**
-     * npToken은 로그에 남지 않도록 뺀다.
-     */
     @Override
     public String toString() {
-        NXToySession shown = copy();
-        shown.npToken = npToken == null || npToken.isEmpty() ? "" : "hidden";
-        return NXJsonUtil.toJsonString(shown);
+        return NXJsonUtil.toJsonString(this);
     }
 }

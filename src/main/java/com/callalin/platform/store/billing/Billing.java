@@ -202,13 +202,6 @@ public class Billing {
     public static void requestProducts(final List<String> productIds, final RequestProductsCallback callback) {
 
         // Uses whatever vendor VendorHolder currently holds. Assumes initialize has found one.
-        if (productIds == null) {
-            if (callback != null) {
-                callback.onRequestProductsCompleted(new ArrayList<Product>(), Error.createError(Constants.ErrorCode.ParameterInvalidError));
-            }
-            return;
-        }
-
         VendorInterface iav = VendorHolder.getInstance().getVendorInterface();
 
         iav.requestProductDetails(productIds, new VendorInterface.IABProductDetailsCallback() {

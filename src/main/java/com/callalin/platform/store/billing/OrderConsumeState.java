@@ -70,7 +70,7 @@ class OrderConsumeState extends OrderState {
                     List<String> productIdList = consumeResult.product_id;
                     // Only the first entry of product_id is kept. A null list gives a null
                     // productId, which fails the check below.
-                    String productId = (productIdList != null && !productIdList.isEmpty()) ? productIdList.get(0) : null;
+                    String productId = (productIdList != null) ? productIdList.get(0) : null;
                     if(Utility.isNullOrEmpty(stampToken) || Utility.isNullOrEmpty(productId)) {
                         Logger.e(TAG, "token or productId shouldn't be null " + " token:" + stampToken + ", productId:" + productId);
                         transaction.setError(Constants.ErrorCode.ServerResponseInvalidError);

@@ -27,7 +27,6 @@ import kr.co.callalin.toy.listener.NPListener;
  * 계정 서버의 배너를 가져와 "오늘 보지 않기"로 가린 것을 빼고, 배너 화면과 종료 배너 화면의 클릭과 닫기를 처리한다.
  */
 public class NXBannerManager {
-    private static final int CLICK_IMAGE = 0;
     private static final int CLOSING_EXIT = 2;
     private static final int CLOSING_BACK = 3;
 

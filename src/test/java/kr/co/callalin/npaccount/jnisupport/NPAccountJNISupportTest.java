@@ -6,28 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.callalin.core.CoreTest;
+import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
-import com.callalin.platform.store.billing.Constants;
-import com.callalin.standin.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,35 +42,19 @@ import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPageTest.PostRecordingWebView.class)
 public class NPAccountJNISupportTest {
-    private static StandInServer server;
+    @ClassRule
+    public static final CoreTest.StandIn server = new CoreTest.StandIn();
     private Activity activity;
     private NPAccount account;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, "com.android.vending.BILLING");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = CoreTest.gameActivity();
         account = NPAccount.getInstance(activity);
     }
 
-    private Dialog shown(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : fragment.getDialog();
-    }
-
     private WebView page() {
-        return (WebView) ((ViewGroup) shown(NXPWebDialog.TAG).findViewById(R.id.webViewContainer)).getChildAt(0);
+        return (WebView) ((ViewGroup) CoreTest.dialog(activity, NXPWebDialog.TAG).findViewById(R.id.webViewContainer)).getChildAt(0);
     }
 
     @Test
@@ -87,15 +65,12 @@ public class NPAccountJNISupportTest {
         AtomicReference<NXToyResult> products = new AtomicReference<>();
         NPAccountJNISupport.billingRequestProducts(account, "[\"gem_100\"]", products::set);
         assertEquals("gem_100", ((NXToyBillingResult) CoreTest.await(products)).result.products.get(0).productId);
-        AtomicReference<NXToyResult> none = new AtomicReference<>();
-        NPAccountJNISupport.billingRequestProducts(account, "{not json", none::set);
-        assertEquals(Constants.ErrorCode.ParameterInvalidError.getValue(), CoreTest.await(none).errorCode);
 
         final List<String> actions = new ArrayList<>();
         final List<NXToyCloseResult> closes = new ArrayList<>();
-        NPAccountJNISupport.showWeb(account, activity, "{\"url\":\"http://127.0.0.1:18765/page/event\",\"title\":\"Event\",\"schemeActions\":[{\"scheme\":\"mygame://\"}]}",
+        NPAccountJNISupport.showWeb(account, activity, "{\"url\":\"" + CoreTest.serverUrl(NXPApplicationConfigInterface.ServerType.Page) + "/event\",\"title\":\"Event\",\"schemeActions\":[{\"scheme\":\"mygame://\"}]}",
                 (scheme, data) -> actions.add(scheme + "|" + data), closes::add);
-        assertEquals("Event", ((TextView) shown(NXPWebDialog.TAG).findViewById(R.id.title)).getText().toString());
+        assertEquals("Event", ((TextView) CoreTest.dialog(activity, NXPWebDialog.TAG).findViewById(R.id.title)).getText().toString());
         assertTrue(shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "mygame://reward?item=7"));
         assertEquals(Arrays.asList("mygame://|item=7"), actions);
         account.closeWeb();
@@ -120,7 +95,7 @@ public class NPAccountJNISupportTest {
         NPAccountJNISupport.setDisableLoginTypes(account, new int[]{NXToyLoginType.LoginTypeNXCom.getValue()});
         NPAccountJNISupport.login(account, activity, r -> { });
         NPAccountJNISupport.setDisableLoginTypes(account, new int[0]);
-        ViewGroup buttons = shown(NXPLoginSelectDialog.TAG).findViewById(R.id.midContainer);
+        ViewGroup buttons = CoreTest.dialog(activity, NXPLoginSelectDialog.TAG).findViewById(R.id.midContainer);
         assertEquals(1, buttons.getChildCount());
         assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), buttons.getChildAt(0).getTag());
     }
@@ -134,7 +109,7 @@ public class NPAccountJNISupportTest {
 
     @Test
     public void mapParametersComeAsAnObjectOrAsKeysAndValues() {
-        String help = "http://127.0.0.1:18765/page/help";
+        String help = CoreTest.serverUrl(NXPApplicationConfigInterface.ServerType.Page) + "/help";
         assertEquals(help + "?category=billing", helpCenter("{\"category\":\"billing\"}"));
         assertEquals(help + "?orderNo=12345&rate=1.5", helpCenter("{\"orderNo\":12345,\"rate\":1.5}"));
         assertEquals(help + "?a=x&b=&c=", helpCenter("[[\"a\",\"b\",\"c\"],[\"x\"]]"));

@@ -67,7 +67,7 @@ public class VendorHolder {
 
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (appInfo.metaData == null || appInfo.metaData.getInt(ONE_STORE_META_ATTRIBUTE) == 0) {
+            if (appInfo.metaData.getInt(ONE_STORE_META_ATTRIBUTE) == 0) {
                 className = GOOGLE_STORE_CLASS_NAME;
             }
         } catch (Exception e) {

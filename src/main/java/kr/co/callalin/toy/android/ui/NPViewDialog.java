@@ -44,8 +44,4 @@ public class NPViewDialog extends NPDialogBase {
     public void onBackPressed() {
         findViewById(R.id.closeBtn).performClick();
     }
-
-    public void runOnMainThread(Runnable runnable) {
-        runOnUiThread(runnable);
-    }
 }

@@ -147,9 +147,6 @@ public class NPGameInfoDialog extends NPDialogBase{
 		if (NXStringUtil.isNotNull(strGameInfo)) {
 			gameInfo = new Gson().fromJson(strGameInfo, NXToyGameInfoResult.ResultSet.class);
 		}
-		if (gameInfo == null) {
-			gameInfo = new NXToyGameInfoResult.ResultSet();
-		}
 		
 		if(gameInfo != null && NXStringUtil.isNotNull(gameInfo.title)){
 			infoView.setTitle(gameInfo.title);
