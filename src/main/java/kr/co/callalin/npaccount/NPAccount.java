@@ -2,129 +2,130 @@ package kr.co.callalin.npaccount;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.log.ToyLog;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.util.NXJsonUtil;
+import com.callalin.core.util.NXStringUtil;
+import com.callalin.npaccount.R;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.platform.store.billing.Billing;
+import com.callalin.platform.store.billing.Error;
+import com.callalin.platform.store.billing.Product;
+import com.callalin.platform.store.billing.Transaction;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-
-import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Bundle;
-
-import com.callalin.core.android.NXPApplicationConfigInterface;
-import com.callalin.core.android.NXPApplicationConfigManager;
-
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.session.model.NXToySession;
-import com.callalin.core.util.NXJsonUtil;
-import com.callalin.core.util.NXStringUtil;
-import com.callalin.npaccount.R;
-
-import com.callalin.platform.auth.NXPProviderAuthenticationListener;
-import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import kr.co.callalin.android.sns.NPAuthFriendsListener;
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.naver.NPNaverChannel;
-import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
-import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
-import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
-import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
-import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
-import kr.co.callalin.npaccount.gcm.NPFcmUtil;
-import kr.co.callalin.npaccount.listener.NPGCMListener;
-import kr.co.callalin.npaccount.listener.NXPPushTokenListener;
-import kr.co.callalin.npaccount.push.NXPPushPolicies;
-import kr.co.callalin.npaccount.auth.result.NXToyBannerResult;
-import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
-import kr.co.callalin.npaccount.listener.NPBannerListener;
-import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
-import kr.co.callalin.npaccount.listener.NPPlateListener;
-import kr.co.callalin.npaccount.plate.result.NXToyGameInfoResult;
-import kr.co.callalin.npaccount.promotion.NXBannerManager;
-import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
-import kr.co.callalin.toy.android.ui.banner.NXPClosingBannerDialog;
-import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
-import kr.co.callalin.npaccount.push.request.NXToyPushRequest;
-import kr.co.callalin.npaccount.push.result.v1.NXToyOffPushResult;
-import kr.co.callalin.npaccount.push.result.v1.NXToyOnPushResult;
-import kr.co.callalin.npaccount.push.result.v1.NXToyPushStatusResult;
-import kr.co.callalin.toy.android.ui.push.NXPPushSettingDialog;
-import kr.co.callalin.toy.android.ui.NPViewDialog;
-import kr.co.callalin.toy.android.ui.backup.view.NXPDataBackupView;
-import kr.co.callalin.toy.android.ui.backup.view.NXPDataRestoreView;
-import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
-import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListArrowItem;
-import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListView;
-import kr.co.callalin.mdev.android.permission.NXPPermission;
-import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
-import kr.co.callalin.mdev.android.view.NXInputEditView;
-import kr.co.callalin.npaccount.auth.result.NXToySecondPasswordResult;
-import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
-import kr.co.callalin.npaccount.terms.impl.NXPTermsV1;
-import kr.co.callalin.npaccount.terms.impl.NXPTermsV2;
-import android.content.pm.PackageManager;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.CompoundButton;
-import com.callalin.platform.store.NexonStore;
-import com.callalin.platform.store.billing.Billing;
-import com.callalin.platform.store.billing.Product;
-import com.callalin.platform.store.billing.Transaction;
-import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
-import kr.co.callalin.npaccount.auth.result.NXToySnsResult;
+import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxnet.NPNXNetInfo;
 import kr.co.callalin.android.sns.nxnet.session.NPNXNetSession;
 import kr.co.callalin.android.sns.nxnet.session.NPNXNetSessionManager;
 import kr.co.callalin.android.sns.nxnet.ui.NPNXNetAuthDialog;
-import android.content.DialogInterface;
-import kr.co.callalin.android.sns.NPAuthPlugin;
-import kr.co.callalin.android.sns.nxcom.NPNexonCom;
+import kr.co.callalin.mdev.android.permission.NXPPermission;
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
+import kr.co.callalin.mdev.android.view.NXInputEditView;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.request.NXToyAccountRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetLocatedCountryRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.result.NXToyBannerResult;
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.auth.result.NXToyEnterToyResult;
+import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
+import kr.co.callalin.npaccount.auth.result.NXToyLocatedCountryResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
+import kr.co.callalin.npaccount.auth.result.NXToySecondPasswordResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
+import kr.co.callalin.npaccount.auth.result.NXToySnsResult;
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.board.NXPCustomWebViewManager;
-import kr.co.callalin.toy.android.ui.board.NXPOfferwallDialog;
+import kr.co.callalin.npaccount.gcm.NPFcmUtil;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPGCMListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.listener.NXPPushTokenListener;
+import kr.co.callalin.npaccount.plate.result.NXToyGameInfoResult;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.npaccount.push.NXPPushPolicies;
+import kr.co.callalin.npaccount.push.request.NXToyPushRequest;
+import kr.co.callalin.npaccount.push.result.v1.NXToyOffPushResult;
+import kr.co.callalin.npaccount.push.result.v1.NXToyOnPushResult;
+import kr.co.callalin.npaccount.push.result.v1.NXToyPushStatusResult;
+import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
+import kr.co.callalin.npaccount.stats.NXLog;
+import kr.co.callalin.npaccount.terms.impl.NXPTermsV1;
+import kr.co.callalin.npaccount.terms.impl.NXPTermsV2;
+import kr.co.callalin.toy.android.ui.NPViewDialog;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 import kr.co.callalin.toy.android.ui.auth.view.NXPLoginSelectView;
-import kr.co.callalin.mdev.android.web.NXPWebInfo;
-import kr.co.callalin.npaccount.auth.request.NXToyGetLocatedCountryRequest;
-import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
-import kr.co.callalin.npaccount.auth.result.NXToyLocatedCountryResult;
-import kr.co.callalin.npaccount.listener.NPCloseListener;
-import kr.co.callalin.npaccount.setting.NPOptionManager;
-import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
-import kr.co.callalin.npaccount.setting.NPOptions;
-import kr.co.callalin.npaccount.stats.NXLog;
+import kr.co.callalin.toy.android.ui.backup.view.NXPDataBackupView;
+import kr.co.callalin.toy.android.ui.backup.view.NXPDataRestoreView;
+import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
+import kr.co.callalin.toy.android.ui.banner.NXPClosingBannerDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
+import kr.co.callalin.toy.android.ui.board.NXPOfferwallDialog;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
+import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
+import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListArrowItem;
+import kr.co.callalin.toy.android.ui.common.view.NXPSimpleListView;
+import kr.co.callalin.toy.android.ui.push.NXPPushSettingDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -351,7 +352,7 @@ public class NPAccount {
         intent.putExtra(Intent.EXTRA_TEXT, message);
         if (NXStringUtil.isNotNull(imagePath)) {
             Uri image = Uri.parse(imagePath);
-            intent.putExtra(Intent.EXTRA_STREAM, image.getScheme() == null ? Uri.fromFile(new java.io.File(imagePath)) : image);
+            intent.putExtra(Intent.EXTRA_STREAM, image.getScheme() == null ? Uri.fromFile(new File(imagePath)) : image);
             intent.setType("image/*");
         } else {
             intent.setType("text/plain");
@@ -1287,7 +1288,7 @@ public class NPAccount {
             public void run() {
                 Billing.requestProducts(productIds, new Billing.RequestProductsCallback() {
                     @Override
-                    public void onRequestProductsCompleted(List<Product> productList, com.callalin.platform.store.billing.Error error) {
+                    public void onRequestProductsCompleted(List<Product> productList, Error error) {
                         NXToyBillingResult result = new NXToyBillingResult();
                         for (Product product : productList) {
                             NXToyBillingResult.Product item = new NXToyBillingResult.Product();
@@ -1655,7 +1656,7 @@ public class NPAccount {
     private void showPlatePage(Activity activity, String url, NPCloseListener closeListener, final NPPlateListener plateListener) {
         NXPWebInfo.Builder builder = new NXPWebInfo.Builder(url);
         if (plateListener != null) {
-            builder.addScheme(PLATE_SCHEME, new kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener() {
+            builder.addScheme(PLATE_SCHEME, new NXPWebSchemeActionListener() {
                 @Override
                 public void actionPerformed(String scheme, String data) {
                     NXToyResult result = new NXToyResult();
@@ -1707,7 +1708,7 @@ public class NPAccount {
                     }
 
                     @Override
-                    public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                    public View getView(int position, View convertView, ViewGroup parent) {
                         NXPSimpleListArrowItem row = (NXPSimpleListArrowItem) LayoutInflater.from(applicationContext).inflate(R.layout.nxp_simple_list_arrow_item, parent, false);
                         row.setPosition(position);
                         row.setText(locale.getString(rows[position]));
@@ -1750,7 +1751,7 @@ public class NPAccount {
             @Override
             public void bind(final NPViewDialog dialog, View view) {
                 final NXToyLocaleManager locale = NXToyLocaleManager.getInstance(applicationContext);
-                ((android.widget.TextView) view.findViewById(R.id.title)).setText(locale.getString(titleResId));
+                ((TextView) view.findViewById(R.id.title)).setText(locale.getString(titleResId));
                 view.findViewById(R.id.backBtn).setVisibility(View.INVISIBLE);
                 final NXInputEditView input = (NXInputEditView) view.findViewById(R.id.secondPasswordInput);
                 input.setHint(locale.getString(R.string.npsecondpw_hint));
@@ -1822,7 +1823,7 @@ public class NPAccount {
             public void bind(final NPViewDialog dialog, View view) {
                 final NXToyLocaleManager locale = NXToyLocaleManager.getInstance(applicationContext);
                 final NXPDataRestoreView restoreView = (NXPDataRestoreView) view;
-                ((android.widget.TextView) view.findViewById(R.id.title)).setText(locale.getString(R.string.nprestore_title));
+                ((TextView) view.findViewById(R.id.title)).setText(locale.getString(R.string.nprestore_title));
                 restoreView.setDescriptionText(NXStringUtil.isNull(description) ? locale.getString(R.string.nprestore_description) : description);
                 restoreView.setOnCloseButtonClickListener(new View.OnClickListener() {
                     @Override
