@@ -603,8 +603,7 @@ public class NPAccount {
             @Override
             public void onResult(NXToyResult result) {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                    nexonCom.getEditor().putString("nxcom", NXJsonUtil.toJsonString(result)).commit();
-                    nexonCom.cacheNexonAccountId(accountId);
+                    nexonCom.keepLastLogin(NXJsonUtil.toJsonString(result), accountId);
                 }
                 listener.onResult(result);
             }

@@ -82,11 +82,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
                 String toyResultStr = params.getString(KEY_TOY_RESULT);
                 NXToyLoginResult toyResult = NXJsonUtil.fromObject(toyResultStr, NXToyLoginResult.class);
                 if (toyResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                    getEditor().putString(NPSNS_PREF_NXCOM, toyResultStr).commit();
-                    final String accountId = params.getString(NPNexonCom.KEY_NEXON_ACCOUNT_ID, null);
-                    if (NXStringUtil.isNotNull(accountId)) {
-                        cacheNexonAccountId(accountId);
-                    }
+                    keepLastLogin(toyResultStr, params.getString(NPNexonCom.KEY_NEXON_ACCOUNT_ID, null));
                 }
 
                 if (listener != null)
@@ -416,7 +412,17 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         dialog.showDialog(activity, "NPGetNexonSNDialog");
     }
 
-    public void cacheNexonAccountId(String nexonAccountId) {
+    /**
+     * Keeps a successful login's result and account id, which the next login by the last Nexon SN uses.
+     */
+    public void keepLastLogin(String toyResultStr, String accountId) {
+        getEditor().putString(NPSNS_PREF_NXCOM, toyResultStr).commit();
+        if (NXStringUtil.isNotNull(accountId)) {
+            cacheNexonAccountId(accountId);
+        }
+    }
+
+    private void cacheNexonAccountId(String nexonAccountId) {
         sharedPreferences.edit().putString(NEXON_ACCOUNT_ID_SHARED_KEY, nexonAccountId).commit();
     }
 
