@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +48,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToySecondPasswordResult;
 import kr.co.callalin.npaccount.auth.result.NXToyTermsListResult;
 import kr.co.callalin.npaccount.secondpassword.constants.NXPSecondPasswordState;
+import kr.co.callalin.npaccount.terms.impl.NXPTermsV1;
 import kr.co.callalin.npaccount.terms.impl.NXPTermsV2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,21 @@ public class AccountSettingsTest {
         new NXPTermsV2().showPreAgreement(activity, answer::set);
         click(shownDialog(activity, "NXPTermsDialog").findViewById(R.id.closeBtn));
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), CoreTest.await(answer).errorCode);
+    }
+
+    @Test
+    public void termsV1ClosedBeforeTheirListArrivesTakeTheLateList() throws Exception {
+        AtomicReference<NXToyResult> answer = new AtomicReference<>();
+        List<NXToyTerm> list = ((NXToyTermsListResult) call(a -> new NXPTermsV1().getTermsList(a::set))).result.terms;
+        new NXPTermsV1().show(activity, list, false, answer::set);
+        activity.getFragmentManager().executePendingTransactions();
+        Dialog screen = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("NXPAgreeTermsDialog")).getDialog();
+        ViewGroup terms = screen.findViewById(R.id.termsContainer);
+        screen.findViewById(R.id.closeBtn).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), answer.get().errorCode);
+        CoreTest.awaitUntil(() -> terms.getChildCount() > 0);
+        assertEquals(3, terms.getChildCount());
     }
 
     @Test

@@ -76,7 +76,7 @@ abstract class NXPTermsDialogBase extends NPDialogBase {
         checkBoxes.clear();
         String optional = NXToyLocaleManager.getInstance(applicationContext).getString(R.string.npterms_optional);
         for (NXToyTerm term : terms) {
-            CheckBox checkBox = new CheckBox(getActivity());
+            CheckBox checkBox = new CheckBox(applicationContext);
             boolean required = term.isOptional == -1;
             checkBox.setText(required ? term.title : term.title + " " + optional);
             checkBox.setChecked(required);
