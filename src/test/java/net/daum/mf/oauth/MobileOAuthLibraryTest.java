@@ -2,11 +2,15 @@ package net.daum.mf.oauth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.callalin.core.CoreTest;
@@ -98,6 +102,20 @@ public class MobileOAuthLibraryTest {
         assertFalse(library.isAuthorized());
         library.requestResourceWithPath(activity, listener, "/user/v1/show.json");
         assertEquals("resourceFail OAuthErrorInvalidToken", events.get(2));
+    }
+
+    @Test
+    public void theStoredTokenIsNotTheSameForTheSameClientAndToken() {
+        SharedPreferences pref = activity.getSharedPreferences("net.daum.mf.oauth", Context.MODE_PRIVATE);
+        List<String> stored = new ArrayList<>();
+        for (int install = 0; install < 2; install++) {
+            pref.edit().clear().commit();
+            library.authorize(activity, listener, CLIENT_ID, "Game");
+            library.handleUrlScheme(Uri.parse("daumclient42game://oauth#access_token=abc&expires_in=3600"));
+            stored.add(pref.getString("oauth.key_token", null));
+        }
+        assertNotNull(stored.get(0));
+        assertNotEquals(stored.get(0), stored.get(1));
     }
 
     @Test

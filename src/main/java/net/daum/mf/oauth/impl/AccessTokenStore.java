@@ -8,10 +8,12 @@ import android.util.Log;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AccessTokenStore
@@ -19,8 +21,10 @@ public class AccessTokenStore
 	final private String PREF_OAUTH_TOKEN = "net.daum.mf.oauth";
 	final private String KEY_TOKEN = "oauth.key_token";
 	final private String KEY_EXPIRE_IN = "oauth.expire_in";
+	final private String KEY_SEED = "oauth.key_seed";
 
 	private String _clientId;
+	private String _keySeed;
 	private String _accessToken;
 	private long _expireInTime;
 
@@ -29,12 +33,15 @@ public class AccessTokenStore
 		_clientId = clientId;
 
 		SharedPreferences pref = SharedPreferenceUtil.getSharedPref(context, PREF_OAUTH_TOKEN);
+		_keySeed = getKeySeed(pref);
 		String token = pref.getString(KEY_TOKEN, null);
 
 		if (TextUtils.isEmpty(token) == false)
 		{
 			_accessToken = getDecryptedData(token);
-			_expireInTime = pref.getLong(KEY_EXPIRE_IN, 0L);
+
+			if (_accessToken != null)
+				_expireInTime = pref.getLong(KEY_EXPIRE_IN, 0L);
 		}
 	}
 
@@ -44,6 +51,7 @@ public class AccessTokenStore
 			throw new IllegalArgumentException("uri param is null");
 
 		_clientId = clientId;
+		_keySeed = getKeySeed(SharedPreferenceUtil.getSharedPref(context, PREF_OAUTH_TOKEN));
 
 		_accessToken = uri.getQueryParameter("access_token");
 		String expireIn = uri.getQueryParameter("expires_in");
@@ -77,11 +85,14 @@ public class AccessTokenStore
 		{
 			final SecretKeySpec secretKey = new SecretKeySpec(getRawKey(seed.getBytes()), "AES");
 
-			Cipher cipher = Cipher.getInstance("AES");
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-			cipher.init(Cipher.DECRYPT_MODE, secretKey);
+			// the first 16 bytes are the IV that encryptAes chose
+			byte[] data = hexToByteArray(encrted);
 
-			result = new String(cipher.doFinal(hexToByteArray(encrted)));
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(data, 0, 16));
+
+			result = new String(cipher.doFinal(data, 16, data.length - 16));
 		}
 		catch (BadPaddingException e)
 		{
@@ -103,13 +114,14 @@ public class AccessTokenStore
 		{
 			final SecretKeySpec secretKey = new SecretKeySpec(getRawKey(seed.getBytes()), "AES");
 
-			Cipher cipher = Cipher.getInstance("AES");
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
+			// a random IV each time, kept in front of the encrypted bytes
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
 			byte[] encrypted = cipher.doFinal(str.getBytes());
 
-			result = byteArrayToHex(encrypted);
+			result = byteArrayToHex(cipher.getIV()) + byteArrayToHex(encrypted);
 		}
 		catch (Exception e)
 		{
@@ -125,7 +137,7 @@ public class AccessTokenStore
 
 		if (TextUtils.isEmpty(data) == false)
 		{
-			pw = this.decryptAes(data, _clientId);
+			pw = this.decryptAes(data, _keySeed);
 
 			if (pw == null)
 				Log.e("DaumOAuthSDK", "can`t decrypt password.");
@@ -139,9 +151,28 @@ public class AccessTokenStore
 		String encryptedData = null;
 
 		if (TextUtils.isEmpty(data) == false)
-			encryptedData = this.encryptAes(data, _clientId);
+			encryptedData = this.encryptAes(data, _keySeed);
 
 		return encryptedData;
+	}
+
+	/**
+	 * 키의 seed는 이 기기에서 한 번 만든 난수로, client id처럼 밖에 알려진 값에서 나오지 않는다.
+	 */
+	private String getKeySeed(SharedPreferences pref)
+	{
+		String seed = pref.getString(KEY_SEED, null);
+
+		if (seed == null)
+		{
+			byte[] random = new byte[32];
+
+			new SecureRandom().nextBytes(random);
+			seed = byteArrayToHex(random);
+			pref.edit().putString(KEY_SEED, seed).apply();
+		}
+
+		return seed;
 	}
 
 	private byte[] getRawKey(byte[] seed)
