@@ -24,6 +24,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -194,6 +196,33 @@ public class SnsTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, redirect + "?error=denied", null);
         assertEquals(NXToyErrorCode.NXNET_USER_CANCELED.getCode(), CoreTest.await(answer).errorCode);
         assertEquals("T-77", NXToySessionManager.getInstance().getSession().getAccountId());
+
+        // Nor does a redirect without any query.
+        answer.set(null);
+        account.login(activity, NXToyLoginType.LoginTypeNXNet.getValue(), answer::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        page = findWebView(latestAuthDialog().getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().onPageStarted(page, redirect, null);
+        assertEquals(NXToyErrorCode.NXNET_USER_CANCELED.getCode(), CoreTest.await(answer).errorCode);
+    }
+
+    @Test
+    public void realNameCheckPageAnswersWhenItCloses() {
+        NPNexonCom nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
+        List<Integer> codes = new ArrayList<>();
+        nexonCom.showNXAuth(activity, NXToySessionManager.getInstance().getSession(),
+                CoreTest.serverUrl(NXPApplicationConfigInterface.ServerType.Page) + "/auth", (code, message, extras) -> codes.add(code));
+        dialog(activity, "NPNXComUserAuthWebDialog").findViewById(R.id.closeBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(NXToyErrorCode.LOGIN_USER_CANCELED.getCode()), codes);
+    }
+
+    @Test
+    public void providerTokensStayOutOfTheSignInText() {
+        String text = new NXPProviderAuthenticationInfo(GOOGLE, "google-1", (String) null, null, "fb-biz-token", "naver-token").toString();
+        assertTrue(text.contains("google-1"));
+        assertFalse(text.contains("fb-biz-token"));
+        assertFalse(text.contains("naver-token"));
     }
 
     private static NPNXNetAuthDialog latestAuthDialog() {

@@ -109,8 +109,8 @@ public class NXPProviderAuthenticationInfo {
     }
 
     /**
-     * Whichever password form is set, the output always shows "hidden". The email is masked
-     * through NXStringUtil.
+     * Whichever password form is set, the output always shows "hidden", and so do the provider
+     * tokens. The email is masked through NXStringUtil.
      */
     public String toString(){
         Map<String, Object> map = new HashMap<>();
@@ -120,8 +120,8 @@ public class NXPProviderAuthenticationInfo {
         map.put("pw", "hidden");
 
         map.put("email", NXStringUtil.getMaskedEmail(this.email));
-        map.put("fbBizToken", this.fbBizToken);
-        map.put("naverAccessToken", this.naverAccessToken);
+        map.put("fbBizToken", "hidden");
+        map.put("naverAccessToken", "hidden");
 
         String json = NXJsonUtil.toJsonString(map);
         return json;

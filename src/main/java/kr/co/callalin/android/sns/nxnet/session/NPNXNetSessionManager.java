@@ -7,7 +7,7 @@ import com.callalin.core.util.NXJsonUtil;
 
 public class NPNXNetSessionManager {
 
-	private static NPNXNetSessionManager instance = null;
+	private static volatile NPNXNetSessionManager instance = null;
 
 	protected Context applicationContext;
 	private NPNXNetSession session;
@@ -21,7 +21,8 @@ public class NPNXNetSessionManager {
 	public static NPNXNetSessionManager getInstance(Context context) {
 		if (instance == null) {
 			synchronized (NPNXNetSessionManager.class) {
-				instance = new NPNXNetSessionManager(context);
+				if (instance == null)
+					instance = new NPNXNetSessionManager(context);
 			}
 		}
 		return instance;

@@ -71,7 +71,7 @@ public class NPNXNetAuthDialog extends Dialog {
 			// view.
 			if(url.startsWith(nxNetInfo.getRedirectUri())) {
 				String[] urls = url.split("\\?");
-				HashMap<String, String> map = parseQueryString(urls[1]);
+				HashMap<String, String> map = parseQueryString(urls.length > 1 ? urls[1] : "");
 				errorCode = NXToyErrorCode.SUCCESS.getCode();
 				errorDetail = "";
 				bundle = new Bundle();
