@@ -202,6 +202,11 @@ public class BannerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, closes.size());
         assertTrue(closes.get(0) instanceof NXToyCloseResult);
+        // Without game info the plate still opens, under its default title.
+        NPGameInfoDialog.newInstance(activity, null).showDialog(activity, NPGameInfoDialog.TAG);
+        info = shownDialog(activity, NPGameInfoDialog.TAG);
+        assertEquals("Setting", ((TextView) info.findViewById(R.id.title)).getText().toString());
+        click(info.findViewById(R.id.closeBtn));
 
         Map<String, Object> params = new HashMap<>();
         params.put("menu", "coupon");

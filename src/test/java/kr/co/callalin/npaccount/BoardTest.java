@@ -28,9 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,7 +136,7 @@ public class BoardTest {
     }
 
     @Test
-    public void offerwallOpensWithItsTitleAndHelpAndReportsItsClose() {
+    public void offerwallOpensWithItsTitleAndHelpAndReportsItsClose() throws Exception {
         NXToyCommonPreferenceController.getInstance().setOfferwall("Y");
         assertTrue(account.isAvailableOfferwall());
         final List<NXToyCloseResult> closes = new ArrayList<>();
@@ -149,6 +151,14 @@ public class BoardTest {
         assertEquals(page + "/offerwall/help", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().onPageStarted(webView, page + "/offerwall/help", null);
         assertEquals("Help", ((TextView) offerwall.findViewById(R.id.title)).getText().toString());
+
+        // The page asks for a game that is not installed, on a device without a store app: nothing opens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Object bridge = shadowOf(webView).getJavascriptInterface("Offerwall");
+        Method launch = bridge.getClass().getMethod("CallOnTargetGame", String.class, String.class);
+        launch.setAccessible(true);
+        launch.invoke(bridge, "Other game", "com.example.othergame");
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         offerwall.findViewById(R.id.closeBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -38,9 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
@@ -87,6 +96,8 @@ public class WebPageTest {
         Dialog dialog = shownDialog();
         assertEquals("Notice", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals(page + "/notice", shadowOf(webViewOf(dialog)).getLastLoadedUrl());
+        // A secure page may not load insecure scripts or resources.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webViewOf(dialog).getSettings().getMixedContentMode());
         account.closeWeb();
         assertNull(shownDialog());
 
@@ -95,6 +106,13 @@ public class WebPageTest {
         assertEquals(page + "/form", webView.postedUrl);
         assertEquals("a=1&b=2", new String(webView.postedData, "UTF-8"));
         assertNull(webView.getLastLoadedUrl());
+        account.closeWeb();
+
+        // Headers set after the post data leave the post data in place.
+        account.showWeb(activity, new NXPWebInfo.Builder(page + "/form").setPostData("c=3")
+                .setHeaders(Collections.singletonMap("x-game", "1")).build(), null);
+        webView = Shadow.extract(webViewOf(shownDialog()));
+        assertEquals("c=3", new String(webView.postedData, "UTF-8"));
     }
 
     @Test
@@ -150,6 +168,30 @@ public class WebPageTest {
         assertNotNull(headers.get("x-toy-country"));
         assertNotNull(headers.get("x-toy-language"));
         assertTrue(headers.get("x-toy-os").startsWith("Android_"));
+    }
+
+    @Test
+    public void aFileChosenAfterAPopupClosedReachesThePage() {
+        account.showWeb(activity, "Board", page + "/board");
+        WebView main = webViewOf(shownDialog());
+        Message open = Message.obtain(new Handler(Looper.getMainLooper()));
+        open.obj = main.new WebViewTransport();
+        assertTrue(shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true, open));
+        WebView popup = webViewOf(shownDialog());
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertEquals(main, webViewOf(shownDialog()));
+
+        final List<Uri> chosen = new ArrayList<>();
+        shadowOf(main).getWebChromeClient().onShowFileChooser(main, uris -> chosen.addAll(Arrays.asList(uris)), new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[0]; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
+        });
+        NPActivityResultManager.getInstance().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/photo/1")));
+        assertEquals(Arrays.asList(Uri.parse("content://media/photo/1")), chosen);
     }
 
     @Test

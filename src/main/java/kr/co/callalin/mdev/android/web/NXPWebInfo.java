@@ -174,9 +174,6 @@ public class NXPWebInfo {
 
 		public Builder setHeaders(Map<String, String> headers) {
 			instance.setHeaders(headers);
-			// Setting headers drops any post data. Call setPostData after setHeaders to keep both;
-			// in the other order the post data is lost.
-			instance.setPostData(null);
 			return this;
 		}
 

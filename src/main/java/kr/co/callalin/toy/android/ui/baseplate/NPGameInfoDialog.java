@@ -155,18 +155,22 @@ public class NPGameInfoDialog extends NPDialogBase{
 			infoView.setTitle("Setting");
 		}
 		
-		// The rating icon is added before the field icons, so it always comes first in the row.
-		infoView.addGrbFieldRating(getGrbRatingImageDrawable(gameInfo.grbRating));
-		
-		// Adds one icon per field, in the order the fields were received.
-		for (int i = 0; i < gameInfo.grbField.size(); i++)
+		// Without game info the plate shows no rating, icons or company.
+		if (gameInfo != null)
 		{
-			infoView.addGrbFieldRating(getGrbFieldImageDrawable(gameInfo.grbField.get(i)));
+			// The rating icon is added before the field icons, so it always comes first in the row.
+			infoView.addGrbFieldRating(getGrbRatingImageDrawable(gameInfo.grbRating));
+			
+			// Adds one icon per field, in the order the fields were received.
+			for (int i = 0; i < gameInfo.grbField.size(); i++)
+			{
+				infoView.addGrbFieldRating(getGrbFieldImageDrawable(gameInfo.grbField.get(i)));
+			}
+			infoView.setAgeRating(getGrbRatingString(gameInfo.grbRating));
+			infoView.setServiceTitleText(gameInfo.title);
+			infoView.setCompanyNameText(gameInfo.company);
+			infoView.setCompanyNoText(gameInfo.companyNo);		
 		}
-		infoView.setAgeRating(getGrbRatingString(gameInfo.grbRating));
-		infoView.setServiceTitleText(gameInfo.title);
-		infoView.setCompanyNameText(gameInfo.company);
-		infoView.setCompanyNoText(gameInfo.companyNo);		
 		
 		infoView.setOnCloseButtonClickListener(new NXClickListener() {
 			

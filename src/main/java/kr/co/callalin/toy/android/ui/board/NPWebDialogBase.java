@@ -96,7 +96,12 @@ abstract public class NPWebDialogBase extends NPDialogBase {
         @Override
         public void onCloseWindow(WebView window) {
             ToyLog.d("============onCloseWindow================");
-            closeWindow();
+            // The main page closing itself closes the dialog, as back does on the main page.
+            if (webViewList.size() > 1) {
+                closeWindow();
+            } else {
+                dismiss();
+            }
         }
 
         @SuppressLint("NewApi")
@@ -339,7 +344,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
         viewWeb.getSettings().setDatabaseEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            viewWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            viewWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webViewClient = getWebViewClient();
@@ -387,8 +392,13 @@ abstract public class NPWebDialogBase extends NPDialogBase {
 
     @Override
     public void onDestroy() {
-        if (webViewList != null)
+        if (webViewList != null) {
+            for (WebView webView : webViewList) {
+                webView.stopLoading();
+                webView.destroy();
+            }
             webViewList.clear();
+        }
 
         if (currentWebView != null) {
             currentWebView.removeJavascriptInterface(GALLERY_INTERFACE_NAME);

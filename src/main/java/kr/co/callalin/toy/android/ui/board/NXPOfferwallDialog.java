@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.board;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -107,12 +108,17 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
             PackageManager manager = activity.getPackageManager();
             Intent targetApp = manager.getLaunchIntentForPackage(packageName);
 
-            // If the package is not installed, this opens its store listing instead. The package
-            // name is URI-encoded before being put into the market link.
+            // If the package is not installed, this opens its store listing instead, when a store app
+            // is there to open it. The package name is URI-encoded before being put into the market
+            // link.
             if (targetApp == null) {
-                getActivity().startActivity(
-                        new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + Uri.encode(packageName))));
+                try {
+                    getActivity().startActivity(
+                            new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + Uri.encode(packageName))));
+                } catch (ActivityNotFoundException e) {
+                    ToyLog.d("NXPOfferwallDialog no store app for : " + packageName);
+                }
             } else {
                 startActivity(targetApp);
             }
