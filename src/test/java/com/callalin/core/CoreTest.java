@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.callalin.core.android.NXPActivityLifecycleCallbackManager;
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationLifeCycleManager;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,6 +196,51 @@ public class CoreTest {
         application.onCreate();
         NXPApplicationLifeCycleManager.getInstance().removeApplicationLifeCycleCallbacks(callback);
         assertEquals(Arrays.asList(application), created);
+    }
+
+    /** An activity observer that hears each destroy and, when leaving, removes itself on it. */
+    private static class DestroyObserver implements Application.ActivityLifecycleCallbacks {
+        final List<String> heard;
+        final boolean leaving;
+
+        DestroyObserver(List<String> heard, boolean leaving) {
+            this.heard = heard;
+            this.leaving = leaving;
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+            heard.add(leaving ? "leaving" : "staying");
+            if (leaving) {
+                NXPActivityLifecycleCallbackManager.getInstance().removeActivityLifecycleCallbacks(this);
+            }
+        }
+        public void onActivityCreated(Activity activity, Bundle state) { }
+        public void onActivityStarted(Activity activity) { }
+        public void onActivityResumed(Activity activity) { }
+        public void onActivityPaused(Activity activity) { }
+        public void onActivityStopped(Activity activity) { }
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+    }
+
+    @Test
+    public void anActivityObserverMayRemoveItselfWhileItIsCalled() throws Exception {
+        NXPActivityLifecycleCallbackManager manager = NXPActivityLifecycleCallbackManager.getInstance();
+        manager.registerToApplication(RuntimeEnvironment.getApplication());
+        // The one callback the manager handed to the Application (of this process's first test).
+        Field field = NXPActivityLifecycleCallbackManager.class.getDeclaredField("lifeCycleCallbacks");
+        field.setAccessible(true);
+        Application.ActivityLifecycleCallbacks application = (Application.ActivityLifecycleCallbacks) field.get(manager);
+
+        List<String> heard = new ArrayList<>();
+        DestroyObserver leaving = new DestroyObserver(heard, true);
+        DestroyObserver staying = new DestroyObserver(heard, false);
+        manager.addActivityLifecycleCallbacks(staying);
+        manager.addActivityLifecycleCallbacks(leaving);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        application.onActivityDestroyed(activity);
+        application.onActivityDestroyed(activity);
+        manager.removeActivityLifecycleCallbacks(staying);
+        assertEquals(Arrays.asList("staying", "leaving", "staying"), heard);
     }
 
     @Test

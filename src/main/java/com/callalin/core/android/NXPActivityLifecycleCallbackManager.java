@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.callalin.core.log.ToyLog;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 애플리케이션의 ActivityLifeCycle을 받기 위해 존재하는 클래스입니다.
@@ -68,8 +68,10 @@ public class NXPActivityLifecycleCallbackManager {
     private Application.ActivityLifecycleCallbacks lifeCycleCallbacks;
     /**
      * Observers are notified in the order they were added. Each observer appears at most once.
+     * Each event walks a snapshot of the list, so an observer may add or remove observers from
+     * inside a callback.
      */
-    private List<Application.ActivityLifecycleCallbacks> activityLifecycleObserverList = new ArrayList<Application.ActivityLifecycleCallbacks>();
+    private List<Application.ActivityLifecycleCallbacks> activityLifecycleObserverList = new CopyOnWriteArrayList<Application.ActivityLifecycleCallbacks>();
 
     /**
      * Activity의 LifeCycle 이벤트를 받기 위해 ActivityLifecycleCallbacks를 등록합니다.
@@ -100,9 +102,6 @@ public class NXPActivityLifecycleCallbackManager {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     ToyLog.d("onActivityCreated. activity:" + activity);
-                    // The loop walks the live list. An observer that adds or removes observers
-                    // from inside a callback makes the ArrayList iterator throw
-                    // ConcurrentModificationException.
                     for (Application.ActivityLifecycleCallbacks callback : activityLifecycleObserverList) {
                         callback.onActivityCreated(activity, savedInstanceState);
                     }

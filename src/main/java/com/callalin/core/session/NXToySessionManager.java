@@ -33,7 +33,7 @@ public class NXToySessionManager {
     private SharedPreferences preference;
     private String serviceId;
 
-    private NXToySession lastSession;
+    private NXToySession lastSession = new NXToySession();
     private NXToySession session;
 
     private NXToyUserInfo snsUserinfo;
@@ -119,7 +119,6 @@ public class NXToySessionManager {
             // than nothing.
             String rawSessionJson = preference.getString("toy", "{}");
             session = NXJsonUtil.fromObject(rawSessionJson, NXToySession.class);
-            lastSession = new NXToySession();
 
             String snsStatusJson = preference.getString("snsStatus", "{}");
             // Keys are the snsType as a decimal string, the same form setSnsEnable writes.

@@ -2,6 +2,7 @@ package kr.co.callalin.utility;
 
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,21 +14,30 @@ public class StringUtil
 
 		try
 		{
-			int size;
+			// available() is only an estimate, so the stream is read to its end
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int read;
 
-			size = inputStream.available();
+			while ((read = inputStream.read(chunk)) != -1)
+				buffer.write(chunk, 0, read);
 
-			byte[] buffer = new byte[size];
-
-			inputStream.read(buffer);
-
-			inputStream.close();
-
-			result = new String(buffer, "UTF-8");
+			result = new String(buffer.toByteArray(), "UTF-8");
 		}
 		catch(IOException iOException)
 		{
 			iOException.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				inputStream.close();
+			}
+			catch(IOException iOException)
+			{
+				iOException.printStackTrace();
+			}
 		}
 
 		return result;
