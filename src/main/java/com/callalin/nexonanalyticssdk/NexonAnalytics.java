@@ -27,7 +27,7 @@ public enum NexonAnalytics {
      */
     INSTANCE;
 
-    private int curState = STATE_STOP;
+    private volatile int curState = STATE_STOP;
 
     /**
      * SDK 상태 값
@@ -386,6 +386,7 @@ public enum NexonAnalytics {
             NxLogcat.e("NxLog's body is Empty! You have to fill in body");
             isLog = false;
         }
+        body = new HashMap(body);
 
 
         if (isLog) {
@@ -428,9 +429,9 @@ public enum NexonAnalytics {
             isLog = false;
         }
 
-        // The caller's own map gets summary_type, createUpTime and type added, and it is handed to
-        // the handler thread. A null body becomes a new empty map so the failed call can still be
-        // queued.
+        // A copy of the caller's map gets summary_type, createUpTime and type added, and it is
+        // handed to the handler thread. A null body becomes a new empty map so the failed call can
+        // still be queued.
         if (body == null) {
             NxLogcat.e("Log Body is null! You have to fill in body");
             body = new HashMap();
@@ -439,6 +440,7 @@ public enum NexonAnalytics {
             NxLogcat.e("Log Body is empty! You have to fill in body");
             isLog = false;
         }
+        body = new HashMap(body);
 
         /*
             * Logging SDK Internal state checking...
@@ -501,7 +503,7 @@ public enum NexonAnalytics {
                 msg.put("createUpTime", SystemClock.uptimeMillis());
                 msg.put("funnelstagename", name);
                 if (funnlel != null) {
-                    msg.put("funnelinfo", funnlel);
+                    msg.put("funnelinfo", new HashMap(funnlel));
                 }
             } else {
                 msg.put("summary_type", 1); // just body

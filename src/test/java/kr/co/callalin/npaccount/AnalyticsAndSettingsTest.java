@@ -13,6 +13,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.callalin.nexonanalyticssdk.NexonAnalytics;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -104,6 +106,19 @@ public class AnalyticsAndSettingsTest {
         assertEquals("umk-501", user.get("umk"));
         assertEquals("account-501", user.get("accountNo"));
         assertEquals("dragons", ((Map<String, Object>) batch.get("userExtraInfo")).get("guild"));
+
+        // User info set before the next session's first log carries that session's umk; the
+        // engine queues a copy of a map that its caller cannot let it change.
+        NXToySession next = new NXToySession();
+        next.setNpsn(502L);
+        next.setUMKey("umk-502");
+        NXToySessionManager.getInstance().setSession(next);
+        account.setNexonAnalyticsUserInfo("account-502", "session-502");
+        assertTrue(NexonAnalytics.getInstance().enqueueLog("Logout", Collections.singletonMap("reason", "menu")));
+        Map<String, Object> logout = collectedLogs(6).get(5);
+        assertEquals("menu", logout.get("reason"));
+        user = (Map<String, Object>) ((Map<String, Object>) logout.get("batch")).get("userInfo");
+        assertEquals("umk-502", user.get("umk"));
     }
 
     @Test

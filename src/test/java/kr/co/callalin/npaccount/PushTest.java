@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount;
 
 import static com.callalin.core.CoreTest.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.mdev.android.push.local.NPNotification;
@@ -89,13 +91,19 @@ public class PushTest {
     }
 
     @Test
-    public void gcmInitNeedsPlayServicesAndHandsOnTheStoredToken() {
+    public void gcmInitNeedsPlayServicesAndHandsOnTheStoredToken() throws Exception {
         final List<Integer> results = new ArrayList<>();
         account.gcmInit(activity, results::add, false, "sender-1");
         assertEquals(Integer.valueOf(1), results.get(0));
 
         installPackage("com.google.android.gms");
         installPackage("com.android.vending");
+        // Without a stored token the fetch fails here (no Firebase app): that is no success.
+        final List<Integer> fetched = new CopyOnWriteArrayList<>();
+        account.gcmInit(activity, fetched::add, false, "sender-1");
+        CoreTest.awaitUntil(() -> !fetched.isEmpty());
+        assertNotEquals(Integer.valueOf(0), fetched.get(0));
+
         new NPFcmUtil().storeRegistrationToken(application, "device-token-1");
         final List<String> tokens = new ArrayList<>();
         account.gcmInit(activity, tokens::add, results::add, false, "sender-1");

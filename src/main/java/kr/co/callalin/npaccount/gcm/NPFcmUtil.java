@@ -139,6 +139,7 @@ public class NPFcmUtil {
                 @Override
                 public void run() {
                     String token = "";
+                    int resultCode = NXToyErrorCode.SUCCESS.getCode();
                     try {
 
                         ToyLog.d("Try to make registration Token");
@@ -152,15 +153,16 @@ public class NPFcmUtil {
                     } catch (IOException e) {
 
                         ToyLog.d("Fail to make registration Token, Error :" + e.getMessage());
+                        resultCode = NXToyErrorCode.NETWORK_ERROR.getCode();
 
                     }catch (IllegalStateException e){
                         ToyLog.e(e.toString());
+                        resultCode = NXToyErrorCode.UNKNOWN.getCode();
                     }
 
-                    // The success code is sent after the fetch whether it stored a token or an
-                    // exception was caught and logged.
+                    // A fetch that threw is reported with its error code instead of the success code.
                     if(finalListener!= null){
-                        finalListener.onResult(NXToyErrorCode.SUCCESS.getCode());
+                        finalListener.onResult(resultCode);
                     }
 
                 }

@@ -190,8 +190,8 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
             }
         }
 
-        // Fallback target is the app's launcher activity. If its class cannot be loaded, no
-        // notification is posted.
+        // Fallback target is the app's launcher activity. If there is none, or its class cannot be
+        // loaded, no notification is posted.
         if (resultIntent == null) {
             try {
                 ToyLog.d("Intent is null.");
@@ -204,6 +204,9 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
                 if (component != null) {
                     Class cls = Class.forName(component.getClassName());
                     resultIntent = new Intent(context, cls);
+                } else {
+                    ToyLog.d("Intent is null. no launcher activity");
+                    return;
                 }
             } catch (ClassNotFoundException e) {
                 ToyLog.d("Intent is null. catch ClassNotFoundException");
@@ -556,8 +559,9 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 
         private int getNotificationColor(Context context) {
             int color = (int) NXApplicationUtil.getAppMetaDataTypeInteger(context, KEY_NOTI_COLOR);
-            // -1 means the manifest color is missing, and a fixed default is used.
-            if (color == -1) {
+            // A missing manifest color uses a fixed default. Opaque white is -1 too, so the
+            // meta-data itself tells the two apart.
+            if (NXApplicationUtil.getAppMetaDataTypeString(context, KEY_NOTI_COLOR) == null) {
                 color = Color.parseColor("#ff0aa0d2");
                 ToyLog.d("Missing com.callalin.nxgcmnoti.color value in AndroidManifest.xml");
             }

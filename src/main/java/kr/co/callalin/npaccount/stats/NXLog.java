@@ -142,9 +142,10 @@ public class NXLog {
             ToyLog.d("NXLog : setUserInfo.", "accountNo", accountNo, "sessionId", sessionId);
 
             NXToySession session = NXToySessionManager.getInstance().getSession();
-            // Storing npsn here means updateUserInfo will see no change for this session and will
-            // not refresh umk.
+            // npsn and umk are stored together, since updateUserInfo sees no change for this
+            // session afterwards.
             userInfo.npsn = session == null ? 0L : session.getNpsn();
+            userInfo.umk = session == null ? null : session.getUMKey();
             userInfo.accountNo = accountNo;
             userInfo.sessionId = sessionId;
             NexonAnalytics.getInstance().setUserInfo(userInfo);
