@@ -246,8 +246,10 @@ public class CoreTest {
     @Test
     public void sessionIsSavedReloadedBackedUpRestoredAndRemoved() {
         NXToySessionManager manager = NXToySessionManager.getInstance();
-        // Nothing backed up yet: the manager can still describe itself and restore an empty session.
-        assertNotNull(manager.toString());
+        // Nothing backed up yet: a new manager can still describe itself and restore an empty session.
+        NXToySessionManager started = new NXToySessionManager();
+        started.initialize(RuntimeEnvironment.getApplication());
+        assertNotNull(started.toString());
 
         NXToySession session = new NXToySession();
         session.setNpsn(42L);
