@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import kr.co.callalin.mdev.android.util.NXFileUtil;
+
 public class StringUtil
 {
 	public static String fileToString(InputStream inputStream)
@@ -16,11 +18,8 @@ public class StringUtil
 		{
 			// available() is only an estimate, so the stream is read to its end
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int read;
 
-			while ((read = inputStream.read(chunk)) != -1)
-				buffer.write(chunk, 0, read);
+			NXFileUtil.copy(inputStream, buffer);
 
 			result = new String(buffer.toByteArray(), "UTF-8");
 		}

@@ -51,7 +51,10 @@ public final class NXFileUtil {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	/**
+	 * in을 끝까지 읽어 out에 쓴다. 두 스트림 모두 닫지 않는다.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int read;
 		while ((read = in.read(buffer)) != -1) {
