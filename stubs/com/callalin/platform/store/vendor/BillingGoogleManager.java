@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.vendor.interfaces.ProductInterface;
 import com.callalin.platform.store.billing.vendor.interfaces.PurchaseInterface;
@@ -115,7 +116,7 @@ public class BillingGoogleManager implements VendorInterface {
 
     @Override
     public String getStoreType() {
-        return "gps";
+        return NexonStore.MARKET_TYPE_GOOGLE_STORE;
     }
 
     @Override

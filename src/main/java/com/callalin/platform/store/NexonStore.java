@@ -81,9 +81,9 @@ public class NexonStore {
     public static void dispose() {
         // Only tells the vendor to dispose and clears the flag. The context, client id, market
         // type and ticket stay as they were.
-        VendorInterface iabInterface = VendorHolder.getInstance().getVendorInterface();
-        if (iabInterface != null) {
-            iabInterface.dispose();
+        VendorInterface vendorInterface = VendorHolder.getInstance().getVendorInterface();
+        if (vendorInterface != null) {
+            vendorInterface.dispose();
         }
         initialized = false;
     }
@@ -218,8 +218,8 @@ public class NexonStore {
         // Without a store vendor library, the call reports StoreLibraryNotFound and leaves all
         // state untouched.
         VendorHolder.getInstance().initialize(applicationContext);
-        VendorInterface iav = VendorHolder.getInstance().getVendorInterface();
-        if (iav == null) {
+        VendorInterface vendorInterface = VendorHolder.getInstance().getVendorInterface();
+        if (vendorInterface == null) {
             if (callback != null) {
                 int errorValue = Constants.ErrorCode.StoreLibraryNotFound.getValue();
                 String errorMessage = Constants.ErrorCode.StoreLibraryNotFound.getMessage();
@@ -247,10 +247,10 @@ public class NexonStore {
 
         // Built as TICKET_PREFIX followed by whatever Utility.getUUID returns.
         setTicket(TICKET_PREFIX + Utility.getUUID());
-        NexonStore.marketType = iav.getStoreType();
+        NexonStore.marketType = vendorInterface.getStoreType();
 
         // The vendor gets the context exactly as passed and the resolved client id.
-        iav.initializeIAB(applicationContext, clientId, new VendorInterface.IABInitCallback() {
+        vendorInterface.initializeIAB(applicationContext, clientId, new VendorInterface.IABInitCallback() {
             @Override
             public void onFailedToRequest(int errorCode, String errorMessage) {
                 initialized = false;

@@ -66,9 +66,9 @@ public class Billing {
      * @param data        Intent data passed from {@code Activity.onActivityResult()} in Android SDK.
      */
     public static void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        VendorInterface iav = VendorHolder.getInstance().getVendorInterface();
-        if (iav != null) {
-            iav.handleActivityResult(requestCode, resultCode, data);
+        VendorInterface vendorInterface = VendorHolder.getInstance().getVendorInterface();
+        if (vendorInterface != null) {
+            vendorInterface.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -202,9 +202,9 @@ public class Billing {
     public static void requestProducts(final List<String> productIds, final RequestProductsCallback callback) {
 
         // Uses whatever vendor VendorHolder currently holds. Assumes initialize has found one.
-        VendorInterface iav = VendorHolder.getInstance().getVendorInterface();
+        VendorInterface vendorInterface = VendorHolder.getInstance().getVendorInterface();
 
-        iav.requestProductDetails(productIds, new VendorInterface.IABProductDetailsCallback() {
+        vendorInterface.requestProductDetails(productIds, new VendorInterface.IABProductDetailsCallback() {
             @Override
             public void onResult(List<ProductInterface> products, Constants.ErrorCode errorCode) {
                 List<Product> returnProdList = new ArrayList<>();

@@ -108,8 +108,7 @@ public class Constants {
         public static ErrorCode convertIABCodeToErrorCode(ConvertVendorCodeToErrorCode convertCode, int code) {
             // Delegates entirely to the converter. Each vendor supplies its own mapping, and
             // whatever it returns for an unmapped code is passed through.
-            ErrorCode errorCode = convertCode.convertCode(code);
-            return errorCode;
+            return convertCode.convertCode(code);
         }
 
         public interface ConvertVendorCodeToErrorCode {

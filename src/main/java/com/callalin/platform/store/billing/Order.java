@@ -65,44 +65,44 @@ class Order {
      * @brief 주어진 state가 결제 흐름을 완료하는 state인지 여부 반환
      */
     boolean isCompletedOrderState(OrderState state) {
-        boolean isInProgressState = false;
+        boolean isCompleted = false;
 
         if (state == null)
-            return isInProgressState;
+            return isCompleted;
 
         if (state instanceof OrderPromotionVendorCheckState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderVendorCheckState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderPromotionIssueState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderIssueState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderVendorPurchaseState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderPurchaseState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderVendorPreConsumeState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderRefreshTokenState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderConsumeState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderVendorPostConsumeState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderCompletePaymentState) {
-            isInProgressState = true;
+            isCompleted = true;
         } else if (state instanceof OrderCancelState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderFailState) {
-            isInProgressState = false;
+            isCompleted = false;
         } else if (state instanceof OrderCompleteState) {
-            isInProgressState = true;
+            isCompleted = true;
         } else if (state instanceof OrderFinishState) {
-            isInProgressState = false;
+            isCompleted = false;
         }
 
-        return isInProgressState;
+        return isCompleted;
     }
 
     /**
@@ -171,13 +171,11 @@ class Order {
     void setOrderState(OrderState os) {
         orderState = os;
 
-        final Order order = this;
-
         // orderState 종료 여부
-        boolean error = isCompletedOrderState(orderState);
+        boolean isCompleted = isCompletedOrderState(orderState);
 
         // orderState 수행 -> Break 조건을 검사 -> Completed or NestedAction
-        BreakPoint.checkContinue(orderState.getClass().getSimpleName(), error, new BreakPoint.ActionCallback() {
+        BreakPoint.checkContinue(orderState.getClass().getSimpleName(), isCompleted, new BreakPoint.ActionCallback() {
             @Override
             public void onContinued(Error error) {
                 // An error handed back here replaces the state with OrderCompleteState. That is a
@@ -191,13 +189,13 @@ class Order {
                 processOrderState();
 
                 // 판정 : 1. 동작 수행 결과에 따라 상태 변화 여부 확인 2. 에러 발생에 의한 완료여부 확인
-                if (order.isCompletedOrderState(orderState) && order.processCallback != null) {
+                if (isCompletedOrderState(orderState) && processCallback != null) {
 
                     // Completed, Call Callback to client
-                    order.processCallback.onCompleted(transaction);
+                    processCallback.onCompleted(transaction);
                     // Clearing the callback makes onCompleted fire at most once. This holds even
                     // when nested setOrderState calls also reach a completed state.
-                    order.processCallback = null;
+                    processCallback = null;
                 }
             }
         });

@@ -50,8 +50,7 @@ class OrderConsumeState extends OrderState {
 
         // stampId, consumeType이 유효하지 않은 값인 경우 오류 처리
         if(Utility.isNullOrEmpty(stampId) || Utility.isNullOrEmpty(consumeType)) {
-            Constants.ErrorCode code = Constants.ErrorCode.ParameterInvalidError;
-            transaction.setError(Error.createError(code.getValue(), code.getMessage(), code.getMessage()));
+            transaction.setError(Constants.ErrorCode.ParameterInvalidError);
             Logger.d(TAG, "Parameter is invalid. stampId:" + stampId + "  consumeType:" + consumeType);
             order.setOrderState(new OrderFailState());
             return;
@@ -65,7 +64,6 @@ class OrderConsumeState extends OrderState {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     // 요청 수행 결과 성공인 경우 (toy 서버로 부터 Consume성공에 대한 응답 수신)
                     NXToyConsumeResult consumeResult = (NXToyConsumeResult)result;
-                    Transaction transaction = order.getTransaction();
                     String stampToken = consumeResult.stamp_token;
                     List<String> productIdList = consumeResult.product_id;
                     // Only the first entry of product_id is kept. A null list gives a null
@@ -86,7 +84,6 @@ class OrderConsumeState extends OrderState {
                     order.setOrderState(getNextOrderState());
                 } else {
                     // 요청 수행 결과 실패인 경우, 오류 처리
-                    Transaction transaction = order.getTransaction();
                     // The toy server error code is mapped to a store error code, and its text and
                     // detail are kept.
                     transaction.setError(Error.createError(Utility.wrappingToyErrorToStoreErrorCode(result.errorCode), result.errorText, result.errorDetail));

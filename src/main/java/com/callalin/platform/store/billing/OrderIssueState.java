@@ -97,7 +97,6 @@ class OrderIssueState extends OrderState {
             public void onComplete(NXToyResult result) {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     NXToyIssueResult issueResult = (NXToyIssueResult)result;
-                    Transaction transaction = order.getTransaction();
                     String stampId = issueResult.stamp_id;
 
                     // payload 생성 작업
@@ -109,9 +108,9 @@ class OrderIssueState extends OrderState {
                     ToyLog.d("storeType:" + storeType);
                     // "gps" uses the server payload as is and "one" uses the reformatted form. Any
                     // other store type leaves payload null and fails below.
-                    if ("gps".equals(storeType)) {
+                    if (NexonStore.MARKET_TYPE_GOOGLE_STORE.equals(storeType)) {
                         payload = issueResult.payload;
-                    } else if ("one".equals(storeType)) {
+                    } else if (NexonStore.MARKET_TYPE_ONE_STORE.equals(storeType)) {
                         payload = getReprocessedPayloadForOneStore(issueResult.payload);
                     }
 
@@ -139,7 +138,6 @@ class OrderIssueState extends OrderState {
                     order.setOrderState(getNextOrderState());
                 }
                 else {
-                    Transaction transaction = order.getTransaction();
                     transaction.setError(Error.createError(Utility.wrappingToyErrorToStoreErrorCode(result.errorCode), result.errorText, result.errorDetail));
                     // 아이템 구매 오류 처리
                     order.setOrderState(new OrderFailState());

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.callalin.core.log.ToyLog;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.store.billing.request.NXToyRestoreRequest;
@@ -90,7 +91,7 @@ class Restore {
             public void onComplete(NXToyResult result) {
                 //NXToyRequestPostman가 request 전송 후 서버로부터 응답을 받는다.
                 // 에러가 난 상황. request 자체의 에러임.
-                if(result.errorCode != 0){
+                if(result.errorCode != NXToyErrorCode.SUCCESS.getCode()){
                     callback.onRestored(new LinkedList<Transaction>());
                     return;
                 }
@@ -99,9 +100,9 @@ class Restore {
                 LinkedList<Transaction> transactions = new LinkedList<>();
 
                 // A null restore_stamps list is allowed; the loop condition then skips it.
-                List<NXToyRestoreResult.RestoreStamp> restore_stamps = ((NXToyRestoreResult) result).restore_stamps;
-                for (int i = 0; restore_stamps != null && i < restore_stamps.size(); i++) {
-                    NXToyRestoreResult.RestoreStamp restoreItem = restore_stamps.get(i);
+                List<NXToyRestoreResult.RestoreStamp> restoreStamps = ((NXToyRestoreResult) result).restore_stamps;
+                for (int i = 0; restoreStamps != null && i < restoreStamps.size(); i++) {
+                    NXToyRestoreResult.RestoreStamp restoreItem = restoreStamps.get(i);
                     Transaction transaction = null;
                     // Only stamps whose tx_status equals 30 become transactions. This matches
                     // Transaction.State.Consumed.getValue(), and every other status is dropped.

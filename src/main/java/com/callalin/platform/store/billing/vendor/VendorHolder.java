@@ -83,23 +83,23 @@ public class VendorHolder {
             }
 
             Class<?> storeClass = Class.forName(className);
-              try {
-                  // The store class needs an accessible no-argument constructor. Failures are only
-                  // logged, leaving vendorInterface unchanged.
-                  vendorInterface = (VendorInterface)storeClass.newInstance();
-              }
-              catch (java.lang.InstantiationException e) {
-                  ToyLog.e(TAG, e.getMessage());
-              }
-              catch (java.lang.IllegalAccessException e) {
-                  ToyLog.e(TAG, e.getMessage());
-              }
-              catch (java.lang.SecurityException e) {
-                  ToyLog.e(TAG, e.getMessage());
-              }
-          } catch (java.lang.ClassNotFoundException e) {
-              // A missing class is logged at debug level only, and no vendor is set.
-              ToyLog.d(TAG, "Cannot find Store class. Please add Store library you wish to integrate.");
-          }
+            try {
+                // The store class needs an accessible no-argument constructor. Failures are only
+                // logged, leaving vendorInterface unchanged.
+                vendorInterface = (VendorInterface)storeClass.newInstance();
+            }
+            catch (java.lang.InstantiationException e) {
+                ToyLog.e(TAG, e.getMessage());
+            }
+            catch (java.lang.IllegalAccessException e) {
+                ToyLog.e(TAG, e.getMessage());
+            }
+            catch (java.lang.SecurityException e) {
+                ToyLog.e(TAG, e.getMessage());
+            }
+        } catch (java.lang.ClassNotFoundException e) {
+            // A missing class is logged at debug level only, and no vendor is set.
+            ToyLog.d(TAG, "Cannot find Store class. Please add Store library you wish to integrate.");
+        }
     }
 }
