@@ -51,11 +51,9 @@ class AdjustAdapter implements IAdapter {
                 NXLog.e("Error when read Constants Fields.");
             }
 
-            Object config;
-
             String environment = isDebug ? (String) envSandbox : (String) envProduction;
 
-            config = Reflection.createInstance(
+            Object config = Reflection.createInstance(
                     "com.adjust.sdk.AdjustConfig",
                     new Class[]{Context.class, String.class, String.class},
                     activity, appToken, environment);
@@ -136,7 +134,7 @@ class AdjustAdapter implements IAdapter {
                     Reflection.invokeStaticMethod("com.adjust.sdk.Adjust", "trackEvent",
                             new Class[]{Reflection.forName("com.adjust.sdk.AdjustEvent")}, adjustEvent);
                 } catch (Throwable t) {
-                    NXLog.e("Error when invoke static Mehotd : Adjust.trackEvent");
+                    NXLog.e("Error when invoke static Method : Adjust.trackEvent");
                 }
             }
 

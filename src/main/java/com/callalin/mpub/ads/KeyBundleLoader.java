@@ -172,8 +172,7 @@ class KeyBundleLoader {
         boolean loadResult = true;
         try {
             String str = loadJsonAsset(activity);
-            JSONObject obj= new JSONObject(str);
-            jsonObj = obj;
+            jsonObj = new JSONObject(str);
             if(jsonObj != null) {
                 Log.i("NXAds", String.format("NXAds SDK Version : %s\n" +
                                 "NXAds KeyBundle Information - Name: %s, version: %s, date: %s",
@@ -239,9 +238,9 @@ class KeyBundleLoader {
     boolean checkEventRunable(Context context, String eventKey, String token) {
         boolean returnVal = true;
         String flag = getEventIdForTrackEvent("REPEAT", eventKey);
-        boolean isEventonce = Boolean.valueOf(flag);
+        boolean isRepeatable = Boolean.valueOf(flag);
 
-        if(isEventonce != true) {
+        if(!isRepeatable) {
             if(checkDuplication(context, String.format("%s(%s)", token, eventKey))) {
                 NXLog.w(String.format("%s event is not allowed duplication.",
                         String.format("%s(%s)", token, eventKey)));

@@ -36,12 +36,12 @@ class Reflection {
      * found gets initialized.
      */
     static Class forName(String className) {
-        Class className2 = null;
+        Class clazz = null;
         try {
-            className2 = Class.forName(className);
+            clazz = Class.forName(className);
         } catch (ClassNotFoundException e) {
         }
-        return className2;
+        return clazz;
     }
 
     static Object invokeInstanceMethod(Object object, String methodName, Class[] paramClasses, Object... param) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {

@@ -114,12 +114,9 @@ public class MobileOAuthLibrary
 		if (OAuthUtils.isAuthrizationCallbackUrl(uri.getScheme(), clientId, urlSchemeSuffix))
 		{
 			uri = Uri.parse(uri.toString().replace("#", "?"));
-			String error;
-			String errorDesc;
-			boolean isErrorDesc;
-			error = uri.getQueryParameter("error");
-			errorDesc = uri.getQueryParameter("error_description");
-			isErrorDesc = TextUtils.isEmpty(errorDesc) == false;
+			String error = uri.getQueryParameter("error");
+			String errorDesc = uri.getQueryParameter("error_description");
+			boolean isErrorDesc = TextUtils.isEmpty(errorDesc) == false;
 
 			if (error != null)
 			{

@@ -77,7 +77,7 @@ public class AccessTokenStore
 		return strbuf.toString();
 	}
 
-	private String decryptAes(String encrted, String seed)
+	private String decryptAes(String encrypted, String seed)
 	{
 		String result = null;
 
@@ -88,7 +88,7 @@ public class AccessTokenStore
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
 			// the first 16 bytes are the IV that encryptAes chose
-			byte[] data = hexToByteArray(encrted);
+			byte[] data = hexToByteArray(encrypted);
 
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(data, 0, 16));
 
@@ -133,17 +133,17 @@ public class AccessTokenStore
 
 	private String getDecryptedData(String data)
 	{
-		String pw = null;
+		String decrypted = null;
 
 		if (TextUtils.isEmpty(data) == false)
 		{
-			pw = this.decryptAes(data, _keySeed);
+			decrypted = this.decryptAes(data, _keySeed);
 
-			if (pw == null)
+			if (decrypted == null)
 				Log.e("DaumOAuthSDK", "can`t decrypt password.");
 		}
 
-		return pw;
+		return decrypted;
 	}
 
 	private String getEncryptedData(String data)
@@ -194,17 +194,17 @@ public class AccessTokenStore
 
 	private byte[] hexToByteArray(String hex)
 	{
-		byte[] ba = null;
+		byte[] bytes = null;
 
 		if (hex == null || hex.length() == 0)
-			return ba;
+			return bytes;
 
-		ba = new byte[hex.length() / 2];
+		bytes = new byte[hex.length() / 2];
 
-		for(int i = 0; i < ba.length; ++i)
-			ba[i] = (byte) toInt(hex.substring(2 * i, 2 * i + 2), 16, 0);
+		for(int i = 0; i < bytes.length; ++i)
+			bytes[i] = (byte) toInt(hex.substring(2 * i, 2 * i + 2), 16, 0);
 
-		return ba;
+		return bytes;
 	}
 
 	private synchronized void setAccessToken(Context context, String accessToken, String expireIn)
@@ -228,18 +228,18 @@ public class AccessTokenStore
 		editor.apply();
 	}
 
-	private static int toInt(String str, int i, int j)
+	private static int toInt(String str, int radix, int defaultValue)
 	{
 		try
 		{
-			return Integer.parseInt(str, i);
+			return Integer.parseInt(str, radix);
 		}
 		catch(Exception e)
 		{
 			Log.e("DaumOAuthSDK", null, e);
 		}
 
-		return j;
+		return defaultValue;
 	}
 
 	/**
