@@ -11,9 +11,15 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+
+import kr.co.callalin.npaccount.secondpassword.constants.NXPSecondPasswordState;
 
 /**
  * Stand-in for the account server ("Bolt"), part of {@link StandInServer}: accounts by login
@@ -35,7 +41,7 @@ public class AccountService implements HttpHandler {
         boolean withdrawing;
         long nexonSN;
         final Map<String, String> snsLinks = new HashMap<>();
-        final java.util.Set<Integer> agreedTerms = new java.util.HashSet<>();
+        final Set<Integer> agreedTerms = new HashSet<>();
         int consignment = -1;
         String secondPassword;
         int wrongSecondPasswords;
@@ -49,7 +55,7 @@ public class AccountService implements HttpHandler {
     private final Map<String, Object> serviceSettings = new HashMap<>();
     private final Map<String, String> nexonSNByMember = new HashMap<>();
     private final Map<String, String> tpaProviderByToken = new HashMap<>();
-    private final Map<String, java.util.List<Map<String, Object>>> bannerLists = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> bannerLists = new HashMap<>();
     private Map<String, Object> gameInfo = new HashMap<>();
     /** The service's terms: {termID, title, isOptional (-1 required)}. */
     private final Object[][] terms = {{1, "Terms of Service", -1}, {2, "Privacy Policy", -1}, {3, "Event notices", 1}};
@@ -108,7 +114,7 @@ public class AccountService implements HttpHandler {
         bannerLists.get(list).add(banner);
     }
 
-    public synchronized void setGameInfo(String title, int grbRating, java.util.List<String> grbField, String company, String companyNo) {
+    public synchronized void setGameInfo(String title, int grbRating, List<String> grbField, String company, String companyNo) {
         gameInfo = new HashMap<>();
         gameInfo.put("title", title);
         gameInfo.put("grbRating", grbRating);
@@ -224,7 +230,7 @@ public class AccountService implements HttpHandler {
                 result.put("nexonSN", Long.parseLong(memberNexonSN("tpa:" + provider + ":" + body.get("state"))));
                 return ok(result);
             case "/banner/list":
-                java.util.List<Map<String, Object>> banners = bannerLists.get(String.valueOf(body.get("list")));
+                List<Map<String, Object>> banners = bannerLists.get(String.valueOf(body.get("list")));
                 result.put("banners", banners == null ? new ArrayList<>() : banners);
                 return ok(result);
             case "/plate/gameinfo":
@@ -233,7 +239,7 @@ public class AccountService implements HttpHandler {
                 if (session == null) {
                     return invalidSession();
                 }
-                java.util.List<Map<String, Object>> pending = new ArrayList<>();
+                List<Map<String, Object>> pending = new ArrayList<>();
                 for (Object[] term : terms) {
                     if (!session.agreedTerms.contains(term[0])) {
                         Map<String, Object> item = new HashMap<>();
@@ -250,7 +256,7 @@ public class AccountService implements HttpHandler {
                 if (session == null) {
                     return invalidSession();
                 }
-                for (Object termId : (java.util.List<?>) body.get("termIds")) {
+                for (Object termId : (List<?>) body.get("termIds")) {
                     session.agreedTerms.add(((Number) termId).intValue());
                 }
                 if (Boolean.TRUE.equals(body.get("updateToken"))) {
@@ -272,7 +278,7 @@ public class AccountService implements HttpHandler {
                     return invalidSession();
                 }
                 session.migrationCode = UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
-                result.put("data", java.util.Collections.singletonMap("code", session.migrationCode));
+                result.put("data", Collections.singletonMap("code", session.migrationCode));
                 return ok(result);
             case "/migration/restore":
                 for (Account account : accountByNpsn.values()) {
@@ -354,11 +360,12 @@ public class AccountService implements HttpHandler {
             session.secondPassword = password;
             session.wrongSecondPasswords = 0;
         } else if (session.secondPassword == null || session.wrongSecondPasswords >= 5 || !session.secondPassword.equals(password)) {
-            int state = session.secondPassword == null ? 0 : ++session.wrongSecondPasswords >= 5 ? 4 : 3;
-            result.put("state", state);
+            NXPSecondPasswordState state = session.secondPassword == null ? NXPSecondPasswordState.Unregistered
+                    : ++session.wrongSecondPasswords >= 5 ? NXPSecondPasswordState.Locked : NXPSecondPasswordState.Registered;
+            result.put("state", state.getValue());
             return StandInServer.answer(NXToyErrorCode.WRONG_PASSWORD.getCode(), "wrong second password", result);
         }
-        result.put("state", 3);
+        result.put("state", NXPSecondPasswordState.Registered.getValue());
         return ok(result);
     }
 

@@ -1,5 +1,7 @@
 package com.callalin.standin;
 
+import com.callalin.platform.store.billing.Constants;
+import com.callalin.platform.store.billing.Transaction;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,10 +25,10 @@ import java.util.UUID;
  * with errorCode.
  */
 public class StoreService implements HttpHandler {
-    private static final int ISSUED = 10;
-    private static final int PURCHASED = 20;
-    private static final int CONSUMED = 30;
-    private static final int FINISHED = 50;
+    private static final int ISSUED = Transaction.State.Issued.getValue();
+    private static final int PURCHASED = Transaction.State.Purchased.getValue();
+    private static final int CONSUMED = Transaction.State.Consumed.getValue();
+    private static final int FINISHED = Transaction.State.Finished.getValue();
     private static final Gson gson = new Gson();
 
     static class Stamp {
@@ -79,10 +81,10 @@ public class StoreService implements HttpHandler {
                 Stamp stamp = stamps.get(form.get("stamp_id"));
                 Map<?, ?> receipt = gson.fromJson(form.get("purchase_data"), Map.class);
                 if (stamp == null) {
-                    return error(24706, "can not find stamp id");
+                    return error(Constants.ErrorCode.NotFoundStampId.getValue(), "can not find stamp id");
                 }
                 if (stamp.status != ISSUED) {
-                    return error(24702, "already consumed receipt");
+                    return error(Constants.ErrorCode.AlreadyConsumedReceipt.getValue(), "already consumed receipt");
                 }
                 // A promotion was bought in the store outside the game: its receipt has no stamp in
                 // its payload, so its product and an unused purchase token are what count.
@@ -99,10 +101,10 @@ public class StoreService implements HttpHandler {
                 Stamp stamp = stamps.get(form.get("stamp_id"));
                 boolean restore = "restore".equals(form.get("type"));
                 if (stamp == null) {
-                    return error(24706, "can not find stamp id");
+                    return error(Constants.ErrorCode.NotFoundStampId.getValue(), "can not find stamp id");
                 }
                 if (stamp.status != (restore ? CONSUMED : PURCHASED)) {
-                    return error(29013, "transaction flow is invalid");
+                    return error(Constants.ErrorCode.InvalidTransactionFlow.getValue(), "transaction flow is invalid");
                 }
                 stamp.status = CONSUMED;
                 stamp.token = UUID.randomUUID().toString();
@@ -133,7 +135,7 @@ public class StoreService implements HttpHandler {
                         return answer;
                     }
                 }
-                return error(24706, "can not find stamp token");
+                return error(Constants.ErrorCode.NotFoundStampId.getValue(), "can not find stamp token");
             default:
                 return null;
         }

@@ -35,7 +35,6 @@ import kr.co.callalin.npaccount.auth.request.NXToyEncryptForNXKRealNameAuthentic
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
-import kr.co.callalin.npaccount.auth.result.NXToyNXKEncryptResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -77,7 +76,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         dialog.setEventHandler(this);
         dialog.setResultListener(new NPAuthListener() {
             @Override
-            public void onResult(int provider, String error, Bundle params) {
+            public void onResult(int code, String error, Bundle params) {
 
                 String toyResultStr = params.getString(KEY_TOY_RESULT);
                 NXToyLoginResult toyResult = NXJsonUtil.fromObject(toyResultStr, NXToyLoginResult.class);
@@ -86,7 +85,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
                 }
 
                 if (listener != null)
-                    listener.onResult(provider, error, params);
+                    listener.onResult(code, error, params);
             }
         });
         dialog.setGoogleSignIn(googleSignIn);
@@ -126,8 +125,8 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 
         isConnect(context, new NPAuthListener() {
             @Override
-            public void onResult(int provider, String error, Bundle params) {
-                listener.onResult(provider, error, params);
+            public void onResult(int code, String error, Bundle params) {
+                listener.onResult(code, error, params);
             }
         });
     }
@@ -157,9 +156,8 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
             @Override
             public void onComplete(NXToyResult result) {
 
-                NXToyNXKEncryptResult toyResult = (NXToyNXKEncryptResult) result;
                 Bundle data = new Bundle();
-                data.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(toyResult));
+                data.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));
                 listener.onResult(result.errorCode, result.errorText, data);
             }
         };
@@ -180,8 +178,8 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 
         dialog.setResultListener(new NPAuthListener() {
             @Override
-            public void onResult(int provider, String error, Bundle params) {
-                listener.onResult(provider, error, params);
+            public void onResult(int code, String error, Bundle params) {
+                listener.onResult(code, error, params);
             }
         });
         dialog.showDialog(activity, "NPNXComUserAuthWebDialog");
@@ -222,7 +220,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
             public void onComplete(NXToyResult result) {
                 Bundle data = new Bundle();
                 final NXToyLoginResult toyResult = (NXToyLoginResult) result;
-                if (result.errorCode == 0) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
 
                     NXToyLoginResult.ResultSet resultSet = toyResult.result;
 
@@ -278,7 +276,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 
         dialog.setResultListener(new NPAuthListener() {
             @Override
-            public void onResult(int provider, String error, Bundle params) {
+            public void onResult(int code, String error, Bundle params) {
             }
         });
 
@@ -305,7 +303,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 
         dialog.setResultListener(new NPAuthListener() {
             @Override
-            public void onResult(int provider, String error, Bundle params) {
+            public void onResult(int code, String error, Bundle params) {
 
             }
         });
@@ -322,7 +320,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 
         dialog.setResultListener(new NPAuthListener() {
             @Override
-            public void onResult(int provider, String error, Bundle params) {
+            public void onResult(int code, String error, Bundle params) {
 
             }
         });
@@ -340,9 +338,9 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         dialog.setEventHandler(this);
         dialog.setResultListener(new NPAuthListener() {
             @Override
-            public void onResult(int provider, String error, Bundle params) {
+            public void onResult(int code, String error, Bundle params) {
 
-                if (provider == NXToyErrorCode.SUCCESS.getCode()) {
+                if (code == NXToyErrorCode.SUCCESS.getCode()) {
                     final String accountId = params.getString(NPNexonCom.KEY_NEXON_ACCOUNT_ID, null);
                     if (NXStringUtil.isNotNull(accountId)) {
                         cacheNexonAccountId(accountId);
@@ -350,7 +348,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
                 }
 
                 if (listener != null)
-                    listener.onResult(provider, error, params);
+                    listener.onResult(code, error, params);
             }
         });
 
@@ -362,19 +360,19 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         final NPGetNexonSNDialog dialog = NPGetNexonSNDialog.newInstance(activity, extraData, nexonAccountId, true);
         dialog.setResultListener(new NPGetNexonSNDialog.NXPGetNexonSNListener() {
             @Override
-            public void onSuccess(NXToyNexonSNResult nxToyNexonSNResult, NXPProviderAuthenticationInfo authenticationInfo) {
+            public void onSuccess(NXToyNexonSNResult nexonSNResult, NXPProviderAuthenticationInfo authenticationInfo) {
                 if (authenticationInfo != null) {
                     cacheAuthenticationInfo(authenticationInfo);
                 }
                 if (listener != null) {
-                    listener.onResult(nxToyNexonSNResult);
+                    listener.onResult(nexonSNResult);
                 }
             }
             @Override
             public void onFailure(int errorCode, String errorText) {
                 if (listener != null) {
-                    NXToyNexonSNResult nxToyNexonSNResult = new NXToyNexonSNResult(errorCode, errorText, errorText, NXToyRequestTag.GetNexonSN.getValue());
-                    listener.onResult(nxToyNexonSNResult);
+                    NXToyNexonSNResult nexonSNResult = new NXToyNexonSNResult(errorCode, errorText, errorText, NXToyRequestTag.GetNexonSN.getValue());
+                    listener.onResult(nexonSNResult);
                 }
             }
 
@@ -391,17 +389,17 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         final NPGetNexonSNDialog dialog = NPGetNexonSNDialog.newInstance(activity, extraData,nexonAccountId, false);
         dialog.setResultListener(new NPGetNexonSNDialog.NXPGetNexonSNListener() {
             @Override
-            public void onSuccess(NXToyNexonSNResult nxToyNexonSNResult, NXPProviderAuthenticationInfo authenticationInfo) {
+            public void onSuccess(NXToyNexonSNResult nexonSNResult, NXPProviderAuthenticationInfo authenticationInfo) {
                 if (listener != null) {
-                    listener.onResult(nxToyNexonSNResult);
+                    listener.onResult(nexonSNResult);
                 }
             }
             @Override
             public void onFailure(int errorCode, String errorText) {
                 if (listener != null) {
-                    NXToyNexonSNResult nxToyNexonSNResult = new NXToyNexonSNResult(errorCode, errorText, errorText, NXToyRequestTag.GetNexonSN.getValue());
+                    NXToyNexonSNResult nexonSNResult = new NXToyNexonSNResult(errorCode, errorText, errorText, NXToyRequestTag.GetNexonSN.getValue());
 
-                    listener.onResult(nxToyNexonSNResult);
+                    listener.onResult(nexonSNResult);
                 }
             }
             @Override

@@ -67,7 +67,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
      * onFailure is raised only for a user cancel via back or close.
      */
     public interface NXPGetNexonSNListener {
-        void onSuccess(NXToyNexonSNResult nxtoyNexonsnResult, NXPProviderAuthenticationInfo providerAuthInfo);
+        void onSuccess(NXToyNexonSNResult nexonSNResult, NXPProviderAuthenticationInfo providerAuthInfo);
 
         void onFailure(int code, String message);
 
@@ -79,18 +79,18 @@ public class NPGetNexonSNDialog extends NPDialogBase {
      * e.g. "1024" becomes 1024L. A non-numeric value keeps the string, leaves nexonSN unset and is
      * only logged.
      */
-    private NXToyNexonSNResult convertToNexonSNResult(NXToyGetNexonSNByMembershipIdResult sn) {
-        NXToyNexonSNResult nxtoyNexonsnResult = new NXToyNexonSNResult();
-        nxtoyNexonsnResult.result.memSNUuid = sn.result.memSNUuid;
-        nxtoyNexonsnResult.result.nexonSNString = sn.result.nexonSN;
+    private NXToyNexonSNResult convertToNexonSNResult(NXToyGetNexonSNByMembershipIdResult membershipIdResult) {
+        NXToyNexonSNResult nexonSNResult = new NXToyNexonSNResult();
+        nexonSNResult.result.memSNUuid = membershipIdResult.result.memSNUuid;
+        nexonSNResult.result.nexonSNString = membershipIdResult.result.nexonSN;
 
         try {
-            nxtoyNexonsnResult.result.nexonSN = Long.valueOf(nxtoyNexonsnResult.result.nexonSNString);
+            nexonSNResult.result.nexonSN = Long.valueOf(nexonSNResult.result.nexonSNString);
         } catch (NumberFormatException e) {
             ToyLog.d("numberFormatException e:" + e);
         }
 
-        return nxtoyNexonsnResult;
+        return nexonSNResult;
     }
 
     private void getNexonSNFromNative(int tpaType) {
@@ -106,14 +106,14 @@ public class NPGetNexonSNDialog extends NPDialogBase {
         // first so sign-in starts fresh. The logout result is ignored and sign-in follows either
         // way.
         if (session.getType() != tpaType) {
-            NPAuthListener nxOnServerRequestListener = new NPAuthListener() {
+            NPAuthListener logoutListener = new NPAuthListener() {
                 @Override
                 public void onResult(int result, String resultMsg, Bundle extras) {
                     getNexonSNWithProvider(authPlugin);
                 }
             };
 
-            authPlugin.logout(getActivity(), nxOnServerRequestListener);
+            authPlugin.logout(getActivity(), logoutListener);
             return;
         }
 
@@ -167,14 +167,11 @@ public class NPGetNexonSNDialog extends NPDialogBase {
         showProgressDialog();
 
         if (authPlugin instanceof NPGoogleSignIn) {
-            NPGoogleSignIn googleSignIn = (NPGoogleSignIn) authPlugin;
-            googleSignIn.signIn(getActivity(), authListener);
+            ((NPGoogleSignIn) authPlugin).signIn(getActivity(), authListener);
         } else if (authPlugin instanceof NPFacebook) {
-            NPFacebook facebook = (NPFacebook) authPlugin;
-            facebook.signIn(getActivity(), authListener);
+            ((NPFacebook) authPlugin).signIn(getActivity(), authListener);
         } else if (authPlugin instanceof NPNaverChannel) {
-            NPNaverChannel naverChannel = (NPNaverChannel) authPlugin;
-            naverChannel.signIn(getActivity(), authListener);
+            ((NPNaverChannel) authPlugin).signIn(getActivity(), authListener);
         } else {
             dismissProgressDialog();
             ToyLog.d("Can not support type. serviceName:" + authPlugin.getServiceName());
@@ -199,24 +196,24 @@ public class NPGetNexonSNDialog extends NPDialogBase {
      * Validates the ID and password, hashes the password only for IDs containing "@", then posts
      * the login request. Any other ID sends the password as typed.
      */
-    private void nxLogin(final String emailID, String emailPW) {
+    private void nxLogin(final String id, String password) {
         nexonLoginView.setErrorMessage("");
 
         // input check
-        if (NXStringUtil.isNull(emailID.trim())) {
+        if (NXStringUtil.isNull(id.trim())) {
             nexonLoginView.setErrorMessage(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_need_id));
             return;
         }
 
-        if (NXStringUtil.isNull(emailPW)) {
+        if (NXStringUtil.isNull(password)) {
             nexonLoginView.setErrorMessage(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_need_pw));
             return;
         }
 
         // e-mail accounts send the password as an HMAC-SHA256 hex digest
-        if (emailID.contains("@")) {
+        if (id.contains("@")) {
             try {
-                emailPW = NXCrypto.encodeHmacSha256ToHexString("<HMAC_KEY>", emailPW);
+                password = NXCrypto.encodeHmacSha256ToHexString("<HMAC_KEY>", password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,12 +221,12 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
         showProgressDialog();
 
-        NXToyGetNexonSNByNXKLoginRequest request = new NXToyGetNexonSNByNXKLoginRequest(emailID, emailPW);
+        NXToyGetNexonSNByNXKLoginRequest request = new NXToyGetNexonSNByNXKLoginRequest(id, password);
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
             @Override
             public void onComplete(final NXToyResult result) {
                 dismissProgressDialog();
-                final NXToyNexonSNResult nxtoyNexonsnResult = (NXToyNexonSNResult) result;
+                final NXToyNexonSNResult nexonSNResult = (NXToyNexonSNResult) result;
 
                 // On failure the dialog stays open and shows the server text inline so the user
                 // can retry. Only success dismisses it.
@@ -245,13 +242,13 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
                 // The server fills the numeric SN, and the string form is derived from it, e.g.
                 // 12345 becomes "12345".
-                nxtoyNexonsnResult.result.nexonSNString = Long.toString(nxtoyNexonsnResult.result.nexonSN);
+                nexonSNResult.result.nexonSNString = Long.toString(nexonSNResult.result.nexonSN);
 
                 if (resultListener != null) {
                     // onNeedToCache always comes before onSuccess, and only on this ID/password
                     // path.
-                    resultListener.onNeedToCache(emailID);
-                    resultListener.onSuccess(nxtoyNexonsnResult, null);
+                    resultListener.onNeedToCache(id);
+                    resultListener.onSuccess(nexonSNResult, null);
                 }
 
                 dismiss();
@@ -277,15 +274,14 @@ public class NPGetNexonSNDialog extends NPDialogBase {
                 }
 
                 if(resultListener != null) {
-                    NXToyGetNexonSNByMembershipIdResult nxtoyGetNexonSNByMembershipIdResult = (NXToyGetNexonSNByMembershipIdResult) result;
-                    NXToyNexonSNResult nxtoyNexonsnResult = convertToNexonSNResult(nxtoyGetNexonSNByMembershipIdResult);
+                    NXToyNexonSNResult nexonSNResult = convertToNexonSNResult((NXToyGetNexonSNByMembershipIdResult) result);
 
                     // A zero SN, including one the parse above never filled, is reported without
                     // provider auth info. Provider info is passed on only with a nonzero SN.
-                    if(nxtoyNexonsnResult.result.nexonSN == 0L) {
-                        resultListener.onSuccess(nxtoyNexonsnResult, null);
+                    if(nexonSNResult.result.nexonSN == 0L) {
+                        resultListener.onSuccess(nexonSNResult, null);
                     } else {
-                        resultListener.onSuccess(nxtoyNexonsnResult, authInfo);
+                        resultListener.onSuccess(nexonSNResult, authInfo);
                     }
                 }
 
@@ -336,7 +332,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {
-                ToyLog.d("nxtoyNexonsnResult:" + result);
+                ToyLog.d("nexonSNResult:" + result);
                 dismissProgressDialog();
 
                 if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
@@ -345,9 +341,9 @@ public class NPGetNexonSNDialog extends NPDialogBase {
                 }
 
                 if(resultListener != null) {
-                    final NXToyNexonSNResult nxtoyNexonsnResult = (NXToyNexonSNResult) result;
-                    nxtoyNexonsnResult.result.nexonSNString = Long.toString(nxtoyNexonsnResult.result.nexonSN);
-                    resultListener.onSuccess(nxtoyNexonsnResult, null);
+                    final NXToyNexonSNResult nexonSNResult = (NXToyNexonSNResult) result;
+                    nexonSNResult.result.nexonSNString = Long.toString(nexonSNResult.result.nexonSN);
+                    resultListener.onSuccess(nexonSNResult, null);
                 }
 
                 dismiss();
@@ -510,9 +506,9 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
     }
 
-    private void setSession(String sesionSt) {
-        if (NXStringUtil.isNotNull(sesionSt)) {
-            this.session = NXJsonUtil.fromObject(sesionSt, NXToySession.class);
+    private void setSession(String sessionStr) {
+        if (NXStringUtil.isNotNull(sessionStr)) {
+            this.session = NXJsonUtil.fromObject(sessionStr, NXToySession.class);
         } else {
             this.session = new NXToySession();
         }

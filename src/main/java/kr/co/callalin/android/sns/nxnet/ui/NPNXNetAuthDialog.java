@@ -58,8 +58,7 @@ public class NPNXNetAuthDialog extends Dialog {
 	private String getUrl() {
 		// Product id and redirect URI are placed into the query as given, e.g.
 		// "...login?prod_id=P&redirect_uri=R".
-		String url = String.format("%s?%s=%s&%s=%s", NX_NET_LOGIN_URL, NX_NET_LOGIN_PARAM_PROD_ID, nxNetInfo.getProductId(), NX_NET_LOGIN_PARAM_REDIRECT_URI, nxNetInfo.getRedirectUri()); 
-		return url;
+		return String.format("%s?%s=%s&%s=%s", NX_NET_LOGIN_URL, NX_NET_LOGIN_PARAM_PROD_ID, nxNetInfo.getProductId(), NX_NET_LOGIN_PARAM_REDIRECT_URI, nxNetInfo.getRedirectUri());
 	}
 	
 	private WebViewClient webViewClient = new WebViewClient() {
@@ -91,11 +90,11 @@ public class NPNXNetAuthDialog extends Dialog {
 		}
 	};
 	
-	public static HashMap<String, String> parseQueryString(String qureyString) {
+	public static HashMap<String, String> parseQueryString(String queryString) {
 		HashMap<String, String> queryMap = new HashMap<String, String>();
 		// Pairs without exactly one '=' are skipped, e.g. "a=b=c" and "flag"; values are
 		// URL-decoded, keys are not.
-		String[] params = qureyString.split("&");
+		String[] params = queryString.split("&");
 		for (int i = 0; i < params.length; i++) {
 			String[] parts = params[i].split("=");
 			if (parts.length == 2) {
