@@ -109,7 +109,7 @@ public class NPFcmUtil {
             ToyLog.d( "Google sign-in not available.");
             // The first call always passed false; this second call passes true only when the
             // caller asked for a non-cancelable check.
-            isResolvable = cancelable ? false : true;
+            isResolvable = !cancelable;
             NPGoogleSignIn.isAvailable(activity, isResolvable);
             if(listener != null){
                 listener.onResult(gsiResult);
@@ -121,14 +121,13 @@ public class NPFcmUtil {
 
         // The worker thread keeps the application context, not the activity.
         final Context context = activity.getApplicationContext();
-        final NPGCMListener finalListener = listener;
 
         String registrationToken = getRegistrationToken(context);
 
         if(NXStringUtil.isNotNull(registrationToken)){
 
-            if(finalListener != null){
-                finalListener.onResult(0);
+            if(listener != null){
+                listener.onResult(0);
             }
             isProcessing= true;
 
@@ -161,8 +160,8 @@ public class NPFcmUtil {
                     }
 
                     // A fetch that threw is reported with its error code instead of the success code.
-                    if(finalListener!= null){
-                        finalListener.onResult(resultCode);
+                    if(listener!= null){
+                        listener.onResult(resultCode);
                     }
 
                 }

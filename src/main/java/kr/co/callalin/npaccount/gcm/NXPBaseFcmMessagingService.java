@@ -182,7 +182,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
         // The store link comes from manifest meta-data. Without it, a tap falls back to the
         // launcher activity.
         if (notification.doOpenStore) {
-            String url = (String) NXApplicationUtil.getAppMetaDataTypeString(context, KEY_STORE_URL);
+            String url = NXApplicationUtil.getAppMetaDataTypeString(context, KEY_STORE_URL);
             if (url != null) {
                 resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             } else {
@@ -265,8 +265,8 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
         } else {
 
             try {
-                NPFcmUtil nxPAFcmUtil = new NPFcmUtil();
-                int notificationCount = nxPAFcmUtil.getValidNotificationCount(notiManager, NOTIFICATION_GROUP_SUMMARY_ID);
+                NPFcmUtil fcmUtil = new NPFcmUtil();
+                int notificationCount = fcmUtil.getValidNotificationCount(notiManager, NOTIFICATION_GROUP_SUMMARY_ID);
 
                 // A summary is posted only when more than one notification is counted. Otherwise
                 // any existing summary is cancelled.
@@ -275,7 +275,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
                     // when present.
                     String contentText = context.getApplicationInfo().name;
 
-                    String summary = (String) NXApplicationUtil.getAppMetaDataTypeString(context, KEY_NOTIFICATION_SUMMARY_CONTENT);
+                    String summary = NXApplicationUtil.getAppMetaDataTypeString(context, KEY_NOTIFICATION_SUMMARY_CONTENT);
                     if (summary != null) {
                         contentText = summary;
                     }else{
@@ -318,7 +318,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 
         // A push can start this service while the app has no session. The core managers are then
         // initialized in this order before the message is handled.
-        if (!NXPPush.isIsInitialized()) {
+        if (!NXPPush.isInitialized()) {
             NXPPush.initialize(this);
             if (NXToySessionManager.getInstance().getSession() == null) {
                 ToyLog.e("In onMessageReceived, NXToySession is null.");
@@ -357,7 +357,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
         // -1 means the manifest value is missing, and the group then becomes 2. A message is
         // dropped when its msgType is positive and differs from the group. msgType 0, which also
         // covers absent or non-numeric values, always passes.
-        int notificationGroup = (int) NXApplicationUtil.getAppMetaDataTypeInteger(this, KEY_NOTI_GROUP);
+        int notificationGroup = NXApplicationUtil.getAppMetaDataTypeInteger(this, KEY_NOTI_GROUP);
         if (notificationGroup == -1) {
             notificationGroup = 2;
             ToyLog.d("Missing com.callalin.nxgcmnoti.group value in AndroidManifest.xml");
@@ -428,9 +428,9 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
             // when none matches.
             List<NotificationChannel> list = manager.getNotificationChannels();
             for (Iterator<NotificationChannel> it = list.iterator(); it.hasNext(); ) {
-                NotificationChannel newChannel = it.next();
+                NotificationChannel channel = it.next();
 
-                if (newChannel.getId().equals(channelId)) {
+                if (channel.getId().equals(channelId)) {
                     builder.setChannelId(channelId);
                     return;
                 }
@@ -463,7 +463,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
         public Map<String, Object> metaMap;
 
         public NXNotification(Context context, Bundle messageData) {
-            metaMap = new HashMap<String, Object>();;
+            metaMap = new HashMap<String, Object>();
 
 
             // meta must be a JSON object string. If it cannot be parsed, metaMap stays empty, and
@@ -558,7 +558,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
         }
 
         private int getNotificationColor(Context context) {
-            int color = (int) NXApplicationUtil.getAppMetaDataTypeInteger(context, KEY_NOTI_COLOR);
+            int color = NXApplicationUtil.getAppMetaDataTypeInteger(context, KEY_NOTI_COLOR);
             // A missing manifest color uses a fixed default. Opaque white is -1 too, so the
             // meta-data itself tells the two apart.
             if (NXApplicationUtil.getAppMetaDataTypeString(context, KEY_NOTI_COLOR) == null) {
@@ -572,8 +572,6 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
          * Uses the manifest icon resource if present, otherwise the app icon.
          */
         private int getNotificationIconResource(Context context) {
-            int iconId = 0;
-
             ApplicationInfo ai = null;
             try {
                 ai = context.getPackageManager()
@@ -594,8 +592,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            iconId = context.getApplicationInfo().icon;
-            return iconId;
+            return context.getApplicationInfo().icon;
         }
     }
 }

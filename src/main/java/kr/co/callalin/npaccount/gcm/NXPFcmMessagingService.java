@@ -24,7 +24,6 @@ public class NXPFcmMessagingService extends NXPBaseFcmMessagingService {
     protected void notify(NXNotification notification, Bundle bundle) {
         ToyLog.d("NXFcm Notification : Engine notifyNotification");
 
-        Context context = this;
         boolean isForce = notification.isForce;
 
         // On failure a notification is posted; with force it is posted exactly once, after the
@@ -36,15 +35,15 @@ public class NXPFcmMessagingService extends NXPBaseFcmMessagingService {
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
             if(!isForce)
-                this.notifyNotification(context, notification, bundle, true);
+                this.notifyNotification(this, notification, bundle, true);
         } catch (Exception e) {
             e.printStackTrace();
             if(!isForce)
-                this.notifyNotification(context, notification, bundle, true);
+                this.notifyNotification(this, notification, bundle, true);
         }
 
         if(isForce)
-            this.notifyNotification(context, notification, bundle, true);
+            this.notifyNotification(this, notification, bundle, true);
     }
 
     @Override

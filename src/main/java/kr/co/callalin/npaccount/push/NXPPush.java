@@ -18,7 +18,7 @@ import kr.co.callalin.npaccount.push.request.NXToyPushRequest;
 public class NXPPush {
     private static volatile boolean initialized;
 
-    public static boolean isIsInitialized() {
+    public static boolean isInitialized() {
         return initialized;
     }
 

@@ -131,8 +131,7 @@ public class NXLog {
 
     public boolean setUserExtraInfo(String key, String value) {
         // Unlike the other setters, this has no isInitialized check and goes straight to the SDK.
-        boolean result = NexonAnalytics.getInstance().setUserExtraInfo(key, value);
-        return result;
+        return NexonAnalytics.getInstance().setUserExtraInfo(key, value);
     }
 
     public void setUserInfo(String accountNo, String sessionId) {
