@@ -104,7 +104,7 @@ public enum NexonAnalytics {
         testInfos.setDeletedLogCount(0L);
         testInfos.setSendTryLogCount(0L);
         testInfos.setSendCompletedLogCount(0L);
-        testInfos.setRemainLogConunt(0L);
+        testInfos.setRemainLogCount(0L);
     }
 
     /**
@@ -119,13 +119,13 @@ public enum NexonAnalytics {
 
         // Same as initialize, plus the configInfo map and zeroed test counters, queued under code
         // 8.
-        boolean isIntialize = true;
+        boolean isInitialized = true;
         NxLogcat.i("TEST_Initialize() called by NexonAnalyticsSDK");
 
         if (gameClientInfo == null || gameClientInfo.serviceId == null || gameClientInfo.serviceId.isEmpty() || context == null) {
             // Parameter Null check
             NxLogcat.w("Parameter is Empty! You have to fill in Parameter(Context, NxGameClientInfo)!");
-            isIntialize = false;
+            isInitialized = false;
         } else {
             Map<String, Object> msg = new HashMap<>();
             msg.put("createUpTime", SystemClock.uptimeMillis());
@@ -141,7 +141,7 @@ public enum NexonAnalytics {
             enqueueCoreLog(8, msg);
         }
 
-        return isIntialize;
+        return isInitialized;
     }
 
 
@@ -158,14 +158,14 @@ public enum NexonAnalytics {
         long deletedLogCount = instance.getDeletedLogCount(); //삭제된 로그개수
         long sendTryLogCount = instance.getSendTryLogCount(); //전송시도한 로그 개수
         long sendCompletedLogCount = instance.getSendCompletedLogCount(); //전송완료된 로그 개수
-        long remainLogConunt = instance.getRemainLogConunt(); //남은 로그 개수
-        boolean first_SendCompletedFlag = instance.isFirstSendCompletedFlag(); // 첫번째 전송 성공이냐?
+        long remainLogCount = instance.getRemainLogCount(); //남은 로그 개수
+        boolean firstSendCompletedFlag = instance.isFirstSendCompletedFlag(); // 첫번째 전송 성공이냐?
 
         info.put("DeletedCount", deletedLogCount);
         info.put("TryCount", sendTryLogCount);
         info.put("CompletedCount", sendCompletedLogCount);
-        info.put("RemainCount", remainLogConunt);
-        info.put("isFirstOk", first_SendCompletedFlag);
+        info.put("RemainCount", remainLogCount);
+        info.put("isFirstOk", firstSendCompletedFlag);
 
         return info;
     }
@@ -179,12 +179,12 @@ public enum NexonAnalytics {
     public boolean initialize(Context context, NxGameClientInfo gameClientInfo) {
         // True only means the parameters passed and the request was queued. A null context or
         // client info, or a null or empty serviceId, returns false and queues nothing.
-        boolean isIntialize = true;
+        boolean isInitialized = true;
         NxLogcat.i("Initialize() called by NexonAnalyticsSDK");
         if (gameClientInfo == null || // Parameter Null check
                 gameClientInfo.serviceId == null || gameClientInfo.serviceId.isEmpty() || context == null) {
             NxLogcat.w("Parameter is Empty! You have to fill in Parameter(Context, NxGameClientInfo)!");
-            isIntialize = false;
+            isInitialized = false;
         } else {
             Map<String, Object> msg = new HashMap<>();
             msg.put("createUpTime", SystemClock.uptimeMillis());
@@ -199,7 +199,7 @@ public enum NexonAnalytics {
             enqueueCoreLog(1, msg);
         }
 
-        return isIntialize;
+        return isInitialized;
     }
 
     /**
@@ -208,10 +208,10 @@ public enum NexonAnalytics {
      * @param userInfo : 유저 정보
      */
     public boolean setUserInfo(NxUserInfo userInfo) {
-        boolean isIntialize = true;
+        boolean isSet = true;
         if (curState <= STATE_STOP) {
             NxLogcat.e("NexonAnalyticsSDK is not Initialize!");
-            isIntialize = false;
+            isSet = false;
         } else {
             Map<String, Object> info = null;
 
@@ -222,7 +222,7 @@ public enum NexonAnalytics {
             // A null userInfo still queues code 5, with a null payload.
             enqueueCoreLog(5, info);
         }
-        return isIntialize;
+        return isSet;
     }
 
     /**
@@ -359,8 +359,7 @@ public enum NexonAnalytics {
 
                 @Override
                 public Map getNxLogBody() {
-                    Map map = new HashMap();
-                    return map;
+                    return new HashMap();
                 }
             };
 
@@ -465,10 +464,10 @@ public enum NexonAnalytics {
      * funnel name 값으로 중복을 제거한다.<br><br/>
      *
      * @param name    Funnel 이름, 중복 체크에 사용함
-     * @param funnlel 저장할Body(Key, value)
+     * @param funnel 저장할Body(Key, value)
      * @return false : 값이 올바르지 않거나, 초기화 되지 않은 경우, true : 요청 성공 또는 이미 등록된 Funnel name
      */
-    public boolean enqueueFunnelLog(String name, Map funnlel) {
+    public boolean enqueueFunnelLog(String name, Map funnel) {
         boolean isLog = true;
         NxLogcat.i("EnqueueFunnelLog() called by NexonAnalyticsSDK");
         if (curState <= STATE_STOP) {
@@ -502,8 +501,8 @@ public enum NexonAnalytics {
                 msg.put("summary_type", 2);
                 msg.put("createUpTime", SystemClock.uptimeMillis());
                 msg.put("funnelstagename", name);
-                if (funnlel != null) {
-                    msg.put("funnelinfo", new HashMap(funnlel));
+                if (funnel != null) {
+                    msg.put("funnelinfo", new HashMap(funnel));
                 }
             } else {
                 msg.put("summary_type", 1); // just body

@@ -124,7 +124,7 @@ class NxMsgHandlerThread extends HandlerThread implements Handler.Callback {
         Map<String, Object> entry = new HashMap<>(log);
         entry.put("type", type);
         queue.add(entry);
-        counts.setRemainLogConunt(queue.size());
+        counts.setRemainLogCount(queue.size());
     }
 
     private void scheduleSend() {
@@ -167,6 +167,6 @@ class NxMsgHandlerThread extends HandlerThread implements Handler.Callback {
                 connection.disconnect();
             }
         }
-        counts.setRemainLogConunt(queue.size());
+        counts.setRemainLogCount(queue.size());
     }
 }

@@ -65,7 +65,7 @@ public class NXPDefaultApplicationConfig extends NXPApplicationConfig {
 
 	@Override
 	public String getStoreClientId() {
-		return NXToyApplicationInfoUtil.getCliendID(applicationContext);
+		return NXToyApplicationInfoUtil.getClientID(applicationContext);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.core.util.NXJsonUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -128,7 +129,7 @@ public class NXToyRequestPostman {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (in != null) {
             byte[] buffer = new byte[4096];

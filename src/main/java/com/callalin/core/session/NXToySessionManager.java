@@ -88,7 +88,7 @@ public class NXToySessionManager {
     public boolean getSnsEnable(int snsType) {
         Boolean value = snsEnableMap.get(String.valueOf(snsType));
         // An snsType that was never set reads as false.
-        return value == null ? false : (boolean) value;
+        return value == null ? false : value;
     }
 
     public NXToyUserInfo getSnsUserinfo() {

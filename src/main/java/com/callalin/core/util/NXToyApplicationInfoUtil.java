@@ -45,7 +45,7 @@ public final class NXToyApplicationInfoUtil {
     /**
      * 스토어 클라이언트 아이디. NexonStore가 읽는 meta-data와 같은 이름이다.
      */
-    public static String getCliendID(Context context) {
+    public static String getClientID(Context context) {
         return getMetaDataString(context, STORE_CLIENT_ID);
     }
 

@@ -23,9 +23,9 @@ public class StringUtil
 
 			result = new String(buffer.toByteArray(), "UTF-8");
 		}
-		catch(IOException iOException)
+		catch(IOException e)
 		{
-			iOException.printStackTrace();
+			e.printStackTrace();
 		}
 		finally
 		{
@@ -33,9 +33,9 @@ public class StringUtil
 			{
 				inputStream.close();
 			}
-			catch(IOException iOException)
+			catch(IOException e)
 			{
-				iOException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 

@@ -28,7 +28,7 @@ public class NXToyBoltRequest extends NXToyRequest {
     private static final String NPTOKEN_HEADER_FIELD_NAME = "npToken";
     private static final String NPSN_HEADER_FIELD_NAME = "npsn";
     private static final String NPPARAMS_HEADER_FIELD_NAME = "npparams";
-    private static final String APP_VERSION_CODE_HEADER_FILED_NAME = "appVersionNumber";
+    private static final String APP_VERSION_CODE_HEADER_FIELD_NAME = "appVersionNumber";
     private static final String APP_ID_HEADER_FIELD_NAME = "appId";
     private static final String TIME_ZONE_UTC_HEADER_FIELD_NAME = "timeZone";
     private static final String ANDROID_ADVERTISING_ID_HEADER_FIELD_NAME = "adid";
@@ -152,13 +152,12 @@ public class NXToyBoltRequest extends NXToyRequest {
         //npparams
         Map<String, Object> npParamArguments = new HashMap<>();
         npParamArguments.put(SDK_VERSION_HEADER_FIELD_NAME, "1.5.10");
-        String os = commonPreferenceController.getOs();
-        npParamArguments.put(OS_TYPE_HEADER_FIELD_NAME, os);
+        npParamArguments.put(OS_TYPE_HEADER_FIELD_NAME, commonPreferenceController.getOs());
         // The service id always comes from the manager's current session, even when a different
         // targetSession was passed in.
         npParamArguments.put(SERVICE_ID_HEADER_FIELD_NAME, NXToySessionManager.getInstance().getSession().getServiceId());
         npParamArguments.put(NPTOKEN_HEADER_FIELD_NAME, targetSession.getNptoken());
-        npParamArguments.put(APP_VERSION_CODE_HEADER_FILED_NAME, commonPreferenceController.getAppVersionCode());
+        npParamArguments.put(APP_VERSION_CODE_HEADER_FIELD_NAME, commonPreferenceController.getAppVersionCode());
         npParamArguments.put(APP_ID_HEADER_FIELD_NAME, commonPreferenceController.getAppId());
         npParamArguments.put(TIME_ZONE_UTC_HEADER_FIELD_NAME, NXDateUtil.getCurrentTimeZoneOffset());
         npParamArguments.put(ANDROID_ADVERTISING_ID_HEADER_FIELD_NAME, commonPreferenceController.getAdvertisingId());
@@ -172,12 +171,12 @@ public class NXToyBoltRequest extends NXToyRequest {
         // If encryption throws, only the npparams header is left out. All other headers are still
         // set below.
         try {
-            NXCrypto cc = new NXCrypto();
+            NXCrypto crypto = new NXCrypto();
 
             byte[] paramData = npParamArgumentsJsonString.getBytes();
             // The key here is always the target session's npsn and never cryptoKey, unlike the
             // body in setMessageBody.
-            byte[] npparams = cc.encrypt(paramData, this.encryptType, targetSession.getNpsn());
+            byte[] npparams = crypto.encrypt(paramData, this.encryptType, targetSession.getNpsn());
             // The encrypted bytes are hex-encoded so that the binary result can be carried as a
             // header string.
             String npparamsValue = NXByteUtil.bytesToHexString(npparams);

@@ -123,7 +123,6 @@ public class NXPProviderAuthenticationInfo {
         map.put("fbBizToken", "hidden");
         map.put("naverAccessToken", "hidden");
 
-        String json = NXJsonUtil.toJsonString(map);
-        return json;
+        return NXJsonUtil.toJsonString(map);
     }
 }
