@@ -66,16 +66,16 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void billingPayment(final NPAccount account, final Activity activity, final String param, final NPListener listener)
+    public static void billingPayment(final NPAccount account, final Activity activity, final String paymentInfoJson, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Parsing runs inside the posted runnable, so a malformed param is caught and
+                    // Parsing runs inside the posted runnable, so a malformed paymentInfoJson is caught and
                     // printed on the UI thread. billingPayment is then skipped, and nothing
                     // reaches listener from this method.
-                    NXPPaymentInfo paymentInfo = NXJsonUtil.fromObject(param, NXPPaymentInfo.class);
+                    NXPPaymentInfo paymentInfo = NXJsonUtil.fromObject(paymentInfoJson, NXPPaymentInfo.class);
                     account.billingPayment(paymentInfo, activity, listener);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -84,18 +84,18 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void billingRequestProducts(NPAccount account, String param, NPListener listener)
+    public static void billingRequestProducts(NPAccount account, String productIdsJson, NPListener listener)
     {
-        List<String> params = null;
+        List<String> productIds = null;
         try {
-            // A parse failure leaves params null, and null is still passed to
+            // A parse failure leaves productIds null, and null is still passed to
             // billingRequestProducts on the caller's thread.
-            params = NXJsonUtil.fromObject(param, List.class);
+            productIds = NXJsonUtil.fromObject(productIdsJson, List.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        account.billingRequestProducts(params, listener);
+        account.billingRequestProducts(productIds, listener);
     }
 
     public static void billingRestore(final NPAccount account, final Activity activity, final boolean indicator, final NPListener listener)
@@ -127,21 +127,21 @@ public class NPAccountJNISupport {
         NPNotification.cancel(activity, notiId);
     }
 
-    public static void cancelLocalPushList(NPAccount account, Activity activity, String param)
+    public static void cancelLocalPushList(NPAccount account, Activity activity, String notiIdsJson)
     {
-        ToyLog.d(param);
+        ToyLog.d(notiIdsJson);
         // Expects a JSON array of notification ids, e.g. "[3,7]" gives int[]{3, 7}. Nothing here
         // catches exceptions, so malformed input throws to the caller.
-        List<Integer> list = (List<Integer>) NXJsonUtil.fromObject(param, new TypeToken<ArrayList<Integer>>(){}.getType());
+        List<Integer> list = NXJsonUtil.fromObject(notiIdsJson, new TypeToken<ArrayList<Integer>>(){}.getType());
         ToyLog.d(list.toString());
-        int [] param2 = new int[list.size()];
+        int [] notiIds = new int[list.size()];
         for (int i = 0; i < list.size(); ++i)
         {
             // Unboxing a null element in the array throws NullPointerException.
-            param2[i] = list.get(i);
+            notiIds[i] = list.get(i);
         }
 
-        NPNotification.cancel(activity, param2);
+        NPNotification.cancel(activity, notiIds);
     }
 
     /**
@@ -255,14 +255,14 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void dispatchLocalPush(NPAccount account, Activity activity, String param)
+    public static void dispatchLocalPush(NPAccount account, Activity activity, String json)
     {
-        NPNotification.dispatch(activity, param, true);
+        NPNotification.dispatch(activity, json, true);
     }
 
-    public static void dispatchLocalPushList(NPAccount account, Activity activity, String param)
+    public static void dispatchLocalPushList(NPAccount account, Activity activity, String json)
     {
-        NPNotification.dispatchList(activity, param, true);
+        NPNotification.dispatchList(activity, json, true);
     }
 
     public static void enterToy(final NPAccount account, final Activity activity, final NPListener listener){
@@ -279,20 +279,20 @@ public class NPAccountJNISupport {
         account.fbActivateApp();
     }
 
-    public static void fbAddPermission(NPAccount account, final Activity activity, final String param, final int shareType, final NPListener listener)
+    public static void fbAddPermission(NPAccount account, final Activity activity, final String permissionsJson, final int shareType, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                List<String> params = null;
+                List<String> permissions = null;
                 try {
-                    // A parse failure leaves params null, and fbAddPermission is still called with
+                    // A parse failure leaves permissions null, and fbAddPermission is still called with
                     // it.
-                    params = NXJsonUtil.fromObject(param, List.class);
+                    permissions = NXJsonUtil.fromObject(permissionsJson, List.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                account.fbAddPermission(activity, params, shareType, listener);
+                account.fbAddPermission(activity, permissions, shareType, listener);
             }
         });
     }
@@ -313,39 +313,39 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void fbGetFriends(NPAccount account, final int param, final NPListener listener)
+    public static void fbGetFriends(NPAccount account, final int count, final NPListener listener)
     {
-        account.fbGetFriends(param, listener);
+        account.fbGetFriends(count, listener);
     }
 
-    public static void fbLogEvent(NPAccount account, String param)
+    public static void fbLogEvent(NPAccount account, String eventName)
     {
-        account.fbLogEvent(param);
+        account.fbLogEvent(eventName);
     }
 
-    public static void fbLogEvent(NPAccount account, String param, double param2)
+    public static void fbLogEvent(NPAccount account, String eventName, double valueToSum)
     {
-        account.fbLogEvent(param, param2);
+        account.fbLogEvent(eventName, valueToSum);
     }
 
-    public static void fbLogEvent(NPAccount account, String param, double param2, String param3)
+    public static void fbLogEvent(NPAccount account, String eventName, double valueToSum, String parametersJson)
     {
-        account.fbLogEvent(param, param2, param3);
+        account.fbLogEvent(eventName, valueToSum, parametersJson);
     }
 
-    public static void fbLogEvent(NPAccount account, String param, String param2)
+    public static void fbLogEvent(NPAccount account, String eventName, String parametersJson)
     {
-        account.fbLogEvent(param, param2);
+        account.fbLogEvent(eventName, parametersJson);
     }
 
-    public static void fbLogPurchase(NPAccount account, double param, String param2, String param3)
+    public static void fbLogPurchase(NPAccount account, double amount, String currency, String parametersJson)
     {
-        account.fbLogPurchase(param, param2, param3);
+        account.fbLogPurchase(amount, currency, parametersJson);
     }
 
-    public static void fbSetIsDebugEnabled(NPAccount account, boolean param)
+    public static void fbSetIsDebugEnabled(NPAccount account, boolean enabled)
     {
-        account.fbSetIsDebugEnabled(param);
+        account.fbSetIsDebugEnabled(enabled);
     }
 
     public static void fbShare(NPAccount account, final Activity activity, final String subject, final String message, final String imagePath, final String landingUrl, final NPListener listener)
@@ -375,12 +375,12 @@ public class NPAccountJNISupport {
         return account.getCountryLetterCode();
     }
 
-    public static void getFriends(final NPAccount account, final int count, final int type, final String param, final NPListener listener){
-        account.getFriends(count, type ,param, listener);
+    public static void getFriends(final NPAccount account, final int count, final int type, final String cursor, final NPListener listener){
+        account.getFriends(count, type ,cursor, listener);
     }
 
-    public static void getFriends(final NPAccount account, final int count, final String param, final NPListener listener){
-        account.getFriends(count, param, listener);
+    public static void getFriends(final NPAccount account, final int count, final String cursor, final NPListener listener){
+        account.getFriends(count, cursor, listener);
     }
 
     public static int getLocale(NPAccount account)
@@ -436,27 +436,27 @@ public class NPAccountJNISupport {
         return NXJsonUtil.toJsonString(options);
     }
 
-    public static void getPlayerStats(NPAccount account, final boolean param, final NPListener listener)
+    public static void getPlayerStats(NPAccount account, final boolean forceReload, final NPListener listener)
     {
-        account.getPlayerStats(param, listener);
+        account.getPlayerStats(forceReload, listener);
     }
 
-    public static void getPromotion(final NPAccount account, final Activity activity, final String param, final NPListener listener)
+    public static void getPromotion(final NPAccount account, final Activity activity, final String promotionId, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.getPromotion(activity, param, listener);
+                account.getPromotion(activity, promotionId, listener);
             }
         });
     }
 
-    public static void getPromotion(final NPAccount account, final Activity activity, final String param, final boolean param2, final NPListener listener)
+    public static void getPromotion(final NPAccount account, final Activity activity, final String promotionId, final boolean show, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.getPromotion(activity, param, param2, listener);
+                account.getPromotion(activity, promotionId, show, listener);
             }
         });
     }
@@ -572,22 +572,22 @@ public class NPAccountJNISupport {
         return account.isEnableGamePlatform();
     }
 
-    public static void loadAchievementData(final NPAccount account, final Activity activity, final boolean param1, final NPListener listener)
+    public static void loadAchievementData(final NPAccount account, final Activity activity, final boolean forceReload, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.loadAchievementData(activity, param1, listener);
+                account.loadAchievementData(activity, forceReload, listener);
             }
         });
     }
 
-    public static void loadCurrentPlayerLeaderboardScore(final NPAccount account, final Activity activity, final String param1, final int param2, final int param3, final NPListener listener)
+    public static void loadCurrentPlayerLeaderboardScore(final NPAccount account, final Activity activity, final String leaderboardId, final int timeSpan, final int collection, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.loadCurrentPlayerLeaderboardScore(activity, param1, param2, param3, listener);
+                account.loadCurrentPlayerLeaderboardScore(activity, leaderboardId, timeSpan, collection, listener);
             }
         });
     }
@@ -597,12 +597,12 @@ public class NPAccountJNISupport {
         account.loadLocatedCountry(listener);
     }
 
-    public static void login(final NPAccount account, final Activity activity, final int param1, final NPListener listener)
+    public static void login(final NPAccount account, final Activity activity, final int loginType, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.login(activity, param1, listener);
+                account.login(activity, loginType, listener);
             }
         });
     }
@@ -627,12 +627,12 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void loginForKakao(final NPAccount account, final Activity activity, final String param1, final String param2, final NPListener listener)
+    public static void loginForKakao(final NPAccount account, final Activity activity, final String kakaoId, final String accessToken, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.loginForKakao(activity, param1, param2, listener);
+                account.loginForKakao(activity, kakaoId, accessToken, listener);
             }
         });
     }
@@ -659,12 +659,12 @@ public class NPAccountJNISupport {
     /**
      * Forwards to gcmInit with the arguments in the same order.
      */
-    public static void pushInit(final NPAccount account, final Activity activity, final NPGCMListener param1, final boolean param2, final String param3)
+    public static void pushInit(final NPAccount account, final Activity activity, final NPGCMListener listener, final boolean cancelable, final String senderId)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.gcmInit(activity, param1, param2, param3);
+                account.gcmInit(activity, listener, cancelable, senderId);
             }
         });
     }
@@ -672,12 +672,12 @@ public class NPAccountJNISupport {
     /**
      * Same as the overload above, with a push-token listener placed ahead of the NPGCMListener.
      */
-    public static void pushInit(final NPAccount account, final Activity activity, final NXPPushTokenListener param1, final NPGCMListener param2, final boolean param3, final String param4)
+    public static void pushInit(final NPAccount account, final Activity activity, final NXPPushTokenListener tokenListener, final NPGCMListener listener, final boolean cancelable, final String senderId)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.gcmInit(activity, param1, param2, param3, param4);
+                account.gcmInit(activity, tokenListener, listener, cancelable, senderId);
             }
         });
     }
@@ -697,22 +697,22 @@ public class NPAccountJNISupport {
         account.registerPush(listener);
     }
 
-    public static void requestPermissions(final NPAccount account, final Activity activity, final String param1, final int param2, final String param3, final NPRuntimePermissionListenerJNISupport runtimePermissionListenerJNISupport)
+    public static void requestPermissions(final NPAccount account, final Activity activity, final String permissionsJson, final int requestCode, final String message, final NPRuntimePermissionListenerJNISupport runtimePermissionListenerJNISupport)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String [] param = null;
+                String [] permissions = null;
                 try {
-                    List<String> params = NXJsonUtil.fromObject(param1, List.class);
-                    // Any failure here, including a null params, is caught and leaves param null,
-                    // and requestPermissions still receives it. Example:
+                    List<String> permissionList = NXJsonUtil.fromObject(permissionsJson, List.class);
+                    // Any failure here, including a null permissionList, is caught and leaves
+                    // permissions null, and requestPermissions still receives it. Example:
                     // ["android.permission.CAMERA"] gives a one-element array.
-                    param = params.toArray(new String[params.size()]);
+                    permissions = permissionList.toArray(new String[permissionList.size()]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                account.requestPermissions(activity, param, param2, param3, new NPRuntimePermissionListener() {
+                account.requestPermissions(activity, permissions, requestCode, message, new NPRuntimePermissionListener() {
                     @Override
                     public void onResult(int requestCode, String[] permissions, int[] grantResults) {
                         // Packs the three callback arguments into one result object for the
@@ -731,7 +731,7 @@ public class NPAccountJNISupport {
 
     }
 
-    public static void requestPermissions(final NPAccount account, final Activity activity, final String param1, final int param2, final NPRuntimePermissionListenerJNISupport runtimePermissionListenerJNISupport)
+    public static void requestPermissions(final NPAccount account, final Activity activity, final String requestPermissionInfoJson, final int requestCode, final NPRuntimePermissionListenerJNISupport runtimePermissionListenerJNISupport)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -740,11 +740,11 @@ public class NPAccountJNISupport {
                 try {
                     // A parse failure leaves requestPermissionInfo null, and it is still passed to
                     // requestPermissions.
-                    requestPermissionInfo = NXJsonUtil.fromObject(param1, NXPRequestPermissionInfo.class);
+                    requestPermissionInfo = NXJsonUtil.fromObject(requestPermissionInfoJson, NXPRequestPermissionInfo.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                account.requestPermissions(activity, requestPermissionInfo, param2, new NPRuntimePermissionListener() {
+                account.requestPermissions(activity, requestPermissionInfo, requestCode, new NPRuntimePermissionListener() {
                     @Override
                     public void onResult(int requestCode, String[] permissions, int[] grantResults) {
                         // Same packing as the overload above, so both overloads deliver the same
@@ -783,39 +783,39 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static boolean sendErrorLog(NPAccount account, int logCode, String param)
+    public static boolean sendErrorLog(NPAccount account, int logCode, String comment)
     {
-        return account.sendErrorLog(logCode, param);
+        return account.sendErrorLog(logCode, comment);
     }
 
-    public static boolean sendFunnel(NPAccount account, String param)
+    public static boolean sendFunnel(NPAccount account, String type)
     {
-        return account.sendFunnel(param);
+        return account.sendFunnel(type);
     }
 
-    public static boolean sendFunnel(NPAccount account, String param1, String param2)
+    public static boolean sendFunnel(NPAccount account, String type, String logData)
     {
-        return account.sendFunnel(param1, param2);
+        return account.sendFunnel(type, logData);
     }
 
-    public static boolean sendLog(NPAccount account, String param1, String param2)
+    public static boolean sendLog(NPAccount account, String type, String logData)
     {
-        return account.sendLog(param1, param2);
+        return account.sendLog(type, logData);
     }
 
-    public static boolean sendNXLog(NPAccount account, String param1, String param2)
+    public static boolean sendNXLog(NPAccount account, String type, String logData)
     {
-        return account.sendNXLog(param1, param2);
+        return account.sendNXLog(type, logData);
     }
 
-    public static boolean sendOnlyOnceLog(NPAccount account, String param1, String param2)
+    public static boolean sendOnlyOnceLog(NPAccount account, String type, String logData)
     {
-        return account.sendOnlyOnceLog(param1, param2);
+        return account.sendOnlyOnceLog(type, logData);
     }
 
-    public static boolean sendStageLog(NPAccount account, int param1, String param2)
+    public static boolean sendStageLog(NPAccount account, int stage, String comment)
     {
-        return account.sendStageLog(param1, param2);
+        return account.sendStageLog(stage, comment);
     }
 
     public static void setCountry(NPAccount account, int countryCode)
@@ -835,58 +835,58 @@ public class NPAccountJNISupport {
         account.setLocale(NXLocale.getLocaleFromCodeNumber(localeCode));
     }
 
-    public static boolean setNexonAnalyticsUserExtraInfo(NPAccount account, String param1, String param2)
+    public static boolean setNexonAnalyticsUserExtraInfo(NPAccount account, String key, String value)
     {
-        return account.setNexonAnalyticsUserExtraInfo(param1, param2);
+        return account.setNexonAnalyticsUserExtraInfo(key, value);
     }
 
-    public static void setNexonAnalyticsUserInfo(NPAccount account, String param1, String param2)
+    public static void setNexonAnalyticsUserInfo(NPAccount account, String accountNo, String sessionId)
     {
-        account.setNexonAnalyticsUserInfo(param1, param2);
+        account.setNexonAnalyticsUserInfo(accountNo, sessionId);
     }
 
-    public static void setOptions(NPAccount account, String param)
+    public static void setOptions(NPAccount account, String optionsJson)
     {
-        NPOptions tempOptions = null;
+        NPOptions options = null;
 
         try {
-            // A parse failure leaves tempOptions null, and setOptions is still called with null.
-            tempOptions = NXJsonUtil.fromObject(param, NPOptions.class);
+            // A parse failure leaves options null, and setOptions is still called with null.
+            options = NXJsonUtil.fromObject(optionsJson, NPOptions.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        account.setOptions(tempOptions);
+        account.setOptions(options);
     }
 
-    public static void setPushAgreement(final NPAccount account, final int param1, final NPListener listener)
+    public static void setPushAgreement(final NPAccount account, final int agreement, final NPListener listener)
     {
-        account.setPushAgreement(param1, listener);
+        account.setPushAgreement(agreement, listener);
     }
 
-    public static void setPushPolicy(final NPAccount account, final String param1, final NPListener listener)
+    public static void setPushPolicy(final NPAccount account, final String policiesJson, final NPListener listener)
     {
         // Parsed on the caller's thread with no catch, so a parse exception propagates to the
         // caller and setPushPolicy is not reached.
-        account.setPushPolicy(NXJsonUtil.fromObject(param1, NXPPushPolicies.class), listener);
+        account.setPushPolicy(NXJsonUtil.fromObject(policiesJson, NXPPushPolicies.class), listener);
     }
 
-    public static void setStepsAchievement(final NPAccount account, final Activity activity, final String param1, final int param2)
+    public static void setStepsAchievement(final NPAccount account, final Activity activity, final String achievementId, final int steps)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.setStepsAchievement(activity, param1, param2);
+                account.setStepsAchievement(activity, achievementId, steps);
             }
         });
     }
 
-    public static void setStepsAchievementImmediate(final NPAccount account, final Activity activity, final String param1, final int param2, final NPListener listener)
+    public static void setStepsAchievementImmediate(final NPAccount account, final Activity activity, final String achievementId, final int steps, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.setStepsAchievementImmediate(activity, param1, param2, listener);
+                account.setStepsAchievementImmediate(activity, achievementId, steps, listener);
             }
         });
     }
@@ -904,12 +904,12 @@ public class NPAccountJNISupport {
     /**
      * Forwards to commonShare with the three strings in the same order.
      */
-    public static void share(final NPAccount account, final Activity activity, final String param1, final String param2, final String param3)
+    public static void share(final NPAccount account, final Activity activity, final String subject, final String message, final String imagePath)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.commonShare(activity, param1, param2, param3);
+                account.commonShare(activity, subject, message, imagePath);
             }
         });
     }
@@ -953,56 +953,56 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void showCustomWeb(final NPAccount account, final Activity activity, final String param1, final NPListener listener)
+    public static void showCustomWeb(final NPAccount account, final Activity activity, final String marginString, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToyLog.dd("marginParam :" + param1);
+                ToyLog.dd("marginParam :" + marginString);
                 // Expects the Rect.flattenToString form "left top right bottom", e.g. "0 100 0 50"
                 // gives Rect(0, 100, 0, 50). Input that does not match yields null, which is
                 // replaced below by an all-zero rect.
-                Rect temp = Rect.unflattenFromString(param1);
+                Rect margin = Rect.unflattenFromString(marginString);
 
-                if (temp == null) {
-                    temp = new Rect(0 ,0 ,0, 0);
+                if (margin == null) {
+                    margin = new Rect(0 ,0 ,0, 0);
                 }
-                account.showCustomWeb(activity, temp, listener);
+                account.showCustomWeb(activity, margin, listener);
             }
         });
     }
 
-    public static void showCustomerService(final NPAccount account, final Activity activity, final String param){
+    public static void showCustomerService(final NPAccount account, final Activity activity, final String paramsJson){
         // The map is built on the calling thread before posting; only the account call runs on the
-        // UI thread. The map is null when param is empty or cannot be parsed.
-        final Map<String, Object> param2 = convertParamToMap(param);
+        // UI thread. The map is null when paramsJson is empty or cannot be parsed.
+        final Map<String, Object> params = convertParamToMap(paramsJson);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showCustomerService(activity, param2);
+                account.showCustomerService(activity, params);
             }
         });
     }
 
-    public static void showCustomerService(final NPAccount account, final Activity activity, final String param, final NPPlateListener listener)
+    public static void showCustomerService(final NPAccount account, final Activity activity, final String paramsJson, final NPPlateListener listener)
     {
         // The map is built before posting, as in the overload above, and may be null for empty or
-        // unparsable param.
-        final Map<String, Object> param2 = convertParamToMap(param);
+        // unparsable paramsJson.
+        final Map<String, Object> params = convertParamToMap(paramsJson);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showCustomerService(activity, param2, listener);
+                account.showCustomerService(activity, params, listener);
             }
         });
     }
 
-    public static void showDataBackup(final NPAccount account, final Activity activity, final String param, final NPListener listener)
+    public static void showDataBackup(final NPAccount account, final Activity activity, final String description, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showDataBackup(activity, param, listener);
+                account.showDataBackup(activity, description, listener);
             }
         });
     }
@@ -1017,12 +1017,12 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void showDataRestore(final NPAccount account, final Activity activity, final String param, final NPListener listener)
+    public static void showDataRestore(final NPAccount account, final Activity activity, final String description, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showDataRestore(activity, param, listener);
+                account.showDataRestore(activity, description, listener);
             }
         });
     }
@@ -1066,36 +1066,36 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void showForum(final NPAccount account, final Activity activity, final int param)
+    public static void showForum(final NPAccount account, final Activity activity, final int boardId)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showForum(activity, param);
+                account.showForum(activity, boardId);
             }
         });
 
     }
 
-    public static void showHelpCenter(final NPAccount account, final Activity activity, final String param)
+    public static void showHelpCenter(final NPAccount account, final Activity activity, final String paramsJson)
     {
         // The map is converted on the calling thread and may be null for empty or unparsable
-        // param.
-        final Map<String, Object> param2 = convertParamToMap(param);
+        // paramsJson.
+        final Map<String, Object> params = convertParamToMap(paramsJson);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showHelpCenter(activity, param2);
+                account.showHelpCenter(activity, params);
             }
         });
     }
 
-    public static void showLeaderBoard(final NPAccount account, final Activity activity, final String param, final NPListener listener)
+    public static void showLeaderBoard(final NPAccount account, final Activity activity, final String leaderboardId, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showLeaderBoard(activity, param, listener);
+                account.showLeaderBoard(activity, leaderboardId, listener);
             }
         });
     }
@@ -1131,30 +1131,32 @@ public class NPAccountJNISupport {
     }
 
     /**
-     * All listeners are passed through unchanged; only param2 is converted from JSON to a map.
+     * All listeners are passed through unchanged; only paramsJson is converted from JSON to a map.
      */
-    public static void showPlate(final NPAccount account, final Activity activity, final int param, final String param2, final NPCloseListener closeListener, final NPListener listener1, final NPListener listener2, final NPPlateListener listener3)
+    public static void showPlate(final NPAccount account, final Activity activity, final int plateType, final String paramsJson, final NPCloseListener closeListener, final NPListener showListener, final NPListener closedListener, final NPPlateListener plateListener)
     {
-        // param2 is converted before posting; param3 may be null for empty or unparsable input.
-        final Map<String, Object> param3 = convertParamToMap(param2);
+        // paramsJson is converted before posting; params may be null for empty or unparsable
+        // input.
+        final Map<String, Object> params = convertParamToMap(paramsJson);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showPlate(activity, param, param3, closeListener, listener1, listener2, listener3);
+                account.showPlate(activity, plateType, params, closeListener, showListener, closedListener, plateListener);
             }
         });
     }
 
-    public static void showPlate(final NPAccount account, final Activity activity, final int param, final String param2, final NPListener listener)
+    public static void showPlate(final NPAccount account, final Activity activity, final int plateType, final String paramsJson, final NPListener listener)
     {
-        // param2 is converted before posting; param3 may be null for empty or unparsable input.
-        final Map<String, Object> param3 = convertParamToMap(param2);
+        // paramsJson is converted before posting; params may be null for empty or unparsable
+        // input.
+        final Map<String, Object> params = convertParamToMap(paramsJson);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Adapts the plain NPListener to the NPPlateListener the account expects,
                 // forwarding every action result to listener.onResult.
-                account.showPlate(activity, param, param3, new NPPlateListener() {
+                account.showPlate(activity, plateType, params, new NPPlateListener() {
                     @Override
                     public void onActionPerformedResult(NXToyResult nxToyResult) {
                         listener.onResult(nxToyResult);
@@ -1164,12 +1166,12 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void showPromotion(final NPAccount account, final Activity activity, final String param, final NPListener listener)
+    public static void showPromotion(final NPAccount account, final Activity activity, final String promotionId, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showPromotion(activity, param, listener);
+                account.showPromotion(activity, promotionId, listener);
             }
         });
     }
@@ -1235,22 +1237,22 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void showSettlementFund(final NPAccount account, final Activity activity, final String itemName, final String param1, final String pid, final NPListener listener)
+    public static void showSettlementFund(final NPAccount account, final Activity activity, final String itemName, final String price, final String pid, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showSettlementFund(activity, itemName, param1, pid, listener);
+                account.showSettlementFund(activity, itemName, price, pid, listener);
             }
         });
     }
 
-    public static void showSettlementFund(final NPAccount account, final Activity activity, final String param1, final String param2, final NPListener listener)
+    public static void showSettlementFund(final NPAccount account, final Activity activity, final String price, final String productId, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showSettlementFund(activity, param1, param2, listener);
+                account.showSettlementFund(activity, price, productId, listener);
             }
         });
 
@@ -1280,12 +1282,12 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void showToday(final NPAccount account, final Activity activity, final int groupCode, final boolean param1, final NPListener listener)
+    public static void showToday(final NPAccount account, final Activity activity, final int groupCode, final boolean ignoreNotToday, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.showToday(activity, groupCode, param1, listener);
+                account.showToday(activity, groupCode, ignoreNotToday, listener);
             }
         });
     }
@@ -1314,10 +1316,10 @@ public class NPAccountJNISupport {
     }
 
     /**
-     * param is a JSON NXPWebInfo. Scheme actions in it report to param2, and closing reports to
-     * closeListener.
+     * webInfoJson is a JSON NXPWebInfo. Scheme actions in it report to schemeActionListener, and
+     * closing reports to closeListener.
      */
-    public static void showWeb(final NPAccount account, final Activity activity, final String param, final NXPWebSchemeActionListener param2, final NPCloseListener closeListener)
+    public static void showWeb(final NPAccount account, final Activity activity, final String webInfoJson, final NXPWebSchemeActionListener schemeActionListener, final NPCloseListener closeListener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -1325,26 +1327,26 @@ public class NPAccountJNISupport {
                 NXPWebInfo webInfo = null;
                 try {
                     // A parse failure is printed and leaves webInfo null.
-                    webInfo = NXJsonUtil.fromObject(param, NXPWebInfo.class);
+                    webInfo = NXJsonUtil.fromObject(webInfoJson, NXPWebInfo.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // Listeners are attached only when parsing succeeded, actions exist and a
                 // forwarding listener was given. Each action's listener is replaced by a wrapper
-                // that passes scheme and data on to param2.
-                if (webInfo != null && webInfo.getSchemeActions() != null && param2 != null) {
+                // that passes scheme and data on to schemeActionListener.
+                if (webInfo != null && webInfo.getSchemeActions() != null && schemeActionListener != null) {
                     for (NXPWebInfo.NXPSchemeAction action : webInfo.getSchemeActions()) {
                         action.setSchemeActionListener(new NXPWebSchemeActionListener() {
                             @Override
                             public void actionPerformed(String scheme, String data) {
-                                param2.actionPerformed(scheme, data);
+                                schemeActionListener.actionPerformed(scheme, data);
                             }
                         });
                     }
                 }
 
-                // webInfo is null here when param could not be parsed, and it is passed on as it
+                // webInfo is null here when webInfoJson could not be parsed, and it is passed on as it
                 // is.
                 account.showWeb(activity, webInfo, closeListener);
             }
@@ -1372,42 +1374,42 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void submitScore(final NPAccount account, final Activity activity, final String param1, final long param2)
+    public static void submitScore(final NPAccount account, final Activity activity, final String leaderboardId, final long score)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.submitScore(activity, param1, param2);
+                account.submitScore(activity, leaderboardId, score);
             }
         });
     }
 
-    public static void submitScoreImmediate(final NPAccount account, final Activity activity, final String param1, final long param2, final NPListener listener)
+    public static void submitScoreImmediate(final NPAccount account, final Activity activity, final String leaderboardId, final long score, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.submitScoreImmediate(activity, param1, param2, listener);
+                account.submitScoreImmediate(activity, leaderboardId, score, listener);
             }
         });
     }
 
-    public static void unlockAchievement(final NPAccount account, final Activity activity, final String param1)
+    public static void unlockAchievement(final NPAccount account, final Activity activity, final String achievementId)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.unlockAchievement(activity, param1);
+                account.unlockAchievement(activity, achievementId);
             }
         });
     }
 
-    public static void unlockAchievementImmediate(final NPAccount account, final Activity activity, final String param1, final NPListener listener)
+    public static void unlockAchievementImmediate(final NPAccount account, final Activity activity, final String achievementId, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.unlockAchievementImmediate(activity, param1, listener);
+                account.unlockAchievementImmediate(activity, achievementId, listener);
             }
         });
     }
@@ -1432,12 +1434,12 @@ public class NPAccountJNISupport {
         });
     }
 
-    public static void webShop(final NPAccount account, final Activity activity, final int param1, final NPListener listener)
+    public static void webShop(final NPAccount account, final Activity activity, final int shopType, final NPListener listener)
     {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                account.webShop(activity, param1, listener);
+                account.webShop(activity, shopType, listener);
             }
         });
     }
