@@ -691,15 +691,15 @@ public class NPAccount {
     }
 
     private void signInWithTempUserInfo(String path, NPListener listener) {
-        Map<String, Object> temp = sessions().getSession().getTempUserLoginInfo();
-        if (temp == null) {
+        Map<String, Object> tempUserLoginInfo = sessions().getSession().getTempUserLoginInfo();
+        if (tempUserLoginInfo == null) {
             listener.onResult(failure(new NXToyLoginResult(), NXToyErrorCode.INVALID_ARGS, "no pending sign-in"));
             return;
         }
-        Map<String, Object> body = new HashMap<>(temp);
+        Map<String, Object> body = new HashMap<>(tempUserLoginInfo);
         body.put("uuid", NXToyCommonPreferenceController.getInstance().getUUID());
-        int loginType = ((Number) temp.get("loginType")).intValue();
-        signIn(new NXToyAccountRequest(path, body, NXToyLoginResult.class), loginType, (String) temp.get("id"), (String) temp.get("pw"), listener);
+        int loginType = ((Number) tempUserLoginInfo.get("loginType")).intValue();
+        signIn(new NXToyAccountRequest(path, body, NXToyLoginResult.class), loginType, (String) tempUserLoginInfo.get("id"), (String) tempUserLoginInfo.get("pw"), listener);
     }
 
     /**

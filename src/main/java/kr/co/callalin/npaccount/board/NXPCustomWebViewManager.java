@@ -151,10 +151,10 @@ public class NXPCustomWebViewManager {
 			@Override
 			public void run() {
 
-                // With nothing shown, the listener is still called, so callers waiting for a
-                // result are not left hanging. The same result type covers this case, load errors
-                // and completed loads.
-                if(isShowing()==false){
+				// With nothing shown, the listener is still called, so callers waiting for a
+				// result are not left hanging. The same result type covers this case, load errors
+				// and completed loads.
+				if(isShowing()==false){
 					dispatchResult(listener, new NXPGoUrlCustomWebResult());
 				}else {
 					customWebView.loadUrl(url, postData, new NXPCustomWebView.NXPCustomWebViewListener() {
@@ -192,35 +192,35 @@ public class NXPCustomWebViewManager {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-			// When already shown, only the margins change. The activity argument is not used, and
-			// the view stays in the decor view it was first added to.
-			if(isShowing()){
+				// When already shown, only the margins change. The activity argument is not used, and
+				// the view stays in the decor view it was first added to.
+				if(isShowing()){
 
-				// The cast relies on the FrameLayout params set when the view was created.
-				FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)customWebView.getLayoutParams();
+					// The cast relies on the FrameLayout params set when the view was created.
+					FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)customWebView.getLayoutParams();
 
-				ToyLog.dd("layoutParam :" + param);
-				if(param!=null){
-					ToyLog.dd("layoutParam class name:"+param.getClass().getName());
+					ToyLog.dd("layoutParam :" + param);
+					if(param!=null){
+						ToyLog.dd("layoutParam class name:"+param.getClass().getName());
+						setMargin(param, margin);
+						customWebView.invalidate();
+						customWebView.requestLayout();
+					}
+
+					dispatchResult(listener, new NXShowCustomWebResult());
+				}else {
+
+					customWebView = new NXPCustomWebView(activity);
+					// The view fills the decor view minus the margins. For example, Rect(0, 100, 0, 0)
+					// leaves the top 100 px uncovered.
+					FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+
 					setMargin(param, margin);
-					customWebView.invalidate();
-					customWebView.requestLayout();
+
+					customWebView.setLayoutParams(param);
+					getDecorView(activity).addView(customWebView);
+					dispatchResult(listener, new NXShowCustomWebResult());
 				}
-
-				dispatchResult(listener, new NXShowCustomWebResult());
-			}else {
-
-				customWebView = new NXPCustomWebView(activity);
-				// The view fills the decor view minus the margins. For example, Rect(0, 100, 0, 0)
-				// leaves the top 100 px uncovered.
-				FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-
-				setMargin(param, margin);
-
-				customWebView.setLayoutParams(param);
-				getDecorView(activity).addView(customWebView);
-				dispatchResult(listener, new NXShowCustomWebResult());
-			}
 
 			}
 		});

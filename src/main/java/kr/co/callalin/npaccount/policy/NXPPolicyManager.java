@@ -25,7 +25,7 @@ public class NXPPolicyManager {
     /**
      * @param state 선택 약관의 동의 값(NXToyTerm.isOptional)
      */
-    public void setPersonalInformationConsingenmentState(Activity activity, int state, final NPListener listener) {
+    public void setPersonalInformationConsignmentState(Activity activity, int state, final NPListener listener) {
         Map<String, Object> body = new HashMap<>();
         body.put("state", state);
         NXToyRequestPostman.getInstance().postRequest(new NXToyAccountRequest("/policy/consignment", body, NXToyResult.class), new NXToyRequestListener() {

@@ -117,7 +117,7 @@ public class NPOptionManager
             String strMembershipArray = pref.getOptionUseMemberships();
 
             Type integerListType = new TypeToken<LinkedList<Integer>>() {}.getType();
-            List<Integer> membershipList = (List<Integer>)NXJsonUtil.fromObject(strMembershipArray, integerListType);
+            List<Integer> membershipList = NXJsonUtil.fromObject(strMembershipArray, integerListType);
             int useGoogleSignInOption = pref.getGoogleSignInInsteadOfGcidLogin();
             int useNgsmOption = pref.getUseNgsm();
 
@@ -131,20 +131,20 @@ public class NPOptionManager
         }
     }
 
-    public void setOptions(NPOptions params)
+    public void setOptions(NPOptions options)
     {
         synchronized (NPOptionManager.class)
         {
-            if (params == null)
+            if (options == null)
             {
                 ToyLog.d("setOptions param is null");
                 return;
             }
-            ToyLog.d("setOptions params:"+params);
+            ToyLog.d("setOptions options:"+options);
 
-            saveDefaultLoginTypes(params);
-            saveGoogleSignInInsteadOfGcidLogin(params);
-            saveUseNgsm(params);
+            saveDefaultLoginTypes(options);
+            saveGoogleSignInInsteadOfGcidLogin(options);
+            saveUseNgsm(options);
         }
     }
 }

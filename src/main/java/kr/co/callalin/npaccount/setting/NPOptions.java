@@ -41,18 +41,18 @@ public class NPOptions
     /**
      * 기본으로 사용할 로그인 타입을 지정합니다.
      */
-    public NPOptions(List<Integer> defaultLicenseList)
+    public NPOptions(List<Integer> defaultLoginTypeList)
     {
-        this.defaultLoginTypeList = defaultLicenseList;
+        this.defaultLoginTypeList = defaultLoginTypeList;
         // Both flags start as NotInitialized, so saving these options changes only the login type
         // list.
         this.googleSignInInsteadOfGcidLogin = GoogleSignInInsteadOfGcidLoginOption.NotInitialized;
         this.useNgsm = NgsmOption.NotInitialized;
     }
 
-    public NPOptions(List<Integer> defaultLicenseList, int googleSignInInsteadOfGcidLogin, int useNgsm)
+    public NPOptions(List<Integer> defaultLoginTypeList, int googleSignInInsteadOfGcidLogin, int useNgsm)
     {
-        this.defaultLoginTypeList = defaultLicenseList;
+        this.defaultLoginTypeList = defaultLoginTypeList;
         this.googleSignInInsteadOfGcidLogin = googleSignInInsteadOfGcidLogin;
         this.useNgsm = useNgsm;
     }

@@ -25,7 +25,7 @@ import kr.co.callalin.toy.listener.NPListener;
  * Terms flow where optional terms are not sent with the agreement and their value is stored as a
  * consent state instead.
  */
-public class NXPTermsV1  implements NXPTerms {
+public class NXPTermsV1 implements NXPTerms {
 
     /**
      * The listener must not be null. It is called exactly once, either on failure or after the
@@ -79,7 +79,7 @@ public class NXPTermsV1  implements NXPTerms {
                     // The consent state is applied only after a successful agreement. The caller
                     // gets the agreement result, not the result of the consent call.
                     if(isOptionalTerms != -1){
-                        policyManager.setPersonalInformationConsingenmentState(activity, isOptionalTerms, new NPListener() {
+                        policyManager.setPersonalInformationConsignmentState(activity, isOptionalTerms, new NPListener() {
                             @Override
                             public void onResult(NXToyResult result) {
                                 listener.onResult(agreeTermsResult);

@@ -118,14 +118,14 @@ public class NXPTermsV2 implements NXPTerms {
 
         getTermsList(new NPListener() {
             @Override
-            public void onResult(final NXToyResult resultS) {
+            public void onResult(final NXToyResult result) {
 
-                if (resultS.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                     if (listener != null) {
-                        listener.onResult(resultS);
+                        listener.onResult(result);
                     }
                 } else {
-                    final NXToyTermsListResult termsListResult = (NXToyTermsListResult) resultS;
+                    final NXToyTermsListResult termsListResult = (NXToyTermsListResult) result;
                     if (termsListResult.result.terms != null && !termsListResult.result.terms.isEmpty()) {
 
 
@@ -153,7 +153,7 @@ public class NXPTermsV2 implements NXPTerms {
                             // reply.
                             NXToyTermResult termResult = new NXToyTermResult();
                             termResult.result.terms = new ArrayList<NXToyTerm>();
-                            termResult.requestTag = resultS.requestTag;
+                            termResult.requestTag = result.requestTag;
                             listener.onResult(termResult);
                         }
                     }
