@@ -34,7 +34,7 @@ public class NPActivityResultManager{
 	 * with no callbacks.
 	 */
 	private static NXPFinalizer finalizer = new NXPFinalizer() {
-	@Override
+		@Override
 		public void finalize() {
 			instance = null;
 		}

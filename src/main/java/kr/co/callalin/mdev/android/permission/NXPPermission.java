@@ -38,8 +38,8 @@ public class NXPPermission {
     }
 
     public NXPPermission(String name) {
-        // Option 0 is PERMISSION_OPTIONAL, and the description is null.
-        this(name, 0, null);
+        // The description is null.
+        this(name, PERMISSION_OPTIONAL, null);
     }
 
     public NXPPermission(String name, int option) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
  * Base layout that calls initView once XML inflation completes, when children can be found by id.
  * Views built in code without inflation never get initView.
  */
-public abstract  class NXPLinearLayout extends LinearLayout {
+public abstract class NXPLinearLayout extends LinearLayout {
 
 	public NXPLinearLayout(Context context) {
 		super(context);

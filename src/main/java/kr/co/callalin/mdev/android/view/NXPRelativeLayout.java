@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
  * Base layout that calls initView once XML inflation completes, when children can be found by id.
  * A view created directly in code never reaches initView.
  */
-public abstract  class NXPRelativeLayout extends RelativeLayout {
+public abstract class NXPRelativeLayout extends RelativeLayout {
 
 	public NXPRelativeLayout(Context context) {
 		super(context);

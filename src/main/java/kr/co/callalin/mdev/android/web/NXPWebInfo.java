@@ -104,15 +104,13 @@ public class NXPWebInfo {
 	@Override
 	public String toString() {
 		// postData and headers are printed as given.
-		String webInfo = "url:" + url + 
-				" fullScreen:" + fullScreen + 
-				" title:" + title + 
-				" eventWeb:" + eventWeb+ 
-				" postData:" + postData+ 
-				" headers:" + headers + 
+		return "url:" + url +
+				" fullScreen:" + fullScreen +
+				" title:" + title +
+				" eventWeb:" + eventWeb +
+				" postData:" + postData +
+				" headers:" + headers +
 				" schemeActions:" + schemeActions;
-
-		return webInfo;
 	}
 
 	/**

@@ -31,8 +31,8 @@ public abstract class NPDialogBase extends NXPDialogFragment {
      * hidden behind the dialog.
      */
     public static int getToyDefaultTheme(Activity activity){
-        int type = activity.getWindow().getAttributes().flags;
-        if ( (type & WindowManager.LayoutParams.FLAG_FULLSCREEN)  == WindowManager.LayoutParams.FLAG_FULLSCREEN ) {
+        int flags = activity.getWindow().getAttributes().flags;
+        if ( (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)  == WindowManager.LayoutParams.FLAG_FULLSCREEN ) {
             return R.style.ToyDialogThemeFullScreen;
         } else {
             return R.style.ToyDialogTheme;
@@ -103,11 +103,11 @@ public abstract class NPDialogBase extends NXPDialogFragment {
      * A detached fragment counts as not running, as does a finishing activity.
      */
     protected boolean isNotRunningActivity(){
-        Activity myActivity = getActivity();
-        if(myActivity == null){
+        Activity activity = getActivity();
+        if(activity == null){
             return true;
         }
-        return myActivity.isFinishing();
+        return activity.isFinishing();
     }
 
     protected  void activityCreated(){
@@ -142,35 +142,35 @@ public abstract class NPDialogBase extends NXPDialogFragment {
         }
     }
 
-public abstract View createView();
+    public abstract View createView();
 
-protected void dismissProgressDialog(){
-    if(progressDialog == null){
-        ToyLog.d("progressDialog is null");
-    }else{
-        if(progressDialog.isShowing()){
-            progressDialog.dismiss();
+    protected void dismissProgressDialog(){
+        if(progressDialog == null){
+            ToyLog.d("progressDialog is null");
+        }else{
+            if(progressDialog.isShowing()){
+                progressDialog.dismiss();
+            }
         }
     }
-}
 
-protected void showProgressDialog(){
-    if(progressDialog == null){
-        ToyLog.d("progressDialog is null");
-    }else{
-        if(!progressDialog.isShowing()){
-            progressDialog.show();
+    protected void showProgressDialog(){
+        if(progressDialog == null){
+            ToyLog.d("progressDialog is null");
+        }else{
+            if(!progressDialog.isShowing()){
+                progressDialog.show();
+            }
         }
     }
-}
 
-protected boolean isShowingProgressDialog(){
+    protected boolean isShowingProgressDialog(){
 
-    if(progressDialog == null){
-        return false;
-    }else{
-        return progressDialog.isShowing();
+        if(progressDialog == null){
+            return false;
+        }else{
+            return progressDialog.isShowing();
+        }
     }
-}
 
 }

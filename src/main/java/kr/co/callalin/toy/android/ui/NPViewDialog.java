@@ -21,7 +21,7 @@ public class NPViewDialog extends NPDialogBase {
     public static NPViewDialog newInstance(Activity activity, int layoutResId, Binder binder) {
         NPViewDialog dialog = new NPViewDialog();
         Bundle arguments = new Bundle();
-        arguments.putInt("android:theme", getToyDefaultTheme(activity));
+        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
         arguments.putInt(KEY_LAYOUT, layoutResId);
         dialog.setArguments(arguments);
         dialog.binder = binder;

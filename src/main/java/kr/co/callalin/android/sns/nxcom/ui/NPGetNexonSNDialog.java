@@ -184,7 +184,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
     public static NPGetNexonSNDialog newInstance(Activity activity, String sessionStr, String nexonId, boolean useNativeTpa) {
         NPGetNexonSNDialog dialog = new NPGetNexonSNDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("android:theme", NPDialogBase.getToyDefaultTheme(activity));
+        bundle.putInt(KEY_THEME, NPDialogBase.getToyDefaultTheme(activity));
         bundle.putString(KEY_SESSION, sessionStr);
         bundle.putString(KEY_NEXON_ACCOUNT_ID, nexonId);
         bundle.putBoolean(KEY_USE_NATIVE_TPA, useNativeTpa);

@@ -55,7 +55,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
     public static NPNXComLoginDialog newInstance(Activity activity, int mode, String cachedId, String extraData) {
         NPNXComLoginDialog dialog = new NPNXComLoginDialog();
         Bundle arguments = new Bundle();
-        arguments.putInt("android:theme", getToyDefaultTheme(activity));
+        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
         arguments.putString(KEY_CACHED_ID, cachedId);
         dialog.setArguments(arguments);
         return dialog;

@@ -23,7 +23,7 @@ public abstract class NPNXComWebDialog extends NPWebDialogTitleBar {
 
     static Bundle arguments(Activity activity, NXPWebInfo webInfo) {
         Bundle arguments = new Bundle();
-        arguments.putInt("android:theme", getToyDefaultTheme(activity));
+        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
         arguments.putString(KEY_WEB_INFO, NXJsonUtil.toJsonString(webInfo));
         return arguments;
     }

@@ -62,12 +62,11 @@ public class NXPDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final NXPDialogFragment dialogFragment = this;
 		// Back presses go to this fragment's onBackPressed so subclasses can override it.
 		return new Dialog(getActivity(), getTheme()) {
 			@Override
 			public void onBackPressed() {
-				dialogFragment.onBackPressed();
+				NXPDialogFragment.this.onBackPressed();
 			}
 		};
 	}

@@ -27,7 +27,7 @@ public class NXPAgreeTermsDialog extends NXPTermsDialogBase {
     public static NXPAgreeTermsDialog newInstance(Activity activity, ArrayList<Integer> termIds) {
         NXPAgreeTermsDialog dialog = new NXPAgreeTermsDialog();
         Bundle arguments = new Bundle();
-        arguments.putInt("android:theme", getToyDefaultTheme(activity));
+        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
         arguments.putIntegerArrayList(KEY_TERM_IDS, termIds);
         dialog.setArguments(arguments);
         return dialog;

@@ -27,7 +27,7 @@ public class NXPLoginSelectDialog extends NPDialogBase {
     public static NXPLoginSelectDialog newInstance(Activity activity, List<Integer> memberships) {
         NXPLoginSelectDialog dialog = new NXPLoginSelectDialog();
         Bundle arguments = new Bundle();
-        arguments.putInt("android:theme", getToyDefaultTheme(activity));
+        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
         arguments.putIntegerArrayList(KEY_MEMBERSHIPS, memberships == null ? new ArrayList<Integer>() : new ArrayList<>(memberships));
         dialog.setArguments(arguments);
         return dialog;

@@ -16,7 +16,7 @@ public class NXPTermsDialog extends NXPTermsDialogBase {
     public static NXPTermsDialog newInstance(Activity activity, boolean isPreAgreement, boolean isCancelConfirmView) {
         NXPTermsDialog dialog = new NXPTermsDialog();
         Bundle arguments = new Bundle();
-        arguments.putInt("android:theme", getToyDefaultTheme(activity));
+        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
         dialog.setArguments(arguments);
         // The pre-agreement never asks before it cancels.
         dialog.cancelConfirm = !isPreAgreement && isCancelConfirmView;

@@ -90,7 +90,7 @@ public class NPFullBannerDialog extends NPDialogBase{
         NPFullBannerDialog dialog = new NPFullBannerDialog();
 
         Bundle args = new Bundle();
-        args.putInt("android:theme", getToyDefaultTheme(activity));
+        args.putInt(KEY_THEME, getToyDefaultTheme(activity));
         dialog.setArguments(args);
 
         return dialog;

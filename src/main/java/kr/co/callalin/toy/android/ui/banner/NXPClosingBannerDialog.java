@@ -99,7 +99,7 @@ public class NXPClosingBannerDialog extends NPDialogBase{
         NXPClosingBannerDialog dialog = new NXPClosingBannerDialog();
 
         Bundle args = new Bundle();
-        args.putInt("android:theme", getToyDefaultTheme(activity));
+        args.putInt(KEY_THEME, getToyDefaultTheme(activity));
         args.putString(KEY_ENDING_BANNER_DATA, data);
         dialog.setArguments(args);
 

@@ -126,7 +126,7 @@ public class NPGameInfoDialog extends NPDialogBase{
 		
 		NPGameInfoDialog dialog = new NPGameInfoDialog();
 		Bundle args = new Bundle();
-		args.putInt("android:theme", getToyDefaultTheme(activity));
+		args.putInt(KEY_THEME, getToyDefaultTheme(activity));
 		// The game info is carried as a JSON string and only parsed in createView.
 		args.putString(KEY_GAME_INFO, gameInfo);
 		dialog.setArguments(args);

@@ -57,7 +57,7 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
         NXPOfferwallDialog dialog = new NXPOfferwallDialog();
         Bundle arguments = new Bundle();
         arguments.putString(KEY_OFFERWALL_TITLE, offerwallTitle);
-        arguments.putInt("android:theme", getToyDefaultTheme(activity));
+        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
         // The caller's requested orientation is kept here so onDismiss can restore it.
         arguments.putInt(KEY_SCREEN_ORIENTATION, activity.getRequestedOrientation());
 

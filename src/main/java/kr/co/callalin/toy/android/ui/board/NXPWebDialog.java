@@ -66,7 +66,7 @@ public class NXPWebDialog extends NPWebDialogBase {
         Bundle arguments = new Bundle();
         // The theme and the serialized webInfo travel as fragment arguments, so initContent can
         // rebuild webInfo from them.
-        arguments.putInt("android:theme", getToyDefaultTheme(activity));
+        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
         arguments.putString("web_info", NXJsonUtil.toJsonString(webInfo));
         dialog.setArguments(arguments);
         return dialog;

@@ -38,7 +38,7 @@ public class NXPPushSettingDialog extends NPDialogBase {
     public static NXPPushSettingDialog newInstance(Activity activity, ArrayList<String> items, ArrayList<String> labels, boolean[] checked) {
         NXPPushSettingDialog dialog = new NXPPushSettingDialog();
         Bundle arguments = new Bundle();
-        arguments.putInt("android:theme", getToyDefaultTheme(activity));
+        arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
         arguments.putStringArrayList(KEY_ITEMS, items);
         arguments.putStringArrayList(KEY_LABELS, labels);
         arguments.putBooleanArray(KEY_CHECKED, checked);
