@@ -74,16 +74,16 @@ public class NPFullBannerDialog extends NPDialogBase{
      * passed as the banner key that clicks report back.
      */
     private void loadNextBanner() {
-            final NXToyBanner tempBanner = bannerList.get(currentBannerIdx);
-            if (!NXStringUtil.isNull(tempBanner.buttonText)
-                    && tempBanner.landType != WORK_ON_BTN_TYPE_NONE) {
-                bannerView.setWorkOnButtonText(tempBanner.buttonText);
-                bannerView.setWorkOnButtonVisibility(View.VISIBLE);
-            } else {
-                bannerView.setWorkOnButtonVisibility(View.GONE);
-            }
-            bannerView.setChecked(false);
-            bannerView.loadUrl(tempBanner.imgURL, currentBannerIdx);
+        final NXToyBanner banner = bannerList.get(currentBannerIdx);
+        if (!NXStringUtil.isNull(banner.buttonText)
+                && banner.landType != WORK_ON_BTN_TYPE_NONE) {
+            bannerView.setWorkOnButtonText(banner.buttonText);
+            bannerView.setWorkOnButtonVisibility(View.VISIBLE);
+        } else {
+            bannerView.setWorkOnButtonVisibility(View.GONE);
+        }
+        bannerView.setChecked(false);
+        bannerView.loadUrl(banner.imgURL, currentBannerIdx);
     }
 
     public static NPFullBannerDialog newInstance(Activity activity) {
@@ -131,9 +131,9 @@ public class NPFullBannerDialog extends NPDialogBase{
                     return;
                 }
 
-                // Button type 0 is sent as operation 1, and every other type as operation 0.
+                // The work-on button is sent as operation 1, and every other type as operation 0.
                 int opType = 0;
-                if (buttonType == 0) {
+                if (buttonType == NXPBannerView.CLICK_BUTTON) {
                     opType = 1;
                 }
 
@@ -190,23 +190,23 @@ public class NPFullBannerDialog extends NPDialogBase{
             // The existing WebView is detached and later attached to the new layout, so the loaded
             // page survives without a reload. States of the listed backup views are copied as
             // well.
-            WebView viewData = bannerView.removeBannerWebView();
-            List<NXPUIBackupUtil.ViewData> view = NXPUIBackupUtil.backupViewDataFromDialog(dialog, bannerView.getBackupResouceIdList());
+            WebView webView = bannerView.removeBannerWebView();
+            List<NXPUIBackupUtil.ViewData> viewData = NXPUIBackupUtil.backupViewDataFromDialog(dialog, bannerView.getBackupResourceIdList());
 
             // createView resets the index, so keep the banner being shown
             int bannerIdx = currentBannerIdx;
             bannerView = (NXPBannerView)createView();
             currentBannerIdx = bannerIdx;
             bannerView.removeBannerWebView();
-            viewData.setWebViewClient(new NXPBannerWebViewClient(bannerView));
-            bannerView.addBannerWebView(viewData);
+            webView.setWebViewClient(new NXPBannerWebViewClient(bannerView));
+            bannerView.addBannerWebView(webView);
             // Restores the key so clicks after the change still refer to the banner being shown.
             bannerView.setBannerKey(currentBannerIdx);
             dialog.setContentView(bannerView);
 
             // Must run after setContentView, because the saved data is applied to the new views
             // now in the dialog.
-            NXPUIBackupUtil.restoreViewDataToDialog(dialog, view);
+            NXPUIBackupUtil.restoreViewDataToDialog(dialog, viewData);
         }
     }
 

@@ -43,7 +43,7 @@ public class NXPClosingBannerDialog extends NPDialogBase{
      * only forwarded.
      */
     private SimpleImageLoadingListener createImageLoaderBridge(final ImageLoadingListener listener) {
-        SimpleImageLoadingListener listenerBridge = new SimpleImageLoadingListener() {
+        return new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view,
                     Bitmap loadedImage) {
@@ -66,7 +66,6 @@ public class NXPClosingBannerDialog extends NPDialogBase{
             }
 
         };
-        return listenerBridge;
     }
 
     private void handleClosingBannerEvent(int btnType) {
@@ -106,7 +105,7 @@ public class NXPClosingBannerDialog extends NPDialogBase{
         return dialog;
     }
 
-    private void setEnddingBannerData(String bannerJson) {
+    private void setEndingBannerData(String bannerJson) {
         ToyLog.d("endingBannerJson:"+bannerJson);
         // A null or empty string, or a parse giving null, leaves a blank NXToyBanner, so later
         // field reads never see a null banner.
@@ -123,7 +122,7 @@ public class NXPClosingBannerDialog extends NPDialogBase{
     public View createView() {
         NXPClosingBannerView layout = (NXPClosingBannerView) View.inflate(applicationContext, R.layout.nxp_closing_banner_view, null);
 
-        setEnddingBannerData(this.getArguments().getString(KEY_ENDING_BANNER_DATA));
+        setEndingBannerData(this.getArguments().getString(KEY_ENDING_BANNER_DATA));
 
         layout.setOnCloseButtonClickListener(new NXClickListener() {
             @Override

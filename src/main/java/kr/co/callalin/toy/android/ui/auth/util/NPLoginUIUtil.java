@@ -413,10 +413,10 @@ public class NPLoginUIUtil {
 
     /**
      * Sorts membershipList in place by display priority. A null or one-element list is left
-     * untouched. The Nexon.com table is used when the list contains NXCom or accountNo equals the
+     * untouched. The Nexon.com table is used when the list contains NXCom or loginType equals the
      * NXCom value.
      */
-    public static void sortDisplayPriority(final int accountNo, List<Integer> membershipList) {
+    public static void sortDisplayPriority(final int loginType, List<Integer> membershipList) {
         ToyLog.d("setMembershipList :" + membershipList);
 
         if (membershipList == null) {
@@ -433,13 +433,13 @@ public class NPLoginUIUtil {
             @Override
             public int compare(Integer loginType1, Integer loginType2) {
                 int result = 0;
-                if (hasNXcomLoginType || accountNo == NXToyLoginType.LoginTypeNXCom.getValue()) {
+                if (hasNXcomLoginType || loginType == NXToyLoginType.LoginTypeNXCom.getValue()) {
                     // Subtraction cannot overflow because every rank lies between 0 and 9999.
                     // Example: Facebook (1) against Google (2) gives -1, so Facebook comes first.
                     // Types with equal rank compare as 0 and keep their input order, because
                     // Collections.sort is stable.
                     result = NPLoginUIUtil.getDisplayPriorityForNXcom(loginType1) - NPLoginUIUtil.getDisplayPriorityForNXcom(loginType2);
-                } else { // 목록에 LoginTypeNXCom 이 없고, accountNo 도 LoginTypeNXCom 이 아닐 때
+                } else { // 목록에 LoginTypeNXCom 이 없고, loginType 도 LoginTypeNXCom 이 아닐 때
                     result = NPLoginUIUtil.getDisplayPriority(loginType1) - NPLoginUIUtil.getDisplayPriority(loginType2);
                 }
 

@@ -313,8 +313,8 @@ public class NXPLoginSelectView extends NXPRelativeLayout {
         this.isTPAMode = isTPAMode;
     }
 
-    public void setLoginViewStateChangeListener(NXPLoginButtonClickListener nxpLoginViewStateChnageListener) {
-        this.loginButtonClickListener = nxpLoginViewStateChnageListener;
+    public void setLoginViewStateChangeListener(NXPLoginButtonClickListener listener) {
+        this.loginButtonClickListener = listener;
     }
 
     /**

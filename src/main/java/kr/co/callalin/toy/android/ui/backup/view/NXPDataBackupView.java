@@ -83,11 +83,11 @@ public class NXPDataBackupView extends NXPLinearLayout{
         }
     }
 
-    public void setMgTokenTextVisibility(int VisibilityID)
+    public void setMgTokenTextVisibility(int visibility)
     {
         if(mgTokenTextView != null)
         {
-            mgTokenTextView.setVisibility(VisibilityID);
+            mgTokenTextView.setVisibility(visibility);
         }
     }
 

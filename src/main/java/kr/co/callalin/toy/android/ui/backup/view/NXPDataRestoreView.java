@@ -111,9 +111,9 @@ public class NXPDataRestoreView extends NXPLinearLayout implements NXPEditText.N
     @Override
     public void afterTextChanged(View v, Editable s) {
         if (v instanceof TextView) {
-            // This literal 4 equals LENGTH_FILTER_SIZE. Any field shorter than that disables the
-            // restore button and hides the error.
-            if (((TextView) v).getText().length() < 4) {
+            // Any field shorter than LENGTH_FILTER_SIZE disables the restore button and hides the
+            // error.
+            if (((TextView) v).getText().length() < LENGTH_FILTER_SIZE) {
                 setRestoreButtonEnabled(false);
                 setErrorDescriptionVisibility(GONE);
             } else {
@@ -193,7 +193,7 @@ public class NXPDataRestoreView extends NXPLinearLayout implements NXPEditText.N
                 // Focus goes only to the field for the first id. If that view is missing, no field
                 // gets initial focus.
                 if(index == 0) {
-                       mgTokenEditText.requestFocus();
+                    mgTokenEditText.requestFocus();
                 }
             }
         }

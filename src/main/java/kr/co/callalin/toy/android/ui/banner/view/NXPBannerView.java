@@ -55,7 +55,7 @@ public class NXPBannerView extends NXPRelativeLayout implements NXPWebViewClient
 	private ProgressBar progressBar;
 
 	private CheckBox dontShowTodayCheckBox;
-	private TextView dontshowTodayText;
+	private TextView dontShowTodayText;
 	private View.OnClickListener closeButtonClickListener;
 
 	private NXPBannerClickListener bannerClickListener;
@@ -157,7 +157,7 @@ public class NXPBannerView extends NXPRelativeLayout implements NXPWebViewClient
 	/**
 	 * 이 뷰에서 사용하는 Resource의 ID 목록을 반환한다.
 	 * */
-	public List<Integer> getBackupResouceIdList()
+	public List<Integer> getBackupResourceIdList()
 	{
 		// Arrays.asList gives a fixed-size list, so add or remove on the result throws
 		// UnsupportedOperationException.
@@ -183,7 +183,7 @@ public class NXPBannerView extends NXPRelativeLayout implements NXPWebViewClient
 		progressBar = (ProgressBar)findViewById(R.id.bannerProgressBar);
 		
 		dontShowTodayCheckBox = (CheckBox)findViewById(R.id.dontShowTodayCheckBox);
-		dontshowTodayText = (TextView)findViewById(R.id.dontShowTodayText);
+		dontShowTodayText = (TextView)findViewById(R.id.dontShowTodayText);
 		workOnButtonTextView = (TextView)findViewById(R.id.bannerWorkOnButtonTextView);
 
 		workOnButtonLayout = findViewById(R.id.bannerWorkOnButtonLayout);
@@ -294,9 +294,9 @@ public class NXPBannerView extends NXPRelativeLayout implements NXPWebViewClient
 
 	public void setCheckBoxButtonText(CharSequence text)
 	{
-		if (dontshowTodayText != null)
+		if (dontShowTodayText != null)
 		{
-			dontshowTodayText.setText(text);
+			dontShowTodayText.setText(text);
 		}
 	}
 
@@ -337,11 +337,11 @@ public class NXPBannerView extends NXPRelativeLayout implements NXPWebViewClient
 		}
 	}
 
-	public void setWorkOnButtonVisibility(int visible)
+	public void setWorkOnButtonVisibility(int visibility)
 	{
 		if(workOnButtonLayout != null)
 		{
-			workOnButtonLayout.setVisibility(visible);
+			workOnButtonLayout.setVisibility(visibility);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class NXPBannerView extends NXPRelativeLayout implements NXPWebViewClient
 	}
 
 
-	public void showProgrees()
+	public void showProgress()
 	{
 		if(progressBar != null)
 		{

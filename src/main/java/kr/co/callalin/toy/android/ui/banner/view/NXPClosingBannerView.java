@@ -59,7 +59,7 @@ public class NXPClosingBannerView extends NXPRelativeLayout implements ImageLoad
 	/**
 	 * Uses NXClickListener's own delay; initView does not set one here.
 	 */
-	private NXClickListener onSwallowClickSListener = new NXClickListener() {
+	private NXClickListener onSwallowClickListener = new NXClickListener() {
 		@Override
 		protected void onSwallowClick(View v) {
 			int viewId = v.getId();
@@ -77,10 +77,10 @@ public class NXPClosingBannerView extends NXPRelativeLayout implements ImageLoad
 					closingBannerClickListener.onClick(v);
 				}
 			} else if(viewId == R.id.closeBtn) {
-                if (closeButtonClickListener != null) {
-                    closeButtonClickListener.onClick(v);
-                }
-            }
+				if (closeButtonClickListener != null) {
+					closeButtonClickListener.onClick(v);
+				}
+			}
 		}
 	};
 	
@@ -101,22 +101,22 @@ public class NXPClosingBannerView extends NXPRelativeLayout implements ImageLoad
 		
 		backgroundImageView = (ImageView) findViewById(R.id.closingBannerImageView);
 		if (backgroundImageView != null) {
-			backgroundImageView.setOnClickListener(onSwallowClickSListener);
+			backgroundImageView.setOnClickListener(onSwallowClickListener);
 		}
 
 		exitButton = (Button) findViewById(R.id.closingBannerExitButton);
 		if(exitButton != null) {
-			exitButton.setOnClickListener(onSwallowClickSListener);
+			exitButton.setOnClickListener(onSwallowClickListener);
 		}
 
 		customButton = (Button) findViewById(R.id.closingBannerCustomButton);
 		if(customButton != null) {
-			customButton.setOnClickListener(onSwallowClickSListener);
+			customButton.setOnClickListener(onSwallowClickListener);
 		}
 		
 		closeButton = (Button) findViewById(R.id.closeBtn);
 		if (closeButton != null) {
-			closeButton.setOnClickListener(onSwallowClickSListener);
+			closeButton.setOnClickListener(onSwallowClickListener);
 		}
 	}
 
