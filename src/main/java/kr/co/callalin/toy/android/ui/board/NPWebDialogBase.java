@@ -113,7 +113,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
 
                 WebView newWebView = new WebView(getActivity());
                 initWebView(newWebView);
-                newWebView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                newWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 webViewContainer.addView(newWebView);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
@@ -181,7 +181,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             if (hasFilePermission) {
-                registerFilInputResult(1, this);
+                registerFileInputResult(NXWebChromeClient.FILE_CHOOSER_REQUEST_CODE, this);
                 return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             } else {
                 showPermissionDenyMsgToast();
@@ -192,7 +192,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
         @Override
         protected void showFileSelector() {
             if (hasFilePermission) {
-                registerFilInputResult(1, this);
+                registerFileInputResult(NXWebChromeClient.FILE_CHOOSER_REQUEST_CODE, this);
                 super.showFileSelector();
             } else {
                 showPermissionDenyMsgToast();
@@ -219,7 +219,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(-1, -1);
+            window.setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         }
 
         setHeaderButtonClickListener();
@@ -229,12 +229,12 @@ abstract public class NPWebDialogBase extends NPDialogBase {
     /**
      * client is the chrome client whose chooser asked, since a popup replaces webChromeClient.
      */
-    private void registerFilInputResult(final int requestCode, final NXWebChromeClient client) {
+    private void registerFileInputResult(final int requestCode, final NXWebChromeClient client) {
         NPActivityResultManager.getInstance().registerActivityResultCallback(requestCode, new NPActivityResultManager.ActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (requestCode == 1 && client.getFilePathCallback() != null) {
+                    if (requestCode == NXWebChromeClient.FILE_CHOOSER_REQUEST_CODE && client.getFilePathCallback() != null) {
                         Uri[] result = null;
                         if (resultCode == Activity.RESULT_OK && intent != null) {
                             String dataString = intent.getDataString();
@@ -253,7 +253,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
                         }
                     }
                 } else {
-                    if (requestCode == 1) {
+                    if (requestCode == NXWebChromeClient.FILE_CHOOSER_REQUEST_CODE) {
                         if (client.getUploadMessage() != null) {
                             Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
                             client.getUploadMessage().onReceiveValue(result);
@@ -333,32 +333,32 @@ abstract public class NPWebDialogBase extends NPDialogBase {
     }
 
     @SuppressLint("AddJavascriptInterface")
-    private void initWebView(WebView viewWeb) {
+    private void initWebView(WebView webView) {
         webChromeClient = new NPChromeClient(getActivity());
 
-        viewWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        viewWeb.getSettings().setJavaScriptEnabled(true);
-        viewWeb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        viewWeb.getSettings().setSupportMultipleWindows(true);
-        viewWeb.getSettings().setDomStorageEnabled(true);
-        viewWeb.getSettings().setDatabaseEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setDatabaseEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            viewWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webViewClient = getWebViewClient();
-        viewWeb.setWebViewClient(webViewClient);
-        viewWeb.addJavascriptInterface(new NXPGalleryInterface(this), GALLERY_INTERFACE_NAME);
-        viewWeb.addJavascriptInterface(new NXPMetaInfoInterface(), META_INFO_INTERFACE_NAME);
-        viewWeb.setWebChromeClient(webChromeClient);
+        webView.setWebViewClient(webViewClient);
+        webView.addJavascriptInterface(new NXPGalleryInterface(this), GALLERY_INTERFACE_NAME);
+        webView.addJavascriptInterface(new NXPMetaInfoInterface(), META_INFO_INTERFACE_NAME);
+        webView.setWebChromeClient(webChromeClient);
 
-        WebSettings webSettings = viewWeb.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
 
-        webViewList.add(viewWeb);
-        currentWebView = viewWeb;
+        webViewList.add(webView);
+        currentWebView = webView;
     }
 
     @Override
@@ -430,10 +430,10 @@ abstract public class NPWebDialogBase extends NPDialogBase {
 
             Iterator<NXPWebInfo.NXPSchemeAction> iterator = schemeActions.iterator();
             while (iterator.hasNext()) {
-                NXPWebInfo.NXPSchemeAction nschAtion = iterator.next();
-                String scheme = nschAtion.getScheme();
+                NXPWebInfo.NXPSchemeAction schemeAction = iterator.next();
+                String scheme = schemeAction.getScheme();
 
-                NXPWebSchemeActionListener schemeActionListener = nschAtion.getSchemeActionListener();
+                NXPWebSchemeActionListener schemeActionListener = schemeAction.getSchemeActionListener();
                 if (NXStringUtil.isNull(scheme) || !url.toLowerCase().startsWith(scheme.toLowerCase()) || schemeActionListener == null) {
                     continue;
                 }
@@ -685,7 +685,7 @@ abstract public class NPWebDialogBase extends NPDialogBase {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
             intent.setType("image/*");
-            registerFilInputResult(10002, webChromeClient);
+            registerFileInputResult(10002, webChromeClient);
             getActivity().startActivityForResult(Intent.createChooser(intent, "Select Image"), 10002);
         } else {
             showPermissionDenyMsgToast();
@@ -726,11 +726,10 @@ abstract public class NPWebDialogBase extends NPDialogBase {
                         "<input id='image' name='image_base64' type='text' style='display:none !important;' value='" + TextUtils.htmlEncode(String.valueOf(base64)) + "' />" +
                         " " +
                         "<input id='image-name' name='image_name' type='text' style='display:none !important;' value='" + TextUtils.htmlEncode(String.valueOf(file.getName())) + "' />";
-                final String javaScript = "javascript:$(" + toJsStringLiteral("#" + tagId) + ").html(" +
+                return "javascript:$(" + toJsStringLiteral("#" + tagId) + ").html(" +
                         toJsStringLiteral(html) +
                         ");" +
                         "addImage($('#image-name'));";
-                return javaScript;
             }
 
             @Override

@@ -46,9 +46,9 @@ public abstract class NPWebDialogFullScreen extends NPWebDialogBase {
      */
     @Override
     public void initContent(Dialog dialog) {
-        // If no "web_info" argument was passed, an empty JSON object is parsed, so webInfo is
+        // If no KEY_WEB_INFO argument was passed, an empty JSON object is parsed, so webInfo is
         // built from "{}".
-        webInfo = NXJsonUtil.fromObject(getArguments().getString("web_info", "{}"), NXPWebInfo.class);
+        webInfo = NXJsonUtil.fromObject(getArguments().getString(KEY_WEB_INFO, "{}"), NXPWebInfo.class);
 
         dialog.setContentView(R.layout.nxp_common_web);
         webViewContainer = (FrameLayout) dialog.findViewById(R.id.webViewContainer);

@@ -48,7 +48,7 @@ public abstract class NPWebDialogTitleBar extends NPWebDialogBase {
      */
     @Override
     public void initContent(Dialog dialog) {
-        webInfo = NXJsonUtil.fromObject(getArguments().getString("web_info", "{}"), NXPWebInfo.class);
+        webInfo = NXJsonUtil.fromObject(getArguments().getString(KEY_WEB_INFO, "{}"), NXPWebInfo.class);
 
         dialog.setContentView(R.layout.nxp_web);
         backButton = dialog.findViewById(R.id.backBtn);

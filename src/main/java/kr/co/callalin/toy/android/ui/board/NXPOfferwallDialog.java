@@ -41,16 +41,16 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
     private static final String KEY_SCREEN_ORIENTATION = "screenOrientation";
     private static final String KEY_OFFERWALL_TITLE = "offerwallTitle";
     /**
-     * printedPageInfo starts at 0, so the dialog counts as showing the contents page until a help
+     * shownPage starts at 0, so the dialog counts as showing the contents page until a help
      * page finishes loading.
      */
-    private static final int KEY_OFFERWALL_CONTENTS_PAGE = 0;
-    private static final int KEY_OFFERWALL_HELP_PAGE = 1;
+    private static final int OFFERWALL_CONTENTS_PAGE = 0;
+    private static final int OFFERWALL_HELP_PAGE = 1;
 
     private String offerwallTitle;
     private String helpPageUrl;
     private TextView title;
-    private int printedPageInfo;
+    private int shownPage;
     private volatile String currentPageUrl;
 
     public static NXPOfferwallDialog newInstance(Activity activity, NXPWebInfo webInfo, String offerwallTitle) {
@@ -61,7 +61,7 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
         // The caller's requested orientation is kept here so onDismiss can restore it.
         arguments.putInt(KEY_SCREEN_ORIENTATION, activity.getRequestedOrientation());
 
-        arguments.putString("web_info", NXJsonUtil.toJsonString(webInfo));
+        arguments.putString(KEY_WEB_INFO, NXJsonUtil.toJsonString(webInfo));
         dialog.setArguments(arguments);
         return dialog;
     }
@@ -173,10 +173,10 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
                 // help page.
                 if (url.contains(helpPageUrl)) {
                     ((ImageButton) backButton).setImageResource(R.drawable.common_titlebar_back_btn_selector);
-                    printedPageInfo = KEY_OFFERWALL_HELP_PAGE;
+                    shownPage = OFFERWALL_HELP_PAGE;
                 } else {
                     ((ImageButton) backButton).setImageResource(R.drawable.common_webview_question_btn_selector);
-                    printedPageInfo = KEY_OFFERWALL_CONTENTS_PAGE;
+                    shownPage = OFFERWALL_CONTENTS_PAGE;
                 }
             }
 
@@ -197,7 +197,7 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
 
     @Override
     void initContent(Dialog dialog) {
-        webInfo = NXJsonUtil.fromObject(getArguments().getString("web_info", "{}"), NXPWebInfo.class);
+        webInfo = NXJsonUtil.fromObject(getArguments().getString(KEY_WEB_INFO, "{}"), NXPWebInfo.class);
 
         ToyLog.d("NXPOfferwallDialog initContent, Dialog dialog : " + dialog);
 
@@ -232,9 +232,9 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
     @Override
     public void onBackPressed() {
         hideProgressbar();
-        if (printedPageInfo == KEY_OFFERWALL_CONTENTS_PAGE) {
+        if (shownPage == OFFERWALL_CONTENTS_PAGE) {
             dismiss();
-        } else if (printedPageInfo == KEY_OFFERWALL_HELP_PAGE) {
+        } else if (shownPage == OFFERWALL_HELP_PAGE) {
             loadURL(getURL());
         }
     }
@@ -244,9 +244,9 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
         super.onConfigurationChanged(newConfig);
 
         // The page that was showing is reloaded after the configuration change.
-        if (printedPageInfo == KEY_OFFERWALL_CONTENTS_PAGE) {
+        if (shownPage == OFFERWALL_CONTENTS_PAGE) {
             loadURL(getURL());
-        } else if (printedPageInfo == KEY_OFFERWALL_HELP_PAGE) {
+        } else if (shownPage == OFFERWALL_HELP_PAGE) {
             loadURL(helpPageUrl);
         }
     }
@@ -275,9 +275,9 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
                 public void onClick(View v) {
                     // On the contents page this button shows the question icon and opens help. On
                     // the help page it acts as back.
-                    if (printedPageInfo == KEY_OFFERWALL_CONTENTS_PAGE) {
+                    if (shownPage == OFFERWALL_CONTENTS_PAGE) {
                         loadURL(helpPageUrl);
-                    } else if (printedPageInfo == KEY_OFFERWALL_HELP_PAGE) {
+                    } else if (shownPage == OFFERWALL_HELP_PAGE) {
                         onBackPressed();
                     }
                 }

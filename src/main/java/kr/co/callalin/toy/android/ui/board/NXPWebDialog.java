@@ -67,7 +67,7 @@ public class NXPWebDialog extends NPWebDialogBase {
         // The theme and the serialized webInfo travel as fragment arguments, so initContent can
         // rebuild webInfo from them.
         arguments.putInt(KEY_THEME, getToyDefaultTheme(activity));
-        arguments.putString("web_info", NXJsonUtil.toJsonString(webInfo));
+        arguments.putString(KEY_WEB_INFO, NXJsonUtil.toJsonString(webInfo));
         dialog.setArguments(arguments);
         return dialog;
     }
@@ -107,7 +107,7 @@ public class NXPWebDialog extends NPWebDialogBase {
     void initContent(Dialog dialog) {
         // webInfo must be parsed before the branch below, since isFullScreen() decides which
         // layout is inflated. A missing argument parses as "{}".
-        webInfo = NXJsonUtil.fromObject(getArguments().getString("web_info", "{}"), NXPWebInfo.class);
+        webInfo = NXJsonUtil.fromObject(getArguments().getString(KEY_WEB_INFO, "{}"), NXPWebInfo.class);
 
         if (webInfo.isFullScreen()) {
             initFullScreenView(dialog);

@@ -23,7 +23,7 @@ public class NXPAlertView extends NXPAlertViewBase {
     private TextView contentsTextView;
     private Button negativeButton;
     private Button positiveButton;
-    private View headerSeperatorView;
+    private View headerSeparatorView;
     private OnClickListener positiveBtnClickListener;
     private OnClickListener negativeBtnClickListener;
 
@@ -48,15 +48,15 @@ public class NXPAlertView extends NXPAlertViewBase {
         if(titleTextView != null) {
             titleTextView.setVisibility(visibilityState);
         }
-        if(headerSeperatorView != null) {
-            headerSeperatorView.setVisibility(visibilityState);
+        if(headerSeparatorView != null) {
+            headerSeparatorView.setVisibility(visibilityState);
         }
     }
 
     protected void initView() {
         titleTextView = (TextView) findViewById(R.id.alert_dialog_title);
         contentsTextView = (TextView) findViewById(R.id.alert_text_contents);
-        headerSeperatorView = findViewById(R.id.alert_header_line);
+        headerSeparatorView = findViewById(R.id.alert_header_line);
 
         positiveButton = (Button) findViewById(R.id.alert_btn_positive);
         positiveButton.setOnClickListener(onSwallowClickListener);

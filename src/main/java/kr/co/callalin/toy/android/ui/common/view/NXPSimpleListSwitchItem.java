@@ -72,11 +72,11 @@ public class NXPSimpleListSwitchItem extends NXPLinearLayout {
      */
     private CompoundButton.OnCheckedChangeListener innerCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean isBoolean) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if(checkedChangeListener != null) {
                 // The position is read when the event fires, so it reports whatever setPosition
                 // last stored, or -1 if it was never set.
-                checkedChangeListener.onCheckedChanged(compoundButton, isBoolean, position);
+                checkedChangeListener.onCheckedChanged(compoundButton, isChecked, position);
             }
         }
     };
