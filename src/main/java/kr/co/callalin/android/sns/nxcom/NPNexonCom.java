@@ -196,10 +196,10 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
     public void nexonComLogin(Activity activity, final String nxID, final byte[] pw, final NXToySession toySession, final NPAuthListener listener) {
 
         NXToyCommonPreferenceController preferenceController = NXToyCommonPreferenceController.getInstance();
-        String UUID = preferenceController.getUUID();
-        String UUID2 = preferenceController.getUUID2();
+        String uuid = preferenceController.getUUID();
+        String uuid2 = preferenceController.getUUID2();
 
-        if (NXStringUtil.isNull(UUID) || NXStringUtil.isNull(UUID2)) {
+        if (NXStringUtil.isNull(uuid) || NXStringUtil.isNull(uuid2)) {
             listener.onResult(NXToyErrorCode.INVALID_ARGS.getCode(), "UUID is null", null);
             return;
         }
@@ -212,7 +212,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 
         NXToySignInRequestOptionalBody optionalBody = new NXToySignInRequestOptionalBody(activity, nxID, null);
         final NXToySignInRequest request = new NXToySignInRequest(
-                npsn, nxID, pw, UUID, UUID2, NXToyLoginType.LoginTypeNXCom.getValue(), optionalBody);
+                npsn, nxID, pw, uuid, uuid2, NXToyLoginType.LoginTypeNXCom.getValue(), optionalBody);
 
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
 
