@@ -100,8 +100,8 @@ public class NPAccountJNISupportTest {
         assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), buttons.getChildAt(0).getTag());
     }
 
-    private String helpCenter(String param) {
-        NPAccountJNISupport.showHelpCenter(account, activity, param);
+    private String helpCenter(String paramsJson) {
+        NPAccountJNISupport.showHelpCenter(account, activity, paramsJson);
         String url = shadowOf(page()).getLastLoadedUrl();
         account.closeWeb();
         return url;
