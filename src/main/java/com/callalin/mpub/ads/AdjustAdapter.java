@@ -210,7 +210,7 @@ class AdjustAdapter implements IAdapter {
                     NXLog.e("Error when invoke static Method : Adjust.trackEvent");
                 }
 
-            } else if (KeyBundleLoader.getDefaultInstance(activity).checkEventRunable(activity,
+            } else if (KeyBundleLoader.getDefaultInstance(activity).checkEventRunnable(activity,
                     eventKey, "ADJUST")) {
                 Object adjustEvent = Reflection.createInstance("com.adjust.sdk.AdjustEvent",
                         new Class[]{String.class}, adjustToken);

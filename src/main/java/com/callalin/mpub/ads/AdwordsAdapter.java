@@ -34,7 +34,7 @@ class AdwordsAdapter implements IAdapter {
                 Reflection.invokeStaticMethod("com.google.ads.conversiontracking.AdWordsConversionReporter", "reportWithConversionId",
                         new Class[]{Context.class, String.class, String.class, String.class, String.class, boolean.class},
                         activity.getApplicationContext(), conversionId, label, String.valueOf(price), currency, true);
-            } else if (keyBundle.checkEventRunable(activity, eventKey, "ADWORDS")) {
+            } else if (keyBundle.checkEventRunnable(activity, eventKey, "ADWORDS")) {
                 Reflection.invokeStaticMethod("com.google.ads.conversiontracking.AdWordsConversionReporter", "reportWithConversionId",
                         new Class[]{Context.class, String.class, String.class, String.class, String.class, boolean.class},
                         activity.getApplicationContext(), conversionId, label, null, null,

@@ -52,7 +52,7 @@ class FacebookAdapter implements IAdapter {
                 Reflection.invokeInstanceMethod(logger, "logPurchase",
                         new Class[]{BigDecimal.class, Currency.class, Bundle.class},
                         BigDecimal.valueOf(price), Currency.getInstance(currency), parameters);
-            } else if (KeyBundleLoader.getDefaultInstance(activity).checkEventRunable(activity, eventKey, "FACEBOOK")) {
+            } else if (KeyBundleLoader.getDefaultInstance(activity).checkEventRunnable(activity, eventKey, "FACEBOOK")) {
                 Reflection.invokeInstanceMethod(logger, "logEvent",
                         new Class[]{String.class, Bundle.class}, facebookEvent, parameters);
             }

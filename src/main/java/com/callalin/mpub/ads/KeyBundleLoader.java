@@ -235,7 +235,7 @@ class KeyBundleLoader {
      * @param token The token associated with the event.
      * @return {@code true} if the event can be tracked; {@code false} otherwise.
      */
-    boolean checkEventRunable(Context context, String eventKey, String token) {
+    boolean checkEventRunnable(Context context, String eventKey, String token) {
         boolean returnVal = true;
         String flag = getEventIdForTrackEvent("REPEAT", eventKey);
         boolean isRepeatable = Boolean.valueOf(flag);

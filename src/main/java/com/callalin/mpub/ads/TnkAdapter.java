@@ -33,7 +33,7 @@ class TnkAdapter implements IAdapter {
             if (eventKey.equals("PURCHASE")) {
                 Reflection.invokeStaticMethod("com.tnkfactory.ad.TnkSession", "buyCompleted",
                         new Class[]{Context.class, String.class, double.class, String.class}, activity, tnkAction, price, currency);
-            } else if (KeyBundleLoader.getDefaultInstance(activity).checkEventRunable(activity, eventKey, "TNK")) {
+            } else if (KeyBundleLoader.getDefaultInstance(activity).checkEventRunnable(activity, eventKey, "TNK")) {
                 Reflection.invokeStaticMethod("com.tnkfactory.ad.TnkSession", "actionCompleted",
                         new Class[]{Context.class, String.class}, activity, tnkAction);
             }

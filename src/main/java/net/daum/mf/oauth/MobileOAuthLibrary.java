@@ -64,7 +64,7 @@ public class MobileOAuthLibrary
 
 		try
 		{
-			scheme = String.format("https://apis.daum.net/oauth2/authorize?response_type=token&client_id=%s&redirect_uri=%s", clientId, URLEncoder.encode(OAuthUtils.getAuthrizationCallbackUrl(clientId, urlSchemeSuffix), "utf-8"));
+			scheme = String.format("https://apis.daum.net/oauth2/authorize?response_type=token&client_id=%s&redirect_uri=%s", clientId, URLEncoder.encode(OAuthUtils.getAuthorizationCallbackUrl(clientId, urlSchemeSuffix), "utf-8"));
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -111,7 +111,7 @@ public class MobileOAuthLibrary
 		if (oAuthListener == null)
 			return;
 
-		if (OAuthUtils.isAuthrizationCallbackUrl(uri.getScheme(), clientId, urlSchemeSuffix))
+		if (OAuthUtils.isAuthorizationCallbackUrl(uri.getScheme(), clientId, urlSchemeSuffix))
 		{
 			uri = Uri.parse(uri.toString().replace("#", "?"));
 			String error = uri.getQueryParameter("error");

@@ -13,15 +13,15 @@ public class OAuthUtils
 	/**
 	 * 인증 후 돌아올 URL. 예) clientId "1234", suffix "game" -> "daum1234game://oauth"
 	 */
-	public static String getAuthrizationCallbackUrl(String clientId, String urlSchemeSuffix)
+	public static String getAuthorizationCallbackUrl(String clientId, String urlSchemeSuffix)
 	{
 		return "daum" + clientId.toLowerCase() + (urlSchemeSuffix == null ? "" : urlSchemeSuffix.toLowerCase()) + "://oauth";
 	}
 
-	public static boolean isAuthrizationCallbackUrl(String scheme, String clientId, String urlSchemeSuffix)
+	public static boolean isAuthorizationCallbackUrl(String scheme, String clientId, String urlSchemeSuffix)
 	{
 		return clientId != null && scheme != null
-				&& scheme.equalsIgnoreCase(Uri.parse(getAuthrizationCallbackUrl(clientId, urlSchemeSuffix)).getScheme());
+				&& scheme.equalsIgnoreCase(Uri.parse(getAuthorizationCallbackUrl(clientId, urlSchemeSuffix)).getScheme());
 	}
 
 	/**
