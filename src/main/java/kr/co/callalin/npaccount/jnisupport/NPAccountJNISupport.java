@@ -72,9 +72,9 @@ public class NPAccountJNISupport {
             @Override
             public void run() {
                 try {
-                    // Parsing runs inside the posted runnable, so a malformed paymentInfoJson is caught and
-                    // printed on the UI thread. billingPayment is then skipped, and nothing
-                    // reaches listener from this method.
+                    // Parsing runs inside the posted runnable, so a malformed paymentInfoJson is
+                    // caught and printed on the UI thread. billingPayment is then skipped, and
+                    // nothing reaches listener from this method.
                     NXPPaymentInfo paymentInfo = NXJsonUtil.fromObject(paymentInfoJson, NXPPaymentInfo.class);
                     account.billingPayment(paymentInfo, activity, listener);
                 } catch (Exception e) {
@@ -286,8 +286,8 @@ public class NPAccountJNISupport {
             public void run() {
                 List<String> permissions = null;
                 try {
-                    // A parse failure leaves permissions null, and fbAddPermission is still called with
-                    // it.
+                    // A parse failure leaves permissions null, and fbAddPermission is still called
+                    // with it.
                     permissions = NXJsonUtil.fromObject(permissionsJson, List.class);
                 } catch (Exception e) {
                     e.printStackTrace();
